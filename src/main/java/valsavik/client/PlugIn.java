@@ -1,0 +1,5 @@
+package valsavik.client;
+
+public class PlugIn {
+	public void init(MainApplet app) { }
+}

@@ -1,0 +1,8 @@
+package valsavik.db;
+
+/**
+ * Implementations load more rows and set e.eof when no rows remain.
+ */
+public interface OverflowListener {
+    public void readNextChunk(OverflowEvent e);
+}

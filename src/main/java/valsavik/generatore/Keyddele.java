@@ -1,0 +1,19 @@
+package valsavik.generatore;
+
+import java.io.Serializable;
+
+/**
+ * Element key; toString joins element_id and obj_type without separator.
+ */
+public class Keyddele implements Serializable{
+    
+	String element_id;
+    String obj_type;
+    
+
+	public String toString(){
+     String key = this.element_id+this.obj_type;
+     return key;
+   }
+	 
+}

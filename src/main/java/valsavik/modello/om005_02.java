@@ -1,0 +1,34 @@
+package valsavik.modello;
+
+import valsavik.generatore.utility.CSJsdEventException;
+
+/**
+ * DESCRIZIONE Campi per Log STATO MESSAGGIO Modifica Campi per log 
+ *
+**/
+
+public class om005_02 {
+  p_mod_campo_log namemsg;
+  campi_per_log process;
+  
+  public om005_02(p_mod_campo_log m, campi_per_log proc) throws CSJsdEventException {
+    namemsg = m;
+    process = proc;
+    Init();
+  }
+
+  
+  public void Init() throws CSJsdEventException {
+    process.id_event         = namemsg.id_event;
+    
+    process.c_nome_campo     = namemsg.c_nome_campo;
+    process.c_label          = namemsg.c_label;
+    process.c_fl_stampa      = namemsg.c_fl_stampa;
+    process.c_ordine         = namemsg.c_ordine;
+    process.c_fl_filtro      = namemsg.c_fl_filtro;
+      
+    
+
+    
+  }
+}

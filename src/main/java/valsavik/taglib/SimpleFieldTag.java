@@ -1,0 +1,108 @@
+package valsavik.taglib;
+
+import valsavik.generatore.utility.Infoddele;
+import valsavik.utility.CSUtility;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.Tag;
+
+public class SimpleFieldTag extends HtmlTag 
+{
+	String source,dataType,html;
+
+	public void setType(String target)			{attributes.put("type", target);}
+	
+	public void setName(String name)			{attributes.put("name", name);}
+	public void setValue(String value)			{attributes.put("value", value);}
+	
+	public void setDisabled(String disabled)	{attributes.put("disabled", disabled);}
+	public void setReadonly(String readonly)	{attributes.put("readonly", readonly);}
+	
+	public void setSize(String size)			{attributes.put("size", size);}
+	public void setMaxlength(String maxlength)	{attributes.put("maxlength", maxlength);}
+	
+	public void setAlt(String alt)				{attributes.put("alt", alt);}		
+	public void setTabindex(String tabindex)	{attributes.put("tabindex", tabindex);}		
+	public void setAccesskey(String accesskey)	{attributes.put("accesskey", accesskey);}
+	public void setOnfocus(String onfocus)		{attributes.put("onfocus", onfocus);}
+	public void setOnblur(String onblur)		{attributes.put("onblur", onblur);}
+	public void setOnselect(String onselect)	{attributes.put("onselect", onselect);}
+	public void setOnchange(String onchange)	{attributes.put("onchange", onchange);}
+	public void setAccept(String accept)		{attributes.put("accept", accept);}
+	public void setAlign(String align)			{attributes.put("align", align);}
+	
+	public void setSource(String source)
+	{
+		this.source = source;
+	}
+	
+	public void setDatatype(String dataType)
+	{
+		this.dataType = dataType;
+	}
+
+	public int doStartTag() throws JspException
+	{
+		Tag p = getParent();
+		if (p instanceof FormTag == true)
+			((FormTag)p).fields.addElement(this);
+	
+		try
+		{
+			String onchange = "";
+			// formatta a maiuscolo il contenuto del campo se la sua definizione non è @case_flg
+			if (source!=null && source.length()!=0)
+			{
+				Infoddele info = CSUtility.getFieldInfo((String)pageContext.getAttribute("project", PageContext.APPLICATION_SCOPE), source);
+				if (info.ele_defn.equals("@case_flg") == false)
+					onchange+= "toUpperCase(this); ";
+			}
+
+			if (((FormTag)p).type.equals("filter") == true)
+				onchange+= "formatFilterField(this, '" + dataType + "');"; // formatta in base al tipo di dati
+			else
+				onchange+= "formatField(this, '" + dataType + "');"; // formatta in base al tipo di dati
+
+			String param = pageContext.getRequest().getParameter((String) get("name"));
+			if (param != null) 
+				set("value", htmlAttribute(param)); // se c'è un parametro uguale al nome imposta il valore all'interno del campo
+
+			JspWriter out = pageContext.getOut();
+			Hashtable defaults = new Hashtable();
+			defaults.put("onchange", onchange);
+			out.print("<input type=\"text\"" + getAttributeList(defaults) + ">");
+		}
+		catch (IOException io)
+		{ throw new JspException("Error: IOException while writing to client", io); } // lancia eccezione 
+		return SKIP_BODY;
+	}
+
+	public int doEndTag() throws JspException {
+		return EVAL_PAGE;
+	}
+
+	// codifica i caratteri speciali per l'uso come valore di un attributo HTML
+	private static String htmlAttribute(String value)
+	{
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			switch (c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+}
