@@ -13,8 +13,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Encryption
 {
@@ -67,7 +66,7 @@ public class Encryption
  
       try
       {
-         	final BASE64Encoder encoder = new BASE64Encoder();
+         	final Base64.Encoder encoder = Base64.getEncoder();
          	final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
          	final SecretKey key = keyFactory.generateSecret(keySpec);
          	final PBEParameterSpec paramSpec =
@@ -75,7 +74,7 @@ public class Encryption
          	final Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
          	cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
          	final byte[] ciphertext = cipher.doFinal(plaintext.getBytes("UTF8"));
-         	return encoder.encode(salt) + encoder.encode(ciphertext);
+         	return encoder.encodeToString(salt) + encoder.encodeToString(ciphertext);
       }
       catch (NoSuchAlgorithmException e)
       {
@@ -88,14 +87,14 @@ public class Encryption
 	{
 		try
 		{
-			final BASE64Decoder decoder = new BASE64Decoder();
+			final Base64.Decoder decoder = Base64.getMimeDecoder();
 			
 			// the first 12 characters hold the Base64-encoded salt
 			String salt64=input.substring(0,12);
 			String ciphertext64=input.substring(12);
 			
-			final byte[] salt = decoder.decodeBuffer(salt64);
-			final byte[] ciphertext = decoder.decodeBuffer(ciphertext64);
+			final byte[] salt = decoder.decode(salt64);
+			final byte[] ciphertext = decoder.decode(ciphertext64);
 			final PBEKeySpec keySpec = new PBEKeySpec(password);
 			final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
 			final SecretKey key = keyFactory.generateSecret(keySpec);

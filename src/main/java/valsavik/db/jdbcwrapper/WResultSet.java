@@ -649,4 +649,212 @@ public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException{
 public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException{
       wrapper.updateRef(columnLabel, x); 
 } 
+
+public <T> T getObject(String columnLabel, Class<T> type) throws SQLException{
+      return wrapper.getObject(columnLabel, type); 
+} 
+
+public <T> T getObject(int columnIndex, Class<T> type) throws SQLException{
+      return wrapper.getObject(columnIndex, type); 
+} 
+
+public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException{
+      wrapper.updateAsciiStream(columnLabel, x, length); 
+} 
+
+public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException{
+      wrapper.updateAsciiStream(columnIndex, x, length); 
+} 
+
+public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException{
+      wrapper.updateAsciiStream(columnIndex, x); 
+} 
+
+public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException{
+      wrapper.updateAsciiStream(columnLabel, x); 
+} 
+
+public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException{
+      wrapper.updateBinaryStream(columnIndex, x, length); 
+} 
+
+public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException{
+      wrapper.updateBinaryStream(columnLabel, x); 
+} 
+
+public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException{
+      wrapper.updateBinaryStream(columnLabel, x, length); 
+} 
+
+public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException{
+      wrapper.updateBinaryStream(columnIndex, x); 
+} 
+
+public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateCharacterStream(columnIndex, x, length); 
+} 
+
+public void updateCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateCharacterStream(columnLabel, x, length); 
+} 
+
+public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException{
+      wrapper.updateCharacterStream(columnLabel, x); 
+} 
+
+public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException{
+      wrapper.updateCharacterStream(columnIndex, x); 
+} 
+
+public void updateBlob(String columnLabel, java.io.InputStream x, long length) throws SQLException{
+      wrapper.updateBlob(columnLabel, x, length); 
+} 
+
+public void updateBlob(String columnLabel, java.io.InputStream x) throws SQLException{
+      wrapper.updateBlob(columnLabel, x); 
+} 
+
+public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException{
+      wrapper.updateBlob(columnIndex, x); 
+} 
+
+public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException{
+      wrapper.updateBlob(columnIndex, x, length); 
+} 
+
+public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateClob(columnIndex, x, length); 
+} 
+
+public void updateClob(int columnIndex, java.io.Reader x) throws SQLException{
+      wrapper.updateClob(columnIndex, x); 
+} 
+
+public void updateClob(String columnLabel, java.io.Reader x) throws SQLException{
+      wrapper.updateClob(columnLabel, x); 
+} 
+
+public void updateClob(String columnLabel, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateClob(columnLabel, x, length); 
+} 
+
+public java.sql.RowId getRowId(String columnLabel) throws SQLException{
+      return wrapper.getRowId(columnLabel); 
+} 
+
+public java.sql.RowId getRowId(int columnIndex) throws SQLException{
+      return wrapper.getRowId(columnIndex); 
+} 
+
+public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException{
+      wrapper.updateRowId(columnIndex, x); 
+} 
+
+public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException{
+      wrapper.updateRowId(columnLabel, x); 
+} 
+
+public int getHoldability() throws SQLException{
+      return wrapper.getHoldability(); 
+} 
+
+public boolean isClosed() throws SQLException{
+      return wrapper.isClosed(); 
+} 
+
+public void updateNString(String columnLabel, String x) throws SQLException{
+      wrapper.updateNString(columnLabel, x); 
+} 
+
+public void updateNString(int columnIndex, String x) throws SQLException{
+      wrapper.updateNString(columnIndex, x); 
+} 
+
+public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException{
+      wrapper.updateNClob(columnLabel, x); 
+} 
+
+public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException{
+      wrapper.updateNClob(columnIndex, x); 
+} 
+
+public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException{
+      wrapper.updateNClob(columnIndex, x); 
+} 
+
+public void updateNClob(String columnLabel, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateNClob(columnLabel, x, length); 
+} 
+
+public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException{
+      wrapper.updateNClob(columnLabel, x); 
+} 
+
+public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateNClob(columnIndex, x, length); 
+} 
+
+public java.sql.NClob getNClob(int columnIndex) throws SQLException{
+      return wrapper.getNClob(columnIndex); 
+} 
+
+public java.sql.NClob getNClob(String columnLabel) throws SQLException{
+      return wrapper.getNClob(columnLabel); 
+} 
+
+public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException{
+      return wrapper.getSQLXML(columnLabel); 
+} 
+
+public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException{
+      return wrapper.getSQLXML(columnIndex); 
+} 
+
+public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException{
+      wrapper.updateSQLXML(columnLabel, x); 
+} 
+
+public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException{
+      wrapper.updateSQLXML(columnIndex, x); 
+} 
+
+public String getNString(String columnLabel) throws SQLException{
+      return wrapper.getNString(columnLabel); 
+} 
+
+public String getNString(int columnIndex) throws SQLException{
+      return wrapper.getNString(columnIndex); 
+} 
+
+public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException{
+      return wrapper.getNCharacterStream(columnIndex); 
+} 
+
+public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException{
+      return wrapper.getNCharacterStream(columnLabel); 
+} 
+
+public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException{
+      wrapper.updateNCharacterStream(columnIndex, x); 
+} 
+
+public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException{
+      wrapper.updateNCharacterStream(columnLabel, x); 
+} 
+
+public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateNCharacterStream(columnLabel, x, length); 
+} 
+
+public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException{
+      wrapper.updateNCharacterStream(columnIndex, x, length); 
+} 
+
+public <T> T unwrap(Class<T> iface) throws SQLException{
+      return wrapper.unwrap(iface); 
+} 
+
+public boolean isWrapperFor(Class<?> iface) throws SQLException{
+      return wrapper.isWrapperFor(iface); 
+} 
 }

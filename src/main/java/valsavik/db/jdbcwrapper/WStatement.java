@@ -185,4 +185,32 @@ public boolean getMoreResults(int current) throws SQLException{
 public int getResultSetHoldability() throws SQLException{
       return wrapper.getResultSetHoldability(); 
     } 
+
+public void setPoolable(boolean poolable) throws SQLException{
+      wrapper.setPoolable(poolable); 
+} 
+
+public boolean isClosed() throws SQLException{
+      return wrapper.isClosed(); 
+} 
+
+public boolean isPoolable() throws SQLException{
+      return wrapper.isPoolable(); 
+} 
+
+public void closeOnCompletion() throws SQLException{
+      wrapper.closeOnCompletion(); 
+} 
+
+public boolean isCloseOnCompletion() throws SQLException{
+      return wrapper.isCloseOnCompletion(); 
+} 
+
+public <T> T unwrap(Class<T> iface) throws SQLException{
+      return wrapper.unwrap(iface); 
+} 
+
+public boolean isWrapperFor(Class<?> iface) throws SQLException{
+      return wrapper.isWrapperFor(iface); 
+} 
 }

@@ -6,7 +6,9 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Wraps the Firebird JDBC driver, loaded by class name at run time. It accepts only URLs that
@@ -74,6 +76,10 @@ public class CSFBDriver implements java.sql.Driver {
 
 	public boolean jdbcCompliant() {
 		return false;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return realDriver.getParentLogger();
 	}
 
 }

@@ -1,0 +1,37 @@
+package csdata;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Query helper: reads every row of a SELECT into records keyed by lower-case column label.
+ */
+public class Util {
+
+    public static RecordIterator query(Connection con, String sql) throws SQLException {
+        List<Record> rows = new ArrayList<Record>();
+        Statement st = con.createStatement();
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    row.put(md.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                }
+                rows.add(new Record(row));
+            }
+            rs.close();
+        } finally {
+            st.close();
+        }
+        return new RecordIterator(rows.iterator());
+    }
+}
