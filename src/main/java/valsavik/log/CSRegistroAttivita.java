@@ -576,7 +576,8 @@ public class CSRegistroAttivita {
 		if (new_tid >= max_muneratore)
 			return _get_first_cod_table_available(_ws, cod_num, vista);
 		else {
-			while ((new_tid = CSUtility.getnewtid(_ws, cod_num)) <= last_id) {}
+			while (new_tid <= last_id)
+				new_tid = CSUtility.getnewtid(_ws, cod_num);
 			return new_tid;
 		}
 	}

@@ -247,41 +247,50 @@ public class LogDump {
       
       private Evento scorri() {
          Evento e = null;
-         // Both ends are inclusive. Days are scanned from time2 back to time.
-         while (e == null && (c_da_data.before(c_adata) || c_da_data.equals(c_adata))) {
-            Date dataRea = new Date(c_adata.getTimeInMillis());
-            Log.debug("Data da esportare = " + dataRea);
-            File gz = new File(entitaDir, sdfDir.format(dataRea)+"/"+sdfgg.format(dataRea)+".xml.gz/");
+         // Both ends are inclusive. Days are scanned from time2 back to time; a day's file stays
+         // open in br until its last record has been read.
+         while (e == null && (br != null || c_da_data.before(c_adata) || c_da_data.equals(c_adata))) {
             try {
-               if (!gz.exists()) Log.debug("File mancanti in "+gz.getAbsolutePath());
-               else {
+               if (br == null) {
+                  Date dataRea = new Date(c_adata.getTimeInMillis());
+                  Log.debug("Data da esportare = " + dataRea);
+                  File gz = new File(entitaDir, sdfDir.format(dataRea)+"/"+sdfgg.format(dataRea)+".xml.gz/");
+                  if (!gz.exists()) {
+                     Log.debug("File mancanti in "+gz.getAbsolutePath());
+                     c_adata.add(Calendar.DAY_OF_MONTH, -1);
+                     continue;
+                  }
                   GZIPInputStream gzis = new GZIPInputStream(new FileInputStream(gz));
                   br = new BufferedReader(new InputStreamReader(gzis));
-                  // At end of file readLine returns null, and the resulting NullPointerException
-                  // ends this file.
-                  while (e == null)
-                     try {
-                        e = controllaChiaviEriempiEvento(br, ele_chiavi);
-                     }
-                     catch (NullPointerException ex) {
-                        break;
-                     }
-                     catch (Exception ex) {
-                        Log.error(ex);
-                        // After a malformed record, skips to the next </record> to realign.
-                        String linea = ""; while ((linea = br.readLine()) != null && !linea.equals("</record>"));
-                     }
+               }
+               // At end of file readLine returns null, and the resulting NullPointerException
+               // ends this file.
+               try {
+                  e = controllaChiaviEriempiEvento(br, ele_chiavi);
+               }
+               catch (NullPointerException ex) {
+                  chiudiGiorno();
+               }
+               catch (Exception ex) {
+                  Log.error(ex);
+                  // After a malformed record, skips to the next </record> to realign.
+                  String linea = ""; while ((linea = br.readLine()) != null && !linea.equals("</record>"));
                }
             }
             catch (IOException ex) {
                Log.error(ex);
-            }
-            finally {
-               // Steps back one day even when the file was missing or unreadable.
-               c_adata.add(Calendar.DAY_OF_MONTH, -1);
+               chiudiGiorno();
             }
          }
          return e;
+      }
+
+      // Closes the day's file, if open, and steps back one day.
+      private void chiudiGiorno() {
+         try { if (br != null) br.close(); }
+         catch (IOException ex) { Log.error(ex); }
+         br = null;
+         c_adata.add(Calendar.DAY_OF_MONTH, -1);
       }
       
       private Evento controllaChiaviEriempiEvento(BufferedReader br, String ele_chiavi) throws Exception {
