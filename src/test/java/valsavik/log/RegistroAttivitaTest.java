@@ -85,6 +85,8 @@ class RegistroAttivitaTest {
         CSTable t = new CSTable(s, "t_tp_stat");
         assertTrue(t.exists && t.loggable);
         assertEquals(1, t.cod_table);
+        assertEquals(4, t.getViewFields(s).size());
+        assertEquals("t_descr_tp_stat", ((CSField) t.getLoggedFields().get(0)).field_name);
         assertFalse(CSRegistroAttivita.logTable(s, 0, "Doppia", "t_tp_stat", "v_tp_stat", ""));
 
         assertTrue(CSRegistroAttivita.logTable(s, request("nome_tabella", "t_campo_stat",
@@ -155,10 +157,15 @@ class RegistroAttivitaTest {
         for (int[] r : new int[][] {{-31, 1}, {-31, 2}, {-30, 3}})
             TestDb.exec(con, "INSERT INTO t_log VALUES (DATEADD(" + r[0] + " DAY TO CURRENT_DATE), '10:00:0" + r[1]
                     + "', 5, " + codTpStat + ", '8', 't_descr_tp_stat', 'M', 'p_mod_tipo_stat', 'v" + r[1] + "', 'w" + r[1] + "')");
-        // the daily run exports the day that is [log] giorni old: first 31, then 30
+        // the daily run, with the shipped sample csj.ini, exports the day that is [log] giorni old:
+        // first 31, then 30
+        String sample = new String(LogDump.class.getResourceAsStream("/logdump/csj.ini").readAllBytes());
+        File dumpDir = new File(dir, "dump");
+        dumpDir.mkdirs();
         for (int giorni = 31; giorni >= 30; giorni--) {
-            TestDb.csjIni(dir, "[jdbc]", "autocommit=false", "[misc]", "project=registro", "[log]", "giorni=" + giorni, "[path]", "rootdir=" + dir);
-            LogDump.main(new String[] {"-PH", dir.getPath()});
+            Files.writeString(new File(dumpDir, "csj.ini").toPath(), sample.replaceAll("url=.*", "url=" + TestDb.URL)
+                    .replace("giorni=30", "giorni=" + giorni).replaceAll("rootdir=.*", "rootdir=" + dir));
+            LogDump.main(new String[] {"-PH", dumpDir.getPath()});
         }
         assertEquals(0, ((Number) DBUtils.getSingleValue(con,
                 "SELECT COUNT(*) FROM t_log WHERE data_evento <= CURRENT_DATE - 30", 1)).intValue());
