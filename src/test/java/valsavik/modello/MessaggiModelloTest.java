@@ -152,10 +152,13 @@ class MessaggiModelloTest {
         assertEquals("1:Dinamica", riga("t_table", "cod_table = 103", "descrizione"));
         // the process refuses a second definition: false from dinamicMsg, the exception from sendMsg
         assertFalse(DinamicMsg.dinamicMsg(s, "valsavik.modello.p_def_table", campi, new Vector(java.util.List.of("103", "t_d", "Altra"))));
+        // without a session (connection of CSFintoServerSelect)
+        assertTrue(DinamicMsg.dinamicMsg("valsavik.modello.p_def_table", campi, new Vector(java.util.List.of("105", "t_e", "Senza"))));
+        assertEquals("1:Senza", riga("t_table", "cod_table = 105", "descrizione"));
         DinamicMsg dm = new DinamicMsg("valsavik.modello.p_def_table").populateFields(Map.of("Cod_Table", "104", "descrizione", "Mappa"));
         dm.sendMsg(s);
         assertEquals("1:Mappa", riga("t_table", "cod_table = 104", "descrizione"));
         assertThrows(CSJsdEventException.class, () -> dm.sendMsg(s));
-        TestDb.exec(check, "DELETE FROM t_table WHERE cod_table IN (103, 104)");
+        TestDb.exec(check, "DELETE FROM t_table WHERE cod_table IN (103, 104, 105)");
     }
 }
