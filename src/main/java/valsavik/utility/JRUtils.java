@@ -20,11 +20,13 @@ import java.util.Map;
 
 import javax.servlet.ServletContext;
 
+import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.design.JRCompiler;
 import net.sf.jasperreports.engine.design.JRDesignExpression;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.xml.JRXmlLoader;
@@ -161,6 +163,9 @@ public class JRUtils {
                 cp += application.getRealPath(it.next().toString())+pathSep;
         }
         System.setProperty("jasper.reports.compile.class.path", cp.substring(0,cp.length()-1));
+        // JasperReports reads that system property only once, at its start: the classpath of
+        // each compile is handed on under its own name
+        DefaultJasperReportsContext.getInstance().setProperty(JRCompiler.COMPILER_CLASSPATH, cp.substring(0,cp.length()-1));
         Log.debug("JR compile classpath: "+System.getProperty("jasper.reports.compile.class.path"));
         JasperDesign jd = JRXmlLoader.load(xml);
         // precompile edits the design in place. On failure the template is reloaded so that any
@@ -184,6 +189,7 @@ public class JRUtils {
 		        cp += application.getRealPath(it.next().toString())+pathSep;
 		}
 		System.setProperty("jasper.reports.compile.class.path", cp.substring(0,cp.length()-1));
+		DefaultJasperReportsContext.getInstance().setProperty(JRCompiler.COMPILER_CLASSPATH, cp.substring(0,cp.length()-1));
 		Log.debug("JR compile classpath: "+System.getProperty("jasper.reports.compile.class.path"));
 		JasperDesign jd = JRXmlLoader.load(xmlPath);
 		try {
@@ -342,7 +348,7 @@ public class JRUtils {
                 name+="|||";
             else {
                 if (name.contains("|||")) name+=";";
-                else name+="|||"+jpTotal.getPages().size()+";";
+                else name+="|||"+(jpTotal.getPages().size()-n)+";";
             }
 
             name+=jp.getPages().size();
