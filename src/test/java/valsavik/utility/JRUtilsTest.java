@@ -116,4 +116,18 @@ class JRUtilsTest {
         assertEquals("T|||1", JRUtils.appendReport(null, printed("T", 1)).getName());
         assertEquals("T", JRUtils.appendReport(null, printed("T", 1), "Pagina", "di", false).getName());
     }
+
+    @Test
+    void barcodeRewriteIsSkippedOnlyByFalse() throws Exception {
+        String xml = new String(jrxml().readAllBytes(), "UTF-8");
+        TestContextImpl application = new TestContextImpl(dir);
+        for (String value : new String[] {"false", "no"}) {
+            byte[] b = xml.replace("<queryString>", "<property name=\"zcs.barcode\" value=\"" + value + "\"/><queryString>").getBytes("UTF-8");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (value.equals("false")) // the old helper's class is not there to compile against
+                assertThrows(JRException.class, () -> JRUtils.compila(application, new ByteArrayInputStream(b), out));
+            else
+                JRUtils.compila(application, new ByteArrayInputStream(b), out);
+        }
+    }
 }
