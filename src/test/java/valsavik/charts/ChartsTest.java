@@ -25,13 +25,11 @@ class ChartsTest {
     @TempDir
     File dir;
 
-    /** Writes the chart as PNG, reads it back; with -Dvalsavik.png=dir also leaves it there to look at. */
-    static BufferedImage png(String name, Object chart) throws Exception {
+    /** Writes the chart as PNG and reads it back. */
+    static BufferedImage png(Object chart) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (chart instanceof LeveyJenningsChart) ((LeveyJenningsChart) chart).writeBufferedImageAsPNG(out, 500, 300);
         else ((TrendChart) chart).writeBufferedImageAsPNG(out, 500, 300);
-        if (System.getProperty("valsavik.png") != null)
-            java.nio.file.Files.write(new File(System.getProperty("valsavik.png"), name + ".png").toPath(), out.toByteArray());
         return ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
     }
 
@@ -51,7 +49,7 @@ class ChartsTest {
         assertEquals(11, lj.VMed, 1e-9);
         assertEquals(Math.sqrt(2.5), lj.DS, 1e-9);           // sample SD, n-1
         assertEquals(100 * Math.sqrt(2.5) / 11, lj.CV, 1e-9); // percent of the mean
-        BufferedImage img = png("leveyjennings", lj);
+        BufferedImage img = png(lj);
         assertEquals(0.5, lj.Bias, 1e-9);                   // mean - theoretical value
         assertEquals(500, img.getWidth());
         // the outer band (8..14) is green, the inner band (9.25..12.25) light green
@@ -72,7 +70,7 @@ class ChartsTest {
         double[] v = {5, 7, 9, 6};
         for (int i = 0; i < v.length; i++) punti.add(new TrendChart.MyObject("0" + (i + 1) + "/03", v[i]));
         TrendChart tc = new TrendChart(punti, 4, 8);
-        BufferedImage img = png("trend", tc);
+        BufferedImage img = png(tc);
         // axis from the values and the normal range, padded by a tenth of the span
         assertEquals(9.5, tc.vmax, 1e-9);
         assertEquals(3.5, tc.vmin, 1e-9);
