@@ -12,7 +12,7 @@ import net.sf.jasperreports.engine.JRRenderable;
  * Barcode dei report scritti per il vecchio helper di iReport
  * (it.businesslogic.ireport.barcode.BcImage.getBarcodeImage), le cui espressioni JRUtils.precompile
  * riscrive in getInstance con gli stessi argomenti. Il barcode e' disegnato da CSBarcode nel
- * rettangolo dell'elemento; e' Serializable (JRRenderable), quindi viaggia nel report compilato
+ * rettangolo dell'elemento; e' Serializable (JRRenderable), quindi viaggia nel report riempito
  * fino all'applet.
  */
 public class JRBarcode2 extends JRBarcode {
