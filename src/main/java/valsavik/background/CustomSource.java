@@ -110,7 +110,7 @@ public class CustomSource  implements DataSource {
      */
     private static CrontabEntryBean parseOld(String crontabString) throws CrontabEntryException {
         // Modo veloce...
-        String s = crontabString.replaceFirst("(\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+)(\\S+)#(\\S+)","$1centrosistemi.background.TaskBridge#$3 $2");
+        String s = crontabString.replaceFirst("(\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+)(\\S+)#(\\S+)","$1valsavik.background.TaskBridge#$3 $2");
         // An unchanged string means no "Class#method" followed the five time fields, and the line
         // is rejected.
         if(s.equals(crontabString)) {
