@@ -47,8 +47,8 @@ public class DbCrontabSource implements CrontabSource {
             crontabStrings = NOTHING;
         }
 
-        // The connection is closed only when dsName is set; otherwise it is left open.
-        boolean pooled = CSString.trim(ctxt.getProperty("dsName")).length()>0;
+        // The connection is closed only when jdbc.dsname is set; otherwise it is left open.
+        boolean pooled = CSString.trim(ctxt.getProperty("jdbc.dsname")).length()>0;
 
         if(con!=null&pooled) {
             try {
