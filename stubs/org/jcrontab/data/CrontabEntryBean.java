@@ -14,7 +14,6 @@ public class CrontabEntryBean {
     String className, methodName;
     String[] extraInfo;
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public void setSeconds(String seconds) { this.seconds = seconds; }
     public void setBSeconds(boolean[] bSeconds) { this.bSeconds = bSeconds; }

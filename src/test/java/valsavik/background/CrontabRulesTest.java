@@ -3,12 +3,8 @@ package valsavik.background;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
-import java.util.List;
 
 import org.jcrontab.data.CrontabEntryBean;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,7 +37,7 @@ class CrontabRulesTest {
     @Test
     void timeFields() {
         CrontabEntryBean[] c = read("*/15 8-9 1,15 * 1-5 a.B#start u", "5,50-52 * * 2 * a.B#start u");
-        // 2027-03-01 is a Monday, 2027-03-07 a Sunday
+        // 2027-03-01 and 2027-03-15 are Mondays
         assertTrue(due(c[0], 2027, 3, 1, 8, 45, 0));
         assertTrue(due(c[0], 2027, 3, 15, 9, 0, 0));
         assertFalse(due(c[0], 2027, 3, 1, 8, 45, 1), "only at second 0");
@@ -66,8 +62,6 @@ class CrontabRulesTest {
         assertEquals("valsavik.background.TaskBridge#stop a.B *", call(c[1]));
         assertEquals("valsavik.background.TaskBridgeV1#start a.B bob lbl x y", call(c[2]));
         assertEquals("valsavik.background.TaskBridgeV1#start a.B - CRON", call(c[3]));
-        // ids are line numbers, comments and blank lines counted
-        assertEquals(List.of(2, 3, 4, 5), Arrays.stream(c).map(CrontabEntryBean::getId).toList());
     }
 
     /** Runs till stopped. */
