@@ -3,6 +3,7 @@ package valsavik.generatore;
 import valsavik.generatore.utility.CSUtil;
 import valsavik.io.CSBufferedWriter;
 import valsavik.io.CSFile;
+import valsavik.lang.csuti;
 import valsavik.log.CSLog;
 import valsavik.log.Log;
 import valsavik.utility.CSUtility;
@@ -120,7 +121,7 @@ public class Core extends Frame1
       String id = null;
       try
        {
-         wr = new CSBufferedWriter("/home/src/entita");
+         wr = new CSBufferedWriter(prjoutdir + "entita");
          f1 = new File(prjdir, "DD.DBF");
          id ="dddbf";
          Read_dddbf(f1);
@@ -333,9 +334,9 @@ public class Core extends Frame1
         out.close();
         writeSerFile(new File(dir,"ddeledbf.obj"), "ddele.ser");
         
-        // Scrivo htInfo di ddeledbf nel file ListDdele.ser
+        // Scrivo htInfo di ddeledbf in <progetto>/modello/ListDdele.ser, dove lo leggono CSPrjContext e CSUtility
         
-        out = new ObjectOutputStream(new FileOutputStream(this.prjoutdir + "ListDdele.ser"));
+        out = new ObjectOutputStream(new FileOutputStream(new File(this.prjoutdir + CSUtil.Read_Project_Name().toLowerCase(), "modello/ListDdele.ser")));
         
         out.writeObject(ddeledbf.htInfo); 
         out.flush();
@@ -1073,5 +1074,29 @@ public Jsdent Create_ent(String elh_name, File f1, String chrt_name, Hashtable e
   {
     // A name never stored through set_msgname makes this throw NullPointerException.
     return(((Ddrec)msgname.get(name_msg)).rec_alias);
+  }
+
+ /**
+  * Avvio senza finestra: Core <file.ini> <dir progetto> <dir output> <nome progetto> [<dir librerie>].
+  * Genera il modello di tutti i chart elh del dizionario, messaggi compresi, come il bottone Esegui
+  * di Frame1 con tutta la lista selezionata. L'OutputPath del file ini e' la dir output.
+  */
+ public static void main(String[] args)
+  {
+    String sep = csuti.getPathSeparator();
+    String dirPrj = args[1].endsWith(sep) ? args[1] : args[1] + sep;
+    String dirOut = args[2].endsWith(sep) ? args[2] : args[2] + sep;
+    CSUtil.Set_ini_file(args[0]);
+    CSUtil.path_prj = dirPrj;
+    new File(dirOut + CSUtil.Read_Project_Name().toLowerCase() + sep + "modello").mkdirs();
+    Core core = new Core(dirPrj, dirOut, args[3], args.length > 4 ? args[4] : null);
+    Vector elh = new Vector();
+    for (int i = 0; core.ddchrtdbf != null && i < core.ddchrtdbf.size(); i++)
+     {
+      Ddchrt chrt = (Ddchrt) core.ddchrtdbf.elementAt(i);
+      if (chrt.obj_type.equals("elh"))
+        elh.addElement(chrt.chrt_fname + " " + chrt.chart_id);
+     }
+    core.buttonEsegui_Clicked((String[]) elh.toArray(new String[0]), true);
   }
 }

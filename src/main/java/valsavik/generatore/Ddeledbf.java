@@ -67,8 +67,8 @@ public class Ddeledbf extends Hashtable implements Serializable
 		{
 		String pt = csuti.getPathSeparator();
 		try {
-			f_infoddele = new DFileOutputStream(CSUtil.Read_Project_Out_Path() + pt + CSUtil.Read_Project_Name() + pt + "modello" + pt + "ListDdele.java");
-			f_infoddele.putline("package " + CSUtil.Read_Project_Name() + ".modello;" );
+			f_infoddele = new DFileOutputStream(CSUtil.Read_Project_Out_Path() + pt + CSUtil.Read_Project_Name().toLowerCase() + pt + "modello" + pt + "ListDdele.java");
+			f_infoddele.putline("package " + CSUtil.Read_Project_Name().toLowerCase() + ".modello;" );
 			f_infoddele.putline(" ");
 			f_infoddele.putline("import java.util.*;");
 			f_infoddele.putline("import valsavik.generatore.utility.*;");

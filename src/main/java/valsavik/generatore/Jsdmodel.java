@@ -34,7 +34,7 @@ public class Jsdmodel{
 
 		try{
     		// The generated class lives in the modello package of the current project.
-    		CSUtility.writeln(bw,"package "+CSUtil.Read_Project_Name()+".modello;");
+    		CSUtility.writeln(bw,"package "+CSUtil.Read_Project_Name().toLowerCase()+".modello;");
     		CSUtility.writeln(bw,"");
     		CSUtility.writeln(bw,"//------- Jsd Model Definition ------------------------");
     		CSUtility.writeln(bw,"// ******************* ATTENZIONE **************************");

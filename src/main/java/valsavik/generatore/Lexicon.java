@@ -52,8 +52,8 @@ Lexicon
 		this.javajsdbin=pathjavajsdbin;
 		prjout=prjoutdir;
 		try{
-			String path=prjoutdir+CSUtil.Read_Project_Name()+"/modello/"+nameclass;
-            Jsdmodel j=new Jsdmodel(prjoutdir+CSUtil.Read_Project_Name()+"/modello/"+nameclass,jsd);	
+			String path=prjoutdir+CSUtil.Read_Project_Name().toLowerCase()+"/modello/"+nameclass;
+            Jsdmodel j=new Jsdmodel(path,jsd);	
 
         }
 		catch(Exception e){

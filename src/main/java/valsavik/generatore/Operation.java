@@ -42,7 +42,7 @@ public Operation(){
 	msgname = nmmsg;
 	name_op = nmop;
 
-	String pname = CSUtil.Read_Project_Name();
+	String pname = CSUtil.Read_Project_Name().toLowerCase();
 	try
 	    {
 		// A name containing "(" is a state update. It returns before bw is opened, so writeln must
@@ -290,7 +290,7 @@ public Operation(){
 	boolean javaCode=false;
 	if ( token!=null && token.length()!=0 )
 	    {
-		String line = br.readLine();
+		line = br.readLine();
 		while (line!=null && !line.equals("") )
 		    {
 			if (line.trim().equals("/*JAVA_BEGIN"))

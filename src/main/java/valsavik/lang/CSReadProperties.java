@@ -155,7 +155,7 @@ public class CSReadProperties
 		}
 		if(s.length()!= 0)
 			SetValue(s);
-		if(s.length()== 0 || this.type == EVENT)
+		if(s.length()== 0 && this.type == EVENT)
 			Read_Event("");
 	}
 	public String GetType(String l)

@@ -171,29 +171,28 @@ public static String []arr_type;
 	public CSReadPropertiestmp(String prj_path, String prj_out_path)
 	{
 		 this.prj_path = prj_path;
-		 // Paths in this class are built with "\" only.
-		 if(!prj_path.endsWith("\\"))
-			 this.prj_path += "\\";
+		 if(!prj_path.endsWith(s_path))
+			 this.prj_path += s_path;
 		 this.prj_out_path = prj_out_path;
 	}
 
 public void generatePackage(String nm_package, boolean useIdEvent) {
 	// When useIdEvent is true, every INSERT gets a leading id_event column with the value ''.
 	this.useIdEvent = useIdEvent;
-	// The name needs at least two dots. "a.b.c" gives projectName "a\b\" and nm_package "c", and
+	// The name needs at least two dots. "a.b.c" gives projectName "a/b/" and nm_package "c", and
 	// "a.b.c.d" gives nm_package "c.d". The parameter shadows the static nm_package, so the DELETE
 	// lines and the t_jframe rows use this value, while the other INSERTs use the field set by
 	// GetLine from the first @ line of each file.
 	String projectName = nm_package.substring(0,nm_package.indexOf("."));
 	nm_package = nm_package.substring(nm_package.indexOf(".")+1);
-	projectName = projectName + "\\"+ nm_package.substring(0,nm_package.indexOf(".")) + "\\";
+	projectName = projectName + s_path+ nm_package.substring(0,nm_package.indexOf(".")) + s_path;
 	nm_package = nm_package.substring(nm_package.indexOf(".")+1);
 	
 	String base_dir = prj_out_path;
 	CSBufferedWriter bw_sql_frame = null;
 	// An empty prj_out_path makes charAt throw StringIndexOutOfBoundsException.
-	if(base_dir.charAt(base_dir.length()-1) != '\\') {
-		base_dir += "\\";
+	if(base_dir.charAt(base_dir.length()-1) != s_path.charAt(0)) {
+		base_dir += s_path;
 	}
 
 	local_path = base_dir+projectName+ nm_package;
@@ -202,19 +201,19 @@ public void generatePackage(String nm_package, boolean useIdEvent) {
 	try {
 		// When local_path is not a directory, nothing is written and nothing is logged.
 		if (f_dir.isDirectory()) {
-			CSFile dir_sql = new CSFile(local_path + "\\sql");
+			CSFile dir_sql = new CSFile(local_path + s_path + "sql");
 			if (!dir_sql.exists()) {
 				dir_sql.mkdir();
 			}
 			// FileWriter truncates, and the DELETE written first makes each script replace all
 			// rows of this jaccess_id.
-			bw_sql_frame = new CSBufferedWriter(new FileWriter(local_path + "\\sql\\jframe.sql"));
+			bw_sql_frame = new CSBufferedWriter(new FileWriter(local_path + s_path + "sql" + s_path + "jframe.sql"));
 			bw_sql_frame.writeln("DELETE FROM t_jframe WHERE jaccess_id = '" + nm_package + "';");
 			
-			bw_sql_component = new CSBufferedWriter(new FileWriter(local_path +"\\sql\\jcomponent.sql"));
+			bw_sql_component = new CSBufferedWriter(new FileWriter(local_path + s_path + "sql" + s_path + "jcomponent.sql"));
 			bw_sql_component.writeln("DELETE FROM t_jcomponent WHERE jaccess_id = '" + nm_package + "';");
 			
-			bw_sql_link = new CSBufferedWriter(new FileWriter(local_path +"\\sql\\jlink.sql"));
+			bw_sql_link = new CSBufferedWriter(new FileWriter(local_path + s_path + "sql" + s_path + "jlink.sql"));
 			bw_sql_link.writeln("DELETE FROM t_jlink WHERE jaccess_id = '" + nm_package + "';");
 			// Each .txt file in the directory adds one t_jframe row. name_event is reset per file,
 			// but frame, lbframe and frame_type keep the previous file's values when a file lacks
@@ -222,7 +221,7 @@ public void generatePackage(String nm_package, boolean useIdEvent) {
 			Vector lst_file = f_dir.getTypeFiles("txt");
 			for(int g = 0;g < lst_file.size();g++) {
 				n_file = csfiletmp.getOnlyName((String)lst_file.elementAt(g));
-				String file_path = local_path + "\\"+(String)lst_file.elementAt(g);
+				String file_path = local_path + s_path+(String)lst_file.elementAt(g);
 				csfiletmp = new CSFile(file_path);
 				if (!csfiletmp.exists()) {
 					Log.debug("il file " + file_path + " non esiste");
@@ -878,7 +877,7 @@ public void ReadFrameType(String val)
 	{
 		// FileWriter truncates, so jaccess.sql keeps only the rows of the last LABEL_PACKAGE line
 		// handled. The writer is closed in the finally block of generatePackage.
-		bw_sql = new CSBufferedWriter(new FileWriter(local_path + "\\sql\\jaccess.sql"));
+		bw_sql = new CSBufferedWriter(new FileWriter(local_path + s_path + "sql" + s_path + "jaccess.sql"));
 		bw_sql.writeln("DELETE FROM t_jaccess WHERE jaccess_id = '" + nm_package+ "';");
 		bw_sql.writeln("INSERT INTO t_jaccess ("+(useIdEvent?"id_event,":"")+"stato,jaccess_id,jaccess_name,dt_cancel)" +
 		" VALUES("+(useIdEvent?"\'\',":"") +"1,'" +nm_package+"','" +lbl_package +"',null);");

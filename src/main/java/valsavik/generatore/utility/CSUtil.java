@@ -6,13 +6,13 @@ import valsavik.utility.CSUtility;
 
 /**
  * Static access to project settings kept in an ini file. Every reader without a file argument uses
- * fname, so Set_ini_file must run before them.
+ * fname: ecwin.ini in the working directory, unless Set_ini_file names another file.
  */
 public class CSUtil {
 	public static String project_name=null;         // Nome del Progetto
 	public static String path_prj=null;             // Posizione di default dei Progeetti
 	public static String sep;
-	public static String fname;                     // File di configurazione
+	public static String fname="ecwin.ini";         // File di configurazione
 	
 	/**
 	 * Fallback for Read_Library_Path when LibraryPath is empty: drive h:, then folder src, each
