@@ -5,13 +5,15 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Query helper: reads every row of a SELECT into records keyed by lower-case column label.
+ * Query helper: reads every row of a SELECT into records keyed by lower-case column label, CHAR
+ * values without their trailing blanks.
  */
 public class Util {
 
@@ -24,7 +26,11 @@ public class Util {
             while (rs.next()) {
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 for (int i = 1; i <= md.getColumnCount(); i++) {
-                    row.put(md.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                    Object value = rs.getObject(i);
+                    // CHAR values come padded to the column's length (Firebird's RDB$ names too)
+                    if (value instanceof String && (md.getColumnType(i) == Types.CHAR || md.getColumnType(i) == Types.NCHAR))
+                        value = ((String) value).stripTrailing();
+                    row.put(md.getColumnLabel(i).toLowerCase(), value);
                 }
                 rows.add(new Record(row));
             }

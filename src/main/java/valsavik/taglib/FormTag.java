@@ -1,5 +1,9 @@
 package valsavik.taglib;
 
+import valsavik.log.Log;
+
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -99,6 +103,34 @@ public class FormTag extends HtmlTag {
         // Non faccio pop del this (cioè "form") dal vettore "forms"
 
         return EVAL_PAGE;
+    }
+
+    /**
+     * The container reads the attributes from this BeanInfo: the ones of HtmlTag, then these.
+     */
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        try {
+            PropertyDescriptor[] pdSuper = super.getPropertyDescriptors();
+            PropertyDescriptor[] pd = {
+                new PropertyDescriptor("action", FormTag.class, null, "setAction"),
+                new PropertyDescriptor("method", FormTag.class, null, "setMethod"),
+                new PropertyDescriptor("enctype", FormTag.class, null, "setEnctype"),
+                new PropertyDescriptor("accept", FormTag.class, null, "setAccept"),
+                new PropertyDescriptor("name", FormTag.class, null, "setName"),
+                new PropertyDescriptor("onsubmit", FormTag.class, null, "setOnsubmit"),
+                new PropertyDescriptor("onreset", FormTag.class, null, "setOnreset"),
+                new PropertyDescriptor("target", FormTag.class, null, "setTarget"),
+                new PropertyDescriptor("accept-charset", FormTag.class, null, "setAccept_charset"),
+                new PropertyDescriptor("type", FormTag.class, null, "setType")
+            };
+            PropertyDescriptor[] rv = new PropertyDescriptor[pdSuper.length + pd.length];
+            System.arraycopy(pdSuper,0,rv,0,pdSuper.length);
+            System.arraycopy(pd,0,rv,pdSuper.length,pd.length);
+            return rv;
+        }catch(IntrospectionException ex) {
+            Log.error(ex);
+            return null;
+        }
     }
 
 }

@@ -1671,7 +1671,7 @@ public class ModelloDB
         // placed before them.
         List<String> script_dipendenze2 = new ArrayList<String>();
         boolean ret = false;
-        String sql = "SELECT b.RDB$FIELD_NAME as field_name, b.RDB$FIELD_ID, d.RDB$TYPE_NAME as type,c.RDB$FIELD_LENGTH,"
+        String sql = "SELECT b.RDB$FIELD_NAME as field_name, b.RDB$FIELD_ID, d.RDB$TYPE_NAME as type,c.RDB$FIELD_LENGTH,c.RDB$CHARACTER_LENGTH,"
                     + " c.RDB$FIELD_SCALE,c.RDB$FIELD_PRECISION "
                     + " FROM   RDB$RELATIONS a INNER JOIN RDB$RELATION_FIELDS b ON "
                     + "    a.RDB$RELATION_NAME = b.RDB$RELATION_NAME and b.RDB$VIEW_CONTEXT is null INNER JOIN RDB$FIELDS c"
@@ -2234,13 +2234,14 @@ public class ModelloDB
 	if(dbcsj.equals("F"))
 	{
 	    // Non-varying Firebird columns use precision, 0 when it is null (plain integers). Varying
-	    // columns use the stored field length.
+	    // columns use their length in characters (the field length is in bytes: 4 per character
+	    // in UTF8).
 	    if(r.get("rdb$field_precision") == null &&  !r.get("type").toString().toLowerCase().equals("varying"))
 		len = 0;
 	    else if(r.get("rdb$field_precision") != null &&  !r.get("type").toString().toLowerCase().equals("varying"))
 		len = (Integer)r.get("rdb$field_precision");
 	    else
-		len = (Integer)r.get("rdb$field_length");
+		len = (Integer)r.get("rdb$character_length");
 	}
 	else if(dbcsj.equals("P"))
         {

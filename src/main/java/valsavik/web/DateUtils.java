@@ -123,7 +123,7 @@ public class DateUtils
     StringTokenizer st = new StringTokenizer(s, delims);
 
     int giorno = -1, mese = -1, anno= -1;
-    int vInput[] = new int[3];
+    int vInput[] = {-1, -1, -1};
 
     // PRIMA PARTE : PARSING
     try

@@ -53,7 +53,8 @@ public class SignBean
     String[] cmd={
       System.getProperty("java.home")+fs+"bin"+fs+"java",
       "-cp", System.getProperty("java.class.path"),
-      "sun.security.tools.KeyTool","-genkey","-alias","tomcat",
+      "sun.security.tools.keytool.Main","-genkey","-alias","tomcat",
+      "-keyalg","RSA","-keystore",keystore.getPath(),
       "-storepass", ksPwd,"-keypass", keyPwd,
       "-dname", dname
     };
@@ -93,7 +94,7 @@ public class SignBean
         "bin" + fs + "java",
       "-cp",
       System.getProperty("java.class.path"),
-      "sun.security.tools.JarSigner",
+      "sun.security.tools.jarsigner.Main",
       "-keystore",keystore.getPath(),
       "-storepass",ksPwd,
       "-keypass",keyPwd,
