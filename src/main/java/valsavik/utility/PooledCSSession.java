@@ -11,7 +11,7 @@ public class PooledCSSession extends CSSession {
 	
 	/**
 	 * Set and cleared by the pooling filters, and mirrored in the inherited connections map under
-	 * "PooledCSSession".
+	 * the default key "", where CSSession reads it.
 	 */
 	private Connection con;
 	
@@ -26,7 +26,7 @@ public class PooledCSSession extends CSSession {
     	try {
     		if (con!=null) {
     			con.close();
-            	connections.remove("PooledCSSession");
+            	connections.remove("");
     		}
     	} catch(SQLException e) {
     	}
@@ -35,7 +35,7 @@ public class PooledCSSession extends CSSession {
 
 	protected void setConnection(Connection cnn) {
 		con = cnn;
-		connections.put("PooledCSSession",cnn);
+		connections.put("",cnn);
 	}
 	
 }

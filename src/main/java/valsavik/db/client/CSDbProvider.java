@@ -127,8 +127,9 @@ public class CSDbProvider
         }
         else  // ODBC
         {
-          // ODBC path: a datasource "X" gives url "jdbc:odbc:X". dsName stays null here.
+          // ODBC path: a datasource "X" gives url "jdbc:odbc:X", with no JNDI data source name.
           jdbcDriver="sun.jdbc.odbc.JdbcOdbcDriver";
+          dsName="";
           Class.forName(jdbcDriver);
           url="jdbc:odbc:"+db_source;
 
