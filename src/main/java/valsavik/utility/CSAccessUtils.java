@@ -2,7 +2,6 @@ package valsavik.utility;
 
 import valsavik.db.DBUtils;
 import valsavik.db.ResultSetWrapper;
-import valsavik.db.client.CSFintoServerSelect;
 import valsavik.lang.CSString;
 import valsavik.log.Log;
 
@@ -196,7 +195,7 @@ public class CSAccessUtils
 				return false;
 			}
 
-			Object o = DBUtils.getSingleRecord(CSFintoServerSelect.getConnection(),
+			Object o = DBUtils.getSingleRecord(con,
 				"SELECT 1" + 
 				" FROM cs_jprof_access" +
 				" WHERE jprof_id=" + prof.intValue() + 

@@ -1,6 +1,7 @@
 package valsavik.utility;
 
 import valsavik.db.client.CSDbProvider;
+import valsavik.db.client.CSFintoServerSelect;
 import valsavik.generatore.utility.Infoddele;
 import valsavik.lang.CSString;
 import valsavik.lang.csuti;
@@ -82,6 +83,8 @@ public class CSPrjContext {
         }
         reloadBundles ();
         dbProviders.put ("", new CSDbProvider (this));
+        // le select del client e i messaggi senza sessione usano il provider dell'ultimo contesto
+        CSFintoServerSelect.dbProvider = getDbProvider ();
 
         try {
             ObjectInputStream ois = new ObjectInputStream (

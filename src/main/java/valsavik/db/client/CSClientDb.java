@@ -35,13 +35,26 @@ public class CSClientDb
 //------------------------------------------------------------------------------
   public CSClientSelect changeSelect(CSSelect sql)
   {
-    return null;
+    // chiude la select corrente e apre la nuova
+    if (x.handle!=null)
+      selects.remove(new Integer(x.handle.num_handle));
+    CSUtility.close(x.rs,x.st);
+    return createSelect(sql);
   }
 
   //------------------------------------------------------------------------------
   public CSClientSelect createSelect(CSSelect sql)
   {
-    return null;
+    // la select viene aperta sotto un nuovo handle, null se non va a buon fine
+    x=new CSFintoServerSelect();
+    x.handle=nextHandle();
+    Vector fldDefs=x.getFldDefs(sql.getStmt());
+    if (fldDefs==null)
+      return null;
+    selects.put(new Integer(x.handle.num_handle),x);
+    CSClientSelect rv=new CSClientSelect(this,x.handle,fldDefs);
+    rv.sql=sql;
+    return rv;
   }
 
   //------------------------------------------------------------------------------

@@ -4,6 +4,7 @@ import valsavik.exception.CSDBException;
 import valsavik.log.Log;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -76,13 +77,42 @@ public class CSFintoServerSelect
   	}
   }
 
+  /**
+   * The connection shared by the selects, opened from dbProvider (set by CSPrjContext) on first use
+   * and again once closed.
+   */
   public static Connection getConnection() {
-    return null;
+    try {
+      if ((con == null || con.isClosed()) && dbProvider != null)
+      {
+        con = DriverManager.getConnection(dbProvider.getUrl(), dbProvider.getUser(), dbProvider.getPwd());
+        dbProvider.setDb(con);
+        con.setAutoCommit(dbProvider.getAutoCommit());
+      }
+    }
+    catch (SQLException ex)
+    {
+      checkSQLException(ex);
+    }
+    return con;
   }
 
+  /**
+   * Opens stmt on the shared connection and returns its column definitions; null if it fails.
+   */
   public Vector getFldDefs(String stmt)
   {
-      return null;
+      try {
+          st = getConnection().prepareStatement(stmt);
+          rs = st.executeQuery();
+          afterLast = false;
+      }
+      catch (SQLException ex)
+      {
+          checkSQLException(ex);
+          return null;
+      }
+      return getFldDefs();
   }
 
   /**
