@@ -188,7 +188,7 @@ public class DBValue {
      * l'oggetto è di un tipo diverso da DBDateValue.
      * @param v Il valore da inserire (java.sql.Date)
      */
-    public void setDate(java.sql.Date v){
+    public void setDate(java.util.Date v){
     	throw new RuntimeException("setDate non supportato in "+getClass().getName());
     }
 

@@ -390,7 +390,7 @@ public class ResultSetWrapper implements HttpSessionBindingListener {
                 tmpSt.setObject(i+1, cache.getObject(rowNum, keyColumns[i]));
             if (this.params != null) {
                 for (int i=0;i<params.length;i++)
-                    tmpSt.setObject(i+keyColumns.length, cache.getObject(rowNum, keyColumns[i]));
+                    tmpSt.setObject(i+1+keyColumns.length, params[i]);
             }
             tmpRs = tmpSt.executeQuery();
             // If the row no longer matches, the cached record is left unchanged.

@@ -196,12 +196,11 @@ public class ScrollBuffer extends Forward {
     }
 
     /**
-     * Cached rows are kept; only the position and flags are reset.
+     * Cached rows are kept and the result set stays on the next unread row: only the position goes
+     * back before the first row.
      */
     public void restart() {
         currentRow = -1;
-        bof = true;
-        this.eof = false;
     }
 
     // ** reads and writes **
@@ -269,7 +268,7 @@ public class ScrollBuffer extends Forward {
             }
             if (params != null) {
                 for (int i = 0; i < params.length; i++) {
-                    tmpSt.setObject(i + DBNames.length, cache.getObject(rowNum, DBNames[i]));
+                    tmpSt.setObject(i + 1 + DBNames.length, params[i]);
                 }
             }
             tmpRs = tmpSt.executeQuery();
@@ -316,7 +315,7 @@ public class ScrollBuffer extends Forward {
             }
             if (params != null) {
                 for (int i = 0; i < params.length; i++) {
-                    tmpSt.setObject(i + DBNames.length, cache.getObject(rowNum, DBNames[i]));
+                    tmpSt.setObject(i + 1 + DBNames.length, params[i]);
                 }
             }
             tmpRs = tmpSt.executeQuery();
