@@ -89,8 +89,11 @@ public class CSTable {
             "select * from "+nome_vista_sel + " where 1=0", 1);
       try {
          FieldInfo[] fi = rsw.getFieldDefs();
-         for(int i=0; i<fi.length; i++)
-            v.add(new CSField(fi[i].name,fi[i].size));
+         for(int i=0; i<fi.length; i++) {
+            CSField f = new CSField(fi[i].name,fi[i].type);
+            f.size = fi[i].size;
+            v.add(f);
+         }
       }
       finally {
          rsw.close();

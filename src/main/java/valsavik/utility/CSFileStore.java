@@ -35,7 +35,7 @@ public class CSFileStore
 		SingleRecord srControllo = DBUtils.getSingleRecord(con,"select dt_store,ora_store from t_store_file where id_tabella="+id_tabella+" and chiave="+CSUtility.sqls(chiave));
 		if (srControllo == null)
 		{
-			SimpleDateFormat sdfH = new SimpleDateFormat("HH.mm");
+			SimpleDateFormat sdfH = new SimpleDateFormat("HH:mm");
 			Date dt = CSDate.getDate();
 			String insert = "INSERT INTO t_store_file (dt_store,ora_store,user_id,id_tabella,chiave,nome_file)"+
 							" VALUES("+CSUtility.sqld(dt)+","+CSUtility.sqls(sdfH.format(dt))+","+user_id+","+id_tabella+","+CSUtility.sqls(chiave)+","+CSUtility.sqls(nome_file)+")";

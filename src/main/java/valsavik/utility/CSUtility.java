@@ -135,7 +135,11 @@ public class CSUtility
     {
         Vector v = getDdreceleVector(prj, table);
         field = field.trim();
-        return (Ddrecele) v.elementAt(v.indexOf(field));
+        // Ddrecele.equals confronta element_id con la stringa (null se il campo non c'e')
+        for (int i = 0; i < v.size(); i++)
+            if (v.elementAt(i) != null && v.elementAt(i).equals(field))
+                return (Ddrecele) v.elementAt(i);
+        return null;
     }
 
     public static Vector getDdreceleVector(String prj, String table)

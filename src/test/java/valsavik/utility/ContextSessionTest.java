@@ -44,6 +44,9 @@ class ContextSessionTest {
         assertEquals(TestDb.PWD, ctxt.getDbProvider().getPwd());
         CSSession session = ctxt.createSession(0);
         assertEquals(1, ((Number) one(session.getConnection())).intValue());
+        session.getConnection().close();
+        assertTrue(session.isConnectionClosed());
+        session.checkConnection();
         assertFalse(session.isConnectionClosed());
         session.close();
         assertThrows(IllegalStateException.class, session::getConnection);
