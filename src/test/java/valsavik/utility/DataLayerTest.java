@@ -49,8 +49,9 @@ class DataLayerTest {
         TestDb.exec(con, "DELETE FROM t_juser WHERE user_id = 7", "DELETE FROM cs_juser_prof WHERE user_id = 7",
                 "DELETE FROM cs_jprof_action WHERE jprof_id = 3", "DELETE FROM cs_jprof_field WHERE jprof_id = 3",
                 "DELETE FROM cs_jcomponent_prof WHERE jprof_id = 3", "DELETE FROM cs_jprof_access WHERE jprof_id = 3",
-                "DELETE FROM t_tp_stat", "DELETE FROM v_decodifiche", "DELETE FROM v_comune",
-                "DELETE FROM t_table", "DELETE FROM tab_numeratori WHERE cod_num = 'VT_NUM'",
+                "DELETE FROM t_tp_stat WHERE t_id_tp_stat IN (1, 2)", "DELETE FROM v_decodifiche WHERE field_name = 'SESSO'",
+                "DELETE FROM v_comune WHERE id_comune = '058091'", "DELETE FROM t_table WHERE cod_table = 5",
+                "DELETE FROM tab_numeratori WHERE cod_num = 'VT_NUM'",
                 "DELETE FROM t_store_file WHERE id_tabella = 99",
                 "INSERT INTO t_juser (user_id, user_name) VALUES (7, 'mario')",
                 "INSERT INTO cs_juser_prof VALUES (7, 3)",
@@ -89,7 +90,6 @@ class DataLayerTest {
         assertTrue(CSAccessUtils.checkAccess(con, "mario", "it.x.interfaccia.anagrafe", "frmMain", "btnSave"));
         assertFalse(CSAccessUtils.checkAccess(con, "nessuno", "anagrafe", "frmMain", "btnSave"));
         // a module granted on this connection's transaction, not yet committed
-        TestDb.exec(con, "DELETE FROM cs_jprof_access WHERE jprof_id = 0");
         con.createStatement().execute("INSERT INTO cs_jprof_access VALUES (3, 'anagrafe')");
         assertTrue(CSAccessUtils.checkNetworkAccess(con, 7, "it.x.anagrafe", true));
         assertFalse(CSAccessUtils.checkNetworkAccess(con, 7, "contabilita", false));
