@@ -19,8 +19,8 @@ import valsavik.web.ContextAdapter;
 /**
  * Host of the example web application (example/web/webapp): an embedded Tomcat 9 on a free
  * localhost port, with JNDI naming and the DataSource jdbc/valsavik (a commons-dbcp2 pool) on a
- * Firebird database. The valsavik classes go into the webapp's WEB-INF, where a deployed
- * application has its jar.
+ * Firebird database, and the ODBC data source "valsavik" on the same database. The valsavik classes
+ * go into the webapp's WEB-INF, where a deployed application has its jar.
  *
  * Usage: WebHost [webapp dir] [jdbc url] [user] [password]
  */
@@ -46,6 +46,8 @@ public class WebHost {
         ds.setProperty("username", user);
         ds.setProperty("password", pwd);
         ctx.getNamingResources().addResource(ds);
+        // the ODBC data source "valsavik" of the JDBC-ODBC bridge stand-in (ECBase.getConnection)
+        System.setProperty("odbc.valsavik.url", url + (url.contains("?") ? "&" : "?") + "user=" + user + "&password=" + pwd);
 
         // the valsavik classes (and its TLD) as WEB-INF/classes, or its jar in WEB-INF/lib
         File lib = new File(ContextAdapter.class.getProtectionDomain().getCodeSource().getLocation().toURI());

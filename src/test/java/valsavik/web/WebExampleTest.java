@@ -96,11 +96,14 @@ class WebExampleTest {
         assertTrue(login.contains("progetto=valsavik"), login);
         assertTrue(login.contains("sessione=PooledCSSession utente=1 profilo=10"), login);
 
-        // PoolingFilter and PoolingFilter2: a connection during the request, back in the pool after
+        // PoolingFilter and PoolingFilter2: a connection during the request, back in the pool after;
+        // ECBase's through the ODBC bridge
         assertEquals("connessione=true attive=1", get("/conn.jsp").trim());
         assertEquals("connessione=false attive=0", get("/nopool/conn.jsp").trim());
         assertEquals("connessione=true attive=1", get("/p2/conn.jsp").trim());
         assertEquals("connessione=false attive=0", get("/p2/nopool/conn.jsp").trim());
+
+        assertEquals("odbc=true", get("/ec.jsp").trim());
 
         // the tags, with the rights of cs_jprof_action
         String tags = get("/tags.jsp");
