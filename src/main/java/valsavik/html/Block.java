@@ -54,9 +54,10 @@ public class Block {
 	 */
 	public static String replace(String s, String id, String newSegm, DelimSet ds) {
 		int startPH = 0;
-		String tag = ds.left + "VALUE";
+		String tag = ds.left + "VALUE", value = newSegm;
 		for (int searchPH = 0; (startPH = s.indexOf(tag, searchPH)) != -1; ) {
 			searchPH = startPH + tag.length();
+			newSegm = value;
 			String num = "";
 			int ndx = startPH + tag.length();
 			char c;

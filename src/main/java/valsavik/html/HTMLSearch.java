@@ -30,15 +30,14 @@ public class HTMLSearch {
 	
 	public HTMLSearch(String path, String wordsToSearch[]) throws IOException {
 		this.path = path;
-		int max = 0;
+		int max = "</script>".length();
 		words = new char[wordsToSearch.length][];
 		for (int i = 0; i < wordsToSearch.length; i++) {
 			words[i] = wordsToSearch[i].toCharArray();
 			if (words[i].length > max)
 				max = words[i].length;
 		}
-		// Window size is the longest search word. match compares at most this many chars, so a
-		// longer marker is matched on its prefix only.
+		// Window size is the longest search word or marker: match compares at most this many chars.
 		readAhead = new int[max];
 	}
 		
