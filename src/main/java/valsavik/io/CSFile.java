@@ -179,7 +179,7 @@ public class CSFile extends File
     // disk.
     if(namefile.equalsIgnoreCase((String)v.elementAt(i)))
     {
-       return new CSFile(getAbsolutePath()+namefile);
+       return new CSFile(pathdir+File.separator+namefile);
     }
    }
   return null;
@@ -206,7 +206,7 @@ public class CSFile extends File
    {
     if(namefile.equalsIgnoreCase((String)v.elementAt(i)))
     {
-       return new CSFile(getAbsolutePath()+namefile);
+       return new CSFile(pathdir+File.separator+namefile);
     }
    }
   return null;

@@ -60,11 +60,11 @@ public class CSType
 		String typename = obj.getClass().getName();
 		if( typename.equals("java.lang.String")) 
 			return CSType.STRING;
-		if( typename.equals("java.util.Integer")) 
+		if( typename.equals("java.lang.Integer")) 
 			return CSType.INTEGER;
-		if( typename.equals("java.util.Float"))
+		if( typename.equals("java.lang.Float"))
 			return CSType.FLOAT;
-		if( typename.equals("java.util.Double"))
+		if( typename.equals("java.lang.Double"))
 			return CSType.DOUBLE;
 		if( typename.equals("java.util.Date"))
 			return CSType.DATE;

@@ -1169,10 +1169,6 @@ public class CSUtility
         int M = 0;
         int n = 0;
 
-        // Returned directly because the formula gives 26 April for 1981.
-        if (anno == 1981)
-            return java.sql.Date.valueOf(anno + "-04-19");
-
         // Years outside 1583–2499 match no range and keep M and n at 0.
         if (anno >= 1583 && anno <= 1699)
         {
@@ -1227,6 +1223,10 @@ public class CSUtility
         int d = (19 * c + M) % 30;
         int e = (2 * a1 + 4 * b + 6 * d + n) % 7;
         f = 22 + d + e;
+
+        // With d 29 and e 6 the formula gives 26 April; the date is 19 April (1981, 2076).
+        if (d == 29 && e == 6)
+            return java.sql.Date.valueOf(anno + "-04-19");
 
         // With d 28 and e 6 the formula gives 25 April; when c is over 10 the date moves back to
         // 18 April.
