@@ -224,11 +224,11 @@ public class CSPasswordManager {
 
                 if (enc_mode != ENC_OLD) {
                     try {
-                        SingleRecord rs = DBUtils.getSingleRecord(appSession.getConnection(), "select * from t_user_pwd where user_id = " + user_id +
-                                " and user_passwd = " + CSUtility.sqls(Encryption.encrypt(c_public_key, password)));
-
-                        if (rs != null) {
-                            return 1;
+                        ResultSetWrapper rs = ResultSetWrapper.getInstance(appSession.getConnection(), "select * from t_user_pwd where user_id = " + user_id);
+                        while (rs.next()) {
+                            if (Encryption.decrypt(c_public_key, CSString.trim(rs.getString("user_passwd"))).equals(password)) {
+                                return 1;
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();;
