@@ -41,43 +41,43 @@ class PasswordTest {
         // DBUtils.execute commits: a session out of auto-commit
         CSSession s = new CSPrjContext(TestDb.csjIni(dir, "autocommit=false").getPath()).createSession(0);
         Connection con = s.getConnection();
-        TestDb.exec(con, "DELETE FROM t_user_pwd", "DELETE FROM t_juser",
-                "INSERT INTO t_juser (user_id, user_name, user_passwd) VALUES (1, 'anna', '" + Encryption.Encrypt("Vecchia1!") + "')",
-                "INSERT INTO t_juser (user_id, user_name, user_passwd) VALUES (2, 'bruno', '" + enc("Attuale2@") + "')");
+        TestDb.exec(con, "DELETE FROM t_user_pwd WHERE user_id IN (101, 102)", "DELETE FROM t_juser WHERE user_id IN (101, 102)",
+                "INSERT INTO t_juser (user_id, user_name, user_passwd) VALUES (101, 'anna', '" + Encryption.Encrypt("Vecchia1!") + "')",
+                "INSERT INTO t_juser (user_id, user_name, user_passwd) VALUES (102, 'bruno', '" + enc("Attuale2@") + "')");
 
         // UK rules, old scheme
         int uk = CSPasswordManager.CHK_UK;
-        assertEquals(2, CSPasswordManager.checkSecurity(s, "ab1", 1, uk));
-        assertEquals(3, CSPasswordManager.checkSecurity(s, "abcdefg", 1, uk));
-        assertEquals(4, CSPasswordManager.checkSecurity(s, "aab1cc", 1, uk));
-        assertEquals(0, CSPasswordManager.checkSecurity(s, "aab1cd", 1, uk));
-        history(con, 1, Encryption.Encrypt("usata12"));
-        assertEquals(1, CSPasswordManager.checkSecurity(s, "usata12", 1, uk));
-        assertTrue(CSPasswordManager.checkSecurity("ab12cd", 1, uk, s));
-        assertEquals(0, CSPasswordManager.checkSecurity(s, "x", 1, CSPasswordManager.CHK_NONE));
+        assertEquals(2, CSPasswordManager.checkSecurity(s, "ab1", 101, uk));
+        assertEquals(3, CSPasswordManager.checkSecurity(s, "abcdefg", 101, uk));
+        assertEquals(4, CSPasswordManager.checkSecurity(s, "aab1cc", 101, uk));
+        assertEquals(0, CSPasswordManager.checkSecurity(s, "aab1cd", 101, uk));
+        history(con, 101, Encryption.Encrypt("usata12"));
+        assertEquals(1, CSPasswordManager.checkSecurity(s, "usata12", 101, uk));
+        assertTrue(CSPasswordManager.checkSecurity("ab12cd", 101, uk, s));
+        assertEquals(0, CSPasswordManager.checkSecurity(s, "x", 101, CSPasswordManager.CHK_NONE));
 
         // Italian/EU rules, old scheme: the current password on cs_juser
         int it = CSPasswordManager.CHK_ITALY;
-        assertEquals(1, CSPasswordManager.checkSecurity(s, "Vecchia1!", 1, it));
-        assertEquals(2, CSPasswordManager.checkSecurity(s, "Ab1!", 1, it));
-        assertEquals(3, CSPasswordManager.checkSecurity(s, "Abcdefgh!", 1, it));
-        assertEquals(5, CSPasswordManager.checkSecurity(s, "abcdefg1!", 1, it));
-        assertEquals(5, CSPasswordManager.checkSecurity(s, "Abcdefg12", 1, it));
-        assertEquals(0, CSPasswordManager.checkSecurity(s, "Abcdefg1!", 1, it));
+        assertEquals(1, CSPasswordManager.checkSecurity(s, "Vecchia1!", 101, it));
+        assertEquals(2, CSPasswordManager.checkSecurity(s, "Ab1!", 101, it));
+        assertEquals(3, CSPasswordManager.checkSecurity(s, "Abcdefgh!", 101, it));
+        assertEquals(5, CSPasswordManager.checkSecurity(s, "abcdefg1!", 101, it));
+        assertEquals(5, CSPasswordManager.checkSecurity(s, "Abcdefg12", 101, it));
+        assertEquals(0, CSPasswordManager.checkSecurity(s, "Abcdefg1!", 101, it));
 
         // EU scheme: current password (either scheme) and the last five of the history
-        assertTrue(CSPasswordManager.checkPwdOnTjuser(s, 1, "Vecchia1!", KEY));
-        assertTrue(CSPasswordManager.checkPwdOnTjuser(s, 2, "Attuale2@", KEY));
-        assertFalse(CSPasswordManager.checkPwdOnTjuser(s, 2, "Altra2@xx", KEY));
-        assertFalse(CSPasswordManager.checkPwdOnTjuser(s, 3, "Attuale2@", KEY));
-        assertEquals(1, CSPasswordManager.checkSecurityEU(s, "Attuale2@", 2, KEY));
-        history(con, 2, enc("Prima001!"), enc("Seconda2!"), enc("Terza003!"), enc("Quarta04!"), enc("Quinta05!"));
-        CSPasswordManager.setPasswordEU(s, 2, enc("Sesta006!"));
-        assertEquals(5, DBUtils.intValue(DBUtils.getSingleValue(con, "SELECT COUNT(*) FROM t_user_pwd WHERE user_id = 2", 1), 0));
-        assertEquals(1, CSPasswordManager.checkSecurityEU(s, "Sesta006!", 2, KEY));
-        assertEquals(1, CSPasswordManager.checkSecurityEU(s, "Seconda2!", 2, KEY));
-        assertEquals(0, CSPasswordManager.checkSecurityEU(s, "Prima001!", 2, KEY)); // dropped from the history
-        assertEquals(5, CSPasswordManager.checkSecurityEU(s, "Nuova0001", 2, KEY));
+        assertTrue(CSPasswordManager.checkPwdOnTjuser(s, 101, "Vecchia1!", KEY));
+        assertTrue(CSPasswordManager.checkPwdOnTjuser(s, 102, "Attuale2@", KEY));
+        assertFalse(CSPasswordManager.checkPwdOnTjuser(s, 102, "Altra2@xx", KEY));
+        assertFalse(CSPasswordManager.checkPwdOnTjuser(s, 103, "Attuale2@", KEY));
+        assertEquals(1, CSPasswordManager.checkSecurityEU(s, "Attuale2@", 102, KEY));
+        history(con, 102, enc("Prima001!"), enc("Seconda2!"), enc("Terza003!"), enc("Quarta04!"), enc("Quinta05!"));
+        CSPasswordManager.setPasswordEU(s, 102, enc("Sesta006!"));
+        assertEquals(5, DBUtils.intValue(DBUtils.getSingleValue(con, "SELECT COUNT(*) FROM t_user_pwd WHERE user_id = 102", 1), 0));
+        assertEquals(1, CSPasswordManager.checkSecurityEU(s, "Sesta006!", 102, KEY));
+        assertEquals(1, CSPasswordManager.checkSecurityEU(s, "Seconda2!", 102, KEY));
+        assertEquals(0, CSPasswordManager.checkSecurityEU(s, "Prima001!", 102, KEY)); // dropped from the history
+        assertEquals(5, CSPasswordManager.checkSecurityEU(s, "Nuova0001", 102, KEY));
         s.close();
     }
 
@@ -85,11 +85,11 @@ class PasswordTest {
     @Test
     void reusedPasswordFoundUnderNewScheme(@TempDir File dir) throws Exception {
         CSSession s = new CSPrjContext(TestDb.csjIni(dir).getPath()).createSession(0);
-        TestDb.exec(s.getConnection(), "DELETE FROM t_user_pwd WHERE user_id = 7");
-        history(s.getConnection(), 7, enc("usata12"));
-        int rv = CSPasswordManager.checkSecurity(s, "usata12", 7, CSPasswordManager.CHK_UK, CSPasswordManager.ENC_EU, KEY, 6, -1, "");
+        TestDb.exec(s.getConnection(), "DELETE FROM t_user_pwd WHERE user_id = 107");
+        history(s.getConnection(), 107, enc("usata12"));
+        int rv = CSPasswordManager.checkSecurity(s, "usata12", 107, CSPasswordManager.CHK_UK, CSPasswordManager.ENC_EU, KEY, 6, -1, "");
         assertEquals(1, rv);
-        assertEquals(0, CSPasswordManager.checkSecurity(s, "nuova12", 7, CSPasswordManager.CHK_UK, CSPasswordManager.ENC_EU, KEY, 6, -1, ""));
+        assertEquals(0, CSPasswordManager.checkSecurity(s, "nuova12", 107, CSPasswordManager.CHK_UK, CSPasswordManager.ENC_EU, KEY, 6, -1, ""));
         s.close();
     }
 }

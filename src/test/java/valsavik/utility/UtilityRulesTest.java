@@ -28,7 +28,7 @@ class UtilityRulesTest {
             assertNull(CSFormatter.getFormattedDate("3/x"));
             assertEquals("", CSFormatter.getFormattedDate(""));
         } finally {
-            CSUtility.setProjectOption("session.workdate", new java.util.Date());
+            CSUtility.projectOptions.remove("session.workdate");
         }
         assertEquals("345.67", CSFormatter.getFormattedDouble("12345,678", 3, 2));
         assertEquals("0.0", CSFormatter.getFormattedDouble(null, 3, 2));
