@@ -32,7 +32,8 @@ import webapp.ServerPages;
 /**
  * The applet as a page drives it: the example host (browser.AppletHost) runs the page script
  * src/test/resources/applet/pagina.txt against the server-pages stand-in, the analyser driver
- * stand-in and the cups-pdf printer (.ci/setup starts CUPS and the display :41).
+ * stand-in and the cups-pdf printer (.ci/setup starts CUPS, and Xvfb on the display that surefire
+ * hands on).
  */
 class MainAppletTest {
 
@@ -81,7 +82,6 @@ class MainAppletTest {
 				base + "applet/", base + "pagina.html", "../pagina.txt", "bgcolor=ffffff",
 				"downloadServlet=../common/invioFile.jsp", "uploadServletSignatureGraphometric=../common/firma.jsp")
 				.directory(client.toFile()).redirectErrorStream(true);
-		pb.environment().put("DISPLAY", System.getenv().getOrDefault("DISPLAY", ":41"));
 		Process host = pb.start();
 		try {
 			List<String> lines = new ArrayList<String>();
