@@ -39,7 +39,6 @@ public class ClientRunner {
 			ZipInputStream zis = new ZipInputStream(conn.getInputStream());
 			try {
 				ZipEntry ze;
-				byte[] buf = new byte[1024];
 				while ((ze = zis.getNextEntry()) != null) {
 					File f = new File(dir, ze.getName());
 					if (ze.isDirectory()) {
@@ -49,10 +48,7 @@ public class ClientRunner {
 					f.getParentFile().mkdirs();
 					OutputStream os = new FileOutputStream(f);
 					try {
-						int len = 0;
-						while ((len = zis.read(buf)) > 0) {
-							os.write(buf, 0, len);
-						}
+						ClientRunner2.copy(zis, os);
 					} finally {
 						os.close();
 					}
@@ -106,11 +102,7 @@ public class ClientRunner {
 			OutputStream os = conn.getOutputStream();
 			InputStream is = new FileInputStream(f);
 			try {
-				byte[] buf = new byte[1024];
-				int len = 0;
-				while ((len = is.read(buf)) > 0) {
-					os.write(buf, 0, len);
-				}
+				ClientRunner2.copy(is, os);
 			} finally {
 				is.close();
 				os.close();

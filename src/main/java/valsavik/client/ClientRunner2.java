@@ -2,6 +2,7 @@ package valsavik.client;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,11 +34,7 @@ public class ClientRunner2 {
 				f.getParentFile().mkdirs();
 			OutputStream os = new FileOutputStream(f);
 			try {
-				byte[] buf = new byte[1024];
-				int len = 0;
-				while ((len = is.read(buf)) > 0) {
-					os.write(buf, 0, len);
-				}
+				copy(is, os);
 			} finally {
 				os.close();
 				is.close();
@@ -50,6 +47,14 @@ public class ClientRunner2 {
 		} finally {
 			if (conn != null)
 				conn.disconnect();
+		}
+	}
+
+	static void copy(InputStream is, OutputStream os) throws IOException {
+		byte[] buf = new byte[1024];
+		int len = 0;
+		while ((len = is.read(buf)) > 0) {
+			os.write(buf, 0, len);
 		}
 	}
 
