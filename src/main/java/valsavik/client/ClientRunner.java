@@ -3,7 +3,6 @@ package valsavik.client;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -11,6 +10,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import valsavik.utility.CSUtility;
 
 /**
  * Comandi e file del client chiesti dalla pagina: file scaricati dalla pagina downloadServlet
@@ -46,12 +47,8 @@ public class ClientRunner {
 						continue;
 					}
 					f.getParentFile().mkdirs();
-					OutputStream os = new FileOutputStream(f);
-					try {
-						ClientRunner2.copy(zis, os);
-					} finally {
-						os.close();
-					}
+					if (!CSUtility.copy(zis, new FileOutputStream(f), CSUtility.CLOSE_OUTPUT_STREAM))
+						return;
 					MainApplet.log("estratto " + f.getAbsolutePath());
 				}
 			} finally {
@@ -100,13 +97,8 @@ public class ClientRunner {
 		try {
 			conn = MainApplet.getUrlConnection(codeBase, uploadServlet + "?file=" + URLEncoder.encode(f.getName(), "UTF-8"));
 			OutputStream os = conn.getOutputStream();
-			InputStream is = new FileInputStream(f);
-			try {
-				ClientRunner2.copy(is, os);
-			} finally {
-				is.close();
-				os.close();
-			}
+			if (!CSUtility.copy(new FileInputStream(f), os))
+				return false;
 			ObjectInputStream ois = new ObjectInputStream(conn.getInputStream());
 			String s = (String) ois.readObject();
 			ois.close();

@@ -2,12 +2,12 @@ package valsavik.client;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import valsavik.utility.CSUtility;
 
 /**
  * Scarica file dal server e lancia comandi sul client.
@@ -32,13 +32,8 @@ public class ClientRunner2 {
 			InputStream is = conn.getInputStream();
 			if (f.getParentFile() != null)
 				f.getParentFile().mkdirs();
-			OutputStream os = new FileOutputStream(f);
-			try {
-				copy(is, os);
-			} finally {
-				os.close();
-				is.close();
-			}
+			if (!CSUtility.copy(is, new FileOutputStream(f)))
+				return null;
 			MainApplet.log("scaricato " + f.getAbsolutePath());
 			return f;
 		} catch (Exception e) {
@@ -47,14 +42,6 @@ public class ClientRunner2 {
 		} finally {
 			if (conn != null)
 				conn.disconnect();
-		}
-	}
-
-	static void copy(InputStream is, OutputStream os) throws IOException {
-		byte[] buf = new byte[1024];
-		int len = 0;
-		while ((len = is.read(buf)) > 0) {
-			os.write(buf, 0, len);
 		}
 	}
 
