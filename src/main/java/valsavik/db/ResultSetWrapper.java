@@ -389,8 +389,10 @@ public class ResultSetWrapper implements HttpSessionBindingListener {
             for (int i=0;i<keyColumns.length;i++)
                 tmpSt.setObject(i+1, cache.getObject(rowNum, keyColumns[i]));
             if (this.params != null) {
-                for (int i=0;i<params.length;i++)
-                    tmpSt.setObject(i+1+keyColumns.length, params[i]);
+                // the query's ? left in destSql are those of the kept group by/order by tail
+                int kept = destSql.length() - destSql.replace("?", "").length() - keyColumns.length;
+                for (int i=0;i<kept;i++)
+                    tmpSt.setObject(i+1+keyColumns.length, params[params.length-kept+i]);
             }
             tmpRs = tmpSt.executeQuery();
             // If the row no longer matches, the cached record is left unchanged.

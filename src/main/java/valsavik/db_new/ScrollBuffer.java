@@ -267,8 +267,10 @@ public class ScrollBuffer extends Forward {
                 tmpSt.setObject(i + 1, cache.getObject(rowNum, DBNames[i]));
             }
             if (params != null) {
-                for (int i = 0; i < params.length; i++) {
-                    tmpSt.setObject(i + 1 + DBNames.length, params[i]);
+                // the query's ? left in destSql are those of the kept group by/order by tail
+                int kept = destSql.length() - destSql.replace("?", "").length() - DBNames.length;
+                for (int i = 0; i < kept; i++) {
+                    tmpSt.setObject(i + 1 + DBNames.length, params[params.length - kept + i]);
                 }
             }
             tmpRs = tmpSt.executeQuery();
@@ -314,8 +316,10 @@ public class ScrollBuffer extends Forward {
                 tmpSt.setObject(i + 1, cache.getObject(rowNum, DBNames[i]));
             }
             if (params != null) {
-                for (int i = 0; i < params.length; i++) {
-                    tmpSt.setObject(i + 1 + DBNames.length, params[i]);
+                // the query's ? left in destSql are those of the kept group by/order by tail
+                int kept = destSql.length() - destSql.replace("?", "").length() - DBNames.length;
+                for (int i = 0; i < kept; i++) {
+                    tmpSt.setObject(i + 1 + DBNames.length, params[params.length - kept + i]);
                 }
             }
             tmpRs = tmpSt.executeQuery();

@@ -71,6 +71,27 @@ class QueryLayerTest {
     }
 
     @Test
+    void refreshRowOfAQueryWithWhereParameters() throws Exception {
+        // ResultSetWrapper refreshes through ScrollBuffer.refreshRow(int, String[]), then the form with a Connection
+        String sql = "SELECT id, descr FROM t_q_test WHERE id <= ? ORDER BY id";
+        ResultSetWrapper rsw = ResultSetWrapper.getInstance(con, sql, new Object[] {50});
+        try {
+            assertTrue(rsw.last());
+            TestDb.exec(con, "UPDATE t_q_test SET descr = 'nuovo' WHERE id = 50");
+            assertTrue(rsw.refreshRow(49, new String[] {"id"}));
+            assertEquals("nuovo", rsw.getString("descr"));
+            rsw.close();
+            ScrollBuffer sb = ScrollBuffer.getInstance(con, sql, new Object[] {50}, -1);
+            assertTrue(sb.last());
+            TestDb.exec(con, "UPDATE t_q_test SET descr = 'altro' WHERE id = 50");
+            assertTrue(sb.refreshRow(con, 49, new String[] {"id"}));
+            assertEquals("altro", sb.getObject("descr"));
+        } finally {
+            TestDb.exec(con, "UPDATE t_q_test SET descr = 'r50' WHERE id = 50");
+        }
+    }
+
+    @Test
     void scrollBufferRestartRereadsFromTheFirstRow() {
         ScrollBuffer sb = ScrollBuffer.getInstance(con, "SELECT id FROM t_q_test ORDER BY id", -1);
         for (int i = 0; i < 3; i++) sb.next();
