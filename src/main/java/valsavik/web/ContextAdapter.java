@@ -31,7 +31,10 @@ public class ContextAdapter
 	{
 		Reader r = new InputStreamReader(sc.getResourceAsStream("/WEB-INF/csj.ini"));
     ContextUtility.setServletContext(sc);
-    ContextUtility.setCSPrjContext(new CSPrjContext(csuti.getIniProps(r)));
+    CSPrjContext ctx = new CSPrjContext(csuti.getIniProps(r));
+    ContextUtility.setCSPrjContext(ctx);
+    // il nome del progetto per i tag (SimpleFieldTag legge il dizionario del progetto)
+    sc.setAttribute("project", ctx.getName());
 	}
   /**
    * Chiusura contesto.

@@ -117,6 +117,8 @@ class WebExampleTest {
         assertFalse(form.contains("type="), form);
         String field = tag(tags, "<input type=\"text\"", "qta");
         assertTrue(field.contains(" size=\"5\"") && field.contains(" onchange=\"formatField(this, 'N');\""), field);
+        field = tag(tags, "<input type=\"text\"", "stato");
+        assertTrue(field.contains(" onchange=\"toUpperCase(this); formatField(this, 'C');\""), field);
         String denied = tag(tags, "<input", "Salva");
         assertTrue(denied.contains(" type=\"button\"") && denied.contains(" onclick=\"alert('Funzione non abilitata');\""), denied);
         String granted = tag(tags, "<input", "Annulla");
