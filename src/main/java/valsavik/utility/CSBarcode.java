@@ -81,7 +81,8 @@ public class CSBarcode
 			else if (barcodeType == ITF)
 				{
 				barcode = barcode.trim();
-				if (barcode.length() % 2 == 1) barcode = "0" + barcode;
+				// cifre e cifra di controllo in numero pari
+				if ((barcode.length() + (requiresChecksum ? 1 : 0)) % 2 == 1) barcode = "0" + barcode;
 				b = BarcodeFactory.createInt2of5(barcode, requiresChecksum);
 				}
 			else // COD39 e tipi non riconosciuti

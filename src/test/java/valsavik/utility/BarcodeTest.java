@@ -57,6 +57,13 @@ class BarcodeTest {
     }
 
     @Test
+    void itfWithCheckDigitPadsDigitsAndCheckDigitToAnEvenCount() throws Exception {
+        // barbecue's check digit: the sum of the digits weighted 3,1,3,... from the right, mod 10
+        assertEquals("012342", decode(draw(CSBarcode.ITF, "1234", true)).getText());
+        assertEquals("123453", decode(draw(CSBarcode.ITF, "12345", true)).getText());
+    }
+
+    @Test
     void itfEncodingMapsDigitPairsToFontCharacters() {
         assertEquals("(B{Sd)", CSBarcode.getITFEncoding("0012"));
         assertEquals("(JjOc)", CSBarcode.getITFEncoding(" 123 "));
