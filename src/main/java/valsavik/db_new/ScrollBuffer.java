@@ -237,6 +237,13 @@ public class ScrollBuffer extends Forward {
 
     public boolean refreshRow(Connection conn, int rowNum, String DBNames[]) {
         this.con = conn;
+        return refreshRow(rowNum, DBNames);
+    }
+
+    /**
+     * Same as the overload above, but reuses the current connection.
+     */
+    public boolean refreshRow(int rowNum, String DBNames[]) {
         PreparedStatement tmpSt = null;
         ResultSet tmpRs = null;
         try {
@@ -251,55 +258,6 @@ public class ScrollBuffer extends Forward {
             // Example: "select * from t where x=1 order by y" with DBNames {a,b} becomes "select *
             // from t  WHERE a=? and b=? order by y". The original WHERE condition is dropped, and
             // any group by or order by tail is kept.
-            int condPos = sql.toLowerCase().indexOf("where");
-            String destSql;
-            Pattern p = Pattern.compile("group\\sby|order\\sby");
-            Matcher m = p.matcher(sql.toLowerCase());
-            if (m.find()) {
-                int findPos = m.start();
-                destSql = sql.substring(0, condPos == -1 ? findPos : condPos) + " WHERE " + w + sql.substring(findPos);
-            } else {
-                destSql = sql.substring(0, condPos == -1 ? sql.length() : condPos) + " WHERE " + w;
-            }
-            Log.debug(">>> refreshRow sql >>" + destSql);
-            tmpSt = con.prepareStatement(destSql);
-            for (int i = 0; i < DBNames.length; i++) {
-                tmpSt.setObject(i + 1, cache.getObject(rowNum, DBNames[i]));
-            }
-            if (params != null) {
-                // the query's ? left in destSql are those of the kept group by/order by tail
-                int kept = destSql.length() - destSql.replace("?", "").length() - DBNames.length;
-                for (int i = 0; i < kept; i++) {
-                    tmpSt.setObject(i + 1 + DBNames.length, params[params.length - kept + i]);
-                }
-            }
-            tmpRs = tmpSt.executeQuery();
-            if (!tmpRs.next()) {
-                return false;
-            } else {
-                readIntoArray(tmpRs, cache.getRowData(rowNum));
-                return true;
-            }
-        } catch (Throwable e) {
-            throw new RuntimeException("Errore in refreshRow()", e);
-        } finally {
-            CSUtility.close(tmpRs, tmpSt);
-        }
-    }
-
-    /**
-     * Same as the overload above, but reuses the current connection.
-     */
-    public boolean refreshRow(int rowNum, String DBNames[]) {
-        PreparedStatement tmpSt = null;
-        ResultSet tmpRs = null;
-        try {
-
-            String w = "";
-            for (int i = 0; i < DBNames.length; i++) {
-                w += DBNames[i] + "=? and ";
-            }
-            w = w.substring(0, w.length() - 4);
             int condPos = sql.toLowerCase().indexOf("where");
             String destSql;
             Pattern p = Pattern.compile("group\\sby|order\\sby");
