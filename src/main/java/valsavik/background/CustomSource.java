@@ -28,8 +28,8 @@ public class CustomSource  implements DataSource {
      */
     private void readCrontabSource() {
         try {
-            // Cleared first so a null source leaves no stale entries. An exception in the loop
-            // keeps the entries parsed before it.
+            // Cleared first so a null source leaves no stale entries. A line that fails to parse
+            // is skipped and the other lines are kept.
             cebList.clear();
             String[] crontabStrings = Scheduler.getCrontabSource().getCrontabStrings();
             if (crontabStrings==null) {
@@ -46,10 +46,15 @@ public class CustomSource  implements DataSource {
                     continue;
 
                 CrontabEntryBean ceb;
-                if( cs.startsWith("v1|") )
-                    ceb = parseV1(cs);
-                else
-                    ceb = parseOld(cs);
+                try {
+                    if( cs.startsWith("v1|") )
+                        ceb = parseV1(cs);
+                    else
+                        ceb = parseOld(cs);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
+                }
 
                 if( ceb != null ) {
                     // The id is the index in the source array, so skipped, blank and comment lines

@@ -48,9 +48,9 @@ class CrontabRulesTest {
         assertTrue(due(c[1], 2027, 2, 28, 23, 51, 0));
         assertFalse(due(c[1], 2027, 2, 28, 23, 53, 0));
         assertFalse(due(c[1], 2027, 3, 28, 23, 5, 0));
-        // out of range, not a number, bad step: reading stops there, the lines before it stay
+        // out of range, not a number, bad step: that line is skipped, the lines around it stay
         for (String bad : new String[] {"60 * * * *", "x * * * *", "*/0 * * * *", "* * 0 * *", "* * * 13 *", "* * * * 7"})
-            assertEquals(1, read("0 0 * * * a.B#start u", bad + " a.B#start u", "0 0 * * * a.B#start u").length, bad);
+            assertEquals(2, read("0 0 * * * a.B#start u", bad + " a.B#start u", "0 0 * * * a.B#start u").length, bad);
     }
 
     @Test
