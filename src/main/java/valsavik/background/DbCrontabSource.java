@@ -64,11 +64,14 @@ public class DbCrontabSource implements CrontabSource {
         List lines = new ArrayList();
 
         ResultSetWrapper rsw = ResultSetWrapper.getInstance(con, "SELECT * FROM cs_jcrontab ORDER BY id_jcrontab", false);
-        while(rsw.next()) {
-            String s = CSString.trim(rsw.getString("cmd_jcrontab"));
-            lines.add(s);
+        try {
+            while(rsw.next()) {
+                String s = CSString.trim(rsw.getString("cmd_jcrontab"));
+                lines.add(s);
+            }
+        } finally {
+            rsw.close();
         }
-        rsw.close();
         return lines;
     }
 }
