@@ -24,7 +24,7 @@ public class Task {
      * Stop is cooperative: stop only sets this, and the Runnable must poll shouldRun or
      * isStopRequested.
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private Thread thread;
 
