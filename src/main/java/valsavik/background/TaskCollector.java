@@ -1,5 +1,6 @@
 package valsavik.background;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -23,7 +24,7 @@ public class TaskCollector {
 		users = new Hashtable();
 	}
 	private static TaskCollector taskCollector = null;
-	public static TaskCollector getInstance() {
+	public static synchronized TaskCollector getInstance() {
 		if (taskCollector == null) {
 			taskCollector = new TaskCollector();
 		}
@@ -141,7 +142,7 @@ public class TaskCollector {
 	}
 
 	public boolean stopTask(String userName, String className) {
-		Iterator it = getTasksForUser(userName);
+		Iterator it = Arrays.asList(getTasksByClassName(userName, className)).iterator();
 		if(it==null)
 			return false;
 
@@ -158,7 +159,10 @@ public class TaskCollector {
 	}
 
 	public void interruptAll() {
-		Iterator it = globalTaskList.values().iterator();
+		Iterator it;
+		synchronized (this) {
+			it = new Vector(globalTaskList.values()).iterator();
+		}
 		while(it.hasNext()) {
 			Task t = (Task)it.next();
 			t.stop();
