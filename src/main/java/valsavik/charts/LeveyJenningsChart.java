@@ -395,7 +395,11 @@ public class LeveyJenningsChart {
 	}
 
 	public void writeBufferedImageAsPNG(OutputStream out, int width, int height) throws IOException {
-		ImageIO.write(getBufferedImageChart(width,height),"png", out);
+		BufferedImage image = getBufferedImageChart(width,height);
+		if(image == null) {
+			throw new IOException("Chart image could not be drawn");
+		}
+		ImageIO.write(image,"png", out);
 	}
 
 	void disegnaGrafico(Graphics g, int width, int height){
