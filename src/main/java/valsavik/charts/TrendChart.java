@@ -82,6 +82,7 @@ public class TrendChart {
 		int alterna = 0;
 		int xoffset = left-dimFont;
 		int yoffset = dimY-bottom+15;
+		x.removeAllElements();
 
 		for(int i=0; i<point.size(); i++) {
 			if(point.size()<=8) {
@@ -105,6 +106,7 @@ public class TrendChart {
 	/** Disegna i punti del grafico
 	  */
 	void disegnaPunti(Graphics gfx, boolean image){
+		dots.removeAllElements();
 		int c = 0;
 		double yvalue = 0.0;
 		double prevx = 0.0;
@@ -154,7 +156,7 @@ public class TrendChart {
 	  * tra il minimo e il massimo
 	  */
 	void disegnaValoriNormali(Graphics gfx,boolean stampa){
-		int y = graphicValue((vnormin == 0.0) ? top : vnormin);
+		int y = (vnormin == 0.0) ? dimY-bottom : graphicValue(vnormin);
 		int y1 = graphicValue(vnormax);
 		if(vnormax != 0.0 || vnormin != 0.0) {
 			if(!stampa) {
@@ -187,6 +189,7 @@ public class TrendChart {
 		double vmaxtmp = 0.0;
 		double vmintmp = 0.0;
 		vmin = ((MyObject)point.elementAt(0)).valore;
+		vmax = vmin;
 
 		for(int i=0;i<point.size();i++) { //Cerca max & min tra i valori
 			val = ((MyObject)point.elementAt(i)).valore;
@@ -202,7 +205,7 @@ public class TrendChart {
 		range = (vmax-vmin)/10;
 		vmaxtmp = vmax+range;
 		vmintmp = vmin-range;
-  	if(vmintmp <0) {
+  	if(vmintmp <0 && vmin >= 0) {
 			vmin = 0;
 			range = vmax/10;
 			vmax = vmax+ (range*2);
@@ -214,6 +217,8 @@ public class TrendChart {
 	/** Ricalcola il punto y in base ai vmax e vmin e gli estremi dell'asse calcolato dal top al bottom
 	  */
 	int graphicValue(double grv) {
+		if (vmax == vmin)
+			return (dimY-top-bottom)/2+top;
 		double unita = (dimY-top-bottom)/(vmax-vmin);
 		double xyp = ((vmax - grv) * unita)+top;
 		int value = (int)Math.round(xyp);
@@ -264,6 +269,8 @@ public class TrendChart {
 	public void writeBufferedImageAsPNG(OutputStream out, int width, int height) throws IOException {
 
 		BufferedImage bufferedImage = this.getBufferedImageChart(width, height);
+		if (bufferedImage == null)
+			throw new IOException("Chart image could not be drawn");
         ImageIO.write(bufferedImage, "png", out);
 	}
 
