@@ -93,6 +93,7 @@ public class AnalyserLink {
 			if (tp_strumento.equals("H")) {
 				os = new FileOutputStream(new File(percorso + "FCR" + id_strumento));
 				if (nome_file != null && nome_file.trim().length() > 0) {
+					os.close();
 					os = new FileOutputStream(new File(percorso + nome_file));
 				}
 			} else {
@@ -278,7 +279,9 @@ public class AnalyserLink {
 				fileImporta = new File(percorso + "FCT" + id_strumento);
 				is = new FileInputStream(fileImporta);
 				if (nome_file != null && nome_file.trim().length() > 0) {
-					is = new FileInputStream(new File(percorso + nome_file));
+					is.close();
+					fileImporta = new File(percorso + nome_file);
+					is = new FileInputStream(fileImporta);
 				}
 			} else {
 				fileImporta = new File(percorso + "FCR" + id_strumento);
