@@ -77,6 +77,10 @@ public class ClientPrint {
 			return;
 		}
 		PrintService ps = getPrinter(codeBase, job.getIdTesto());
+		if (ps == null) {
+			MainApplet.log("stampa " + job.getIdTesto() + " (" + job.getDescTesto() + ") non eseguita: nessuna stampante predefinita");
+			return;
+		}
 		MainApplet.log("stampa " + job.getIdTesto() + " (" + job.getDescTesto() + ") su " + ps.getName() + ", copie " + job.getCopies());
 		JRPrintServiceExporter exporter = new JRPrintServiceExporter();
 		exporter.setExporterInput(new SimpleExporterInput(job.getJasperPrint()));
@@ -87,7 +91,7 @@ public class ClientPrint {
 			exporter.exportReport();
 	}
 
-	/** La stampante legata al documento; senza legame (o se non c'e' piu') la predefinita, che viene legata */
+	/** La stampante legata al documento; senza legame (o se non c'e' piu') la predefinita, che viene legata; null se non c'e' predefinita */
 	static PrintService getPrinter(URL codeBase, String idTesto) throws IOException {
 		Properties bindings = loadBindings(codeBase);
 		String name = bindings.getProperty(idTesto);
@@ -97,6 +101,8 @@ public class ClientPrint {
 				return services[i];
 		}
 		PrintService ps = PrintServiceLookup.lookupDefaultPrintService();
+		if (ps == null)
+			return null;
 		bindings.setProperty(idTesto, ps.getName());
 		storeBindings(codeBase, bindings);
 		return ps;
