@@ -42,6 +42,10 @@ public class ClientRunner {
 				ZipEntry ze;
 				while ((ze = zis.getNextEntry()) != null) {
 					File f = new File(dir, ze.getName());
+					if (!f.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+						MainApplet.log("voce ignorata fuori dalla cartella: " + ze.getName());
+						continue;
+					}
 					if (ze.isDirectory()) {
 						f.mkdirs();
 						continue;
