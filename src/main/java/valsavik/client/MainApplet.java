@@ -22,6 +22,7 @@ public class MainApplet extends JApplet {
 
 	private static final long serialVersionUID = 1L;
 	public static Worker w;
+	private static Timer timerSignatureGraphometric = null;
 	public String hostName = "";
 
 	private static JProgressBar pb = new JProgressBar();
@@ -58,8 +59,11 @@ public class MainApplet extends JApplet {
 		
 		String userDir = System.getProperty("user.home");
 		File f = new File(userDir, "SignatureGraphometric");
+		if (timerSignatureGraphometric != null) {
+			timerSignatureGraphometric.cancel();
+			timerSignatureGraphometric = null;
+		}
 		if (f.exists()){
-			Timer timerSignatureGraphometric = null;
 			String uploadServletSignatureGraphometric = CSString.trim(getParameter("uploadServletSignatureGraphometric"));
 			SignatureGraphometric signatureGraphometricThread = new SignatureGraphometric();
 			signatureGraphometricThread.setCodeBase(getCodeBase());
