@@ -22,7 +22,7 @@ public class Worker extends Thread {
 				catch(Throwable t) { MainApplet.log(t); }
 			}
 			synchronized(this) {
-				try { wait(); }
+				try { if (waitForJobs && jobs.size() == 0) wait(); }
 				catch(InterruptedException ex) { return; }
 			}
 		}
