@@ -19,6 +19,7 @@ public class DBDateValue extends DBValue{
 
 	public DBDateValue(FieldInfo info){
 		setFieldInfo(info);
+		sdf.setLenient(false);
 	}
 	
 	public Date getDate(){
