@@ -28,9 +28,11 @@ public class DBNumericValue extends DBValue{
 		if (value==null) return null;
 		if (value instanceof BigDecimal)
 			return (BigDecimal)value;
-		// new BigDecimal(double) carries the full binary expansion, so the rescale is what trims
-		// it: an Integer 7 with scale 2 gives 7.00.
-		BigDecimal rv = new BigDecimal(((Number)value).doubleValue());
+		// Integral values are converted exactly, others through their shortest decimal form; the
+		// rescale then applies the field scale: an Integer 7 with scale 2 gives 7.00.
+		BigDecimal rv = (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte)
+			? BigDecimal.valueOf(((Number)value).longValue())
+			: BigDecimal.valueOf(((Number)value).doubleValue());
 		return fieldInfo==null? rv : rv.setScale(fieldInfo.scale,java.math.BigDecimal.ROUND_HALF_UP);
 	}
 
@@ -48,9 +50,9 @@ public class DBNumericValue extends DBValue{
 	}	
 
 	public void setDouble(double v){
-		// The double's exact binary value is rounded: 2.675 with scale 2 is stored as 2.67,
-		// because the double is slightly below 2.675.
-		setBigDecimal(new BigDecimal(v));
+		// The double's shortest decimal form is used: 0.1 is stored as 0.1, and 2.675 with
+		// scale 2 is stored as 2.68.
+		setBigDecimal(BigDecimal.valueOf(v));
 	}
 
 	/**
