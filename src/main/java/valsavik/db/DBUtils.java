@@ -102,8 +102,13 @@ public class DBUtils {
     }
     
     static void logSql(String sql) {
-    	if (sqlLog != null)
-    		sqlLog.println(logSdf.format(new Date()) + "  :  " + sql);
+    	if (sqlLog != null) {
+    		String ts;
+    		synchronized (logSdf) {
+    			ts = logSdf.format(new Date());
+    		}
+    		sqlLog.println(ts + "  :  " + sql);
+    	}
     }
     
 	/**
@@ -374,9 +379,14 @@ public class DBUtils {
 		PreparedStatement rv=null;
 		if (con!=null)
 		 rv = con.prepareStatement(s);
-		for (int i=0; i<dates.size(); i++){
-			java.sql.Date d = new java.sql.Date(sdf.parse(dates.elementAt(i).toString()).getTime());
-			rv.setDate(i+1,d);
+		try {
+			for (int i=0; i<dates.size(); i++){
+				java.sql.Date d = new java.sql.Date(sdf.parse(dates.elementAt(i).toString()).getTime());
+				rv.setDate(i+1,d);
+			}
+		} catch (ParseException | SQLException e) {
+			close(null, rv);
+			throw e;
 		}
 		return rv;
 	}
