@@ -184,7 +184,9 @@ public class ResultSetWrapper implements HttpSessionBindingListener {
         // that made it.
         StringWriter sw=new StringWriter(); new Throwable().printStackTrace(new PrintWriter(sw));
         this.stackTrace = sw.toString();
-        instances.put(this, "");
+        synchronized (instances) {
+            instances.put(this, "");
+        }
         readMetaData();
         // The table asks for more rows through this listener. It reads the next chunk unless eof,
         // then reports eof back.
@@ -304,7 +306,7 @@ public class ResultSetWrapper implements HttpSessionBindingListener {
         // back onto it. With 3 rows it ends at 3, then 2.
         boolean rv = false;
         while (this.next() && currentRow < limit-1) rv = true;
-        if (eof && currentRow > 0) previous();
+        if (eof && currentRow >= cache.size() && currentRow > 0) previous();
         return rv;
     }
 
@@ -313,7 +315,7 @@ public class ResultSetWrapper implements HttpSessionBindingListener {
      */
     public void restart() {
         currentRow = -1;
-        bof = true;
+        bof = bof && cache.size() == 0;
         eof = false;
     }
 
@@ -324,6 +326,7 @@ public class ResultSetWrapper implements HttpSessionBindingListener {
         if (sql == null)
             throw new UnsupportedOperationException("requery non supportato se il ResultSetWrapper \u00e8 stato inizializzato con rs e st esterni");
         try {
+            close();
             queryDB();
         } catch (Throwable ex) {
             Log.error(ex);
