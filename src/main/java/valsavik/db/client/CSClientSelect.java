@@ -79,10 +79,11 @@ public class CSClientSelect
   //------------------------------------------------------------------------------
   public boolean previous()
   {
-    // At row 0 the cursor stays on row 0 and reports that there is no previous row.
-    if(recCurr==0)
+    // At row 0, or with no current row, the cursor stays where it is and reports that there is no
+    // previous row.
+    if(recCurr<=0)
     {
-      setCurrRow(0);
+      setCurrRow(recCurr);
       return false;
     }
     setCurrRow(--recCurr);
@@ -138,6 +139,7 @@ public class CSClientSelect
   {
     if(recCurr<0 || recCurr>=cache.size())
     {
+      return;
     }
     cache.removeElementAt(recCurr);
     // If the removed row was the last one, the cursor steps back one row. On an empty cache,
