@@ -15,7 +15,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 /**
  * Reads connection settings from csj properties. The "jdbc." keys are used when a driver is set;
@@ -32,6 +34,8 @@ public class CSDbProvider
     private String file_ini;
     private String dsName;
     private boolean autoCommit;
+
+    private static final Map<Object, Boolean> registeredDrivers = new WeakHashMap<Object, Boolean>();
 
     public CSDbProvider()
     {
@@ -97,12 +101,26 @@ public class CSDbProvider
           // through that loader and its instance registered with DriverManager.
           if (jdbcDriver.equals(CSFBDriver.class.getName()))
           {
-            DriverManager.registerDriver(new CSFBDriver(appClassLoader));
+            synchronized (registeredDrivers)
+            {
+              if (!registeredDrivers.containsKey(appClassLoader))
+              {
+                DriverManager.registerDriver(new CSFBDriver(appClassLoader));
+                registeredDrivers.put(appClassLoader, Boolean.TRUE);
+              }
+            }
           }
           else
           {
             Class c = Class.forName(jdbcDriver, true, appClassLoader);
-            DriverManager.registerDriver((Driver)c.newInstance());
+            synchronized (registeredDrivers)
+            {
+              if (!registeredDrivers.containsKey(c))
+              {
+                DriverManager.registerDriver((Driver)c.newInstance());
+                registeredDrivers.put(c, Boolean.TRUE);
+              }
+            }
           }
           url=csjProps.getProperty("jdbc."+connId+"url");
           // The encrypted key takes precedence over the plain one and is decrypted with a fixed
@@ -163,6 +181,7 @@ public class CSDbProvider
     {
       try
       {
+        this.file_ini=file_ini;
         init(csuti.getIniProps(file_ini),null, null);
       }
       catch (IOException ex)
@@ -219,10 +238,10 @@ public class CSDbProvider
 
     public void setDb(Connection con)
     {
-      // db_type must be set; a missing dbtype property leaves it null. For "I" and "D" without
+      // A missing dbtype property leaves db_type null, and then nothing is set. For "I" and "D" without
       // autocommit, the session waits up to 60 seconds on locks and reads with dirty-read
       // isolation.
-      if(db_type.equalsIgnoreCase("I") && autoCommit==false)
+      if("I".equalsIgnoreCase(db_type) && autoCommit==false)
       {
         try
         {
@@ -235,7 +254,7 @@ public class CSDbProvider
           Log.error(e);
         }
       }
-      else if(db_type.equalsIgnoreCase("D") && autoCommit==false)
+      else if("D".equalsIgnoreCase(db_type) && autoCommit==false)
       {
         try
         {
@@ -247,7 +266,7 @@ public class CSDbProvider
           Log.error(e);
         }
       }
-      else if(db_type.equalsIgnoreCase("O"))
+      else if("O".equalsIgnoreCase(db_type))
       {
         //
         // Imposta BINARY order if db = oracle (sempre, anche se autocommit=true)
