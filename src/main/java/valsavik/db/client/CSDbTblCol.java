@@ -156,6 +156,11 @@ public class CSDbTblCol implements Cloneable
     }
   }
   //---------------------------------------------------------------------------
+  public int hashCode()
+  {
+    return (value==null) ? 0 : value.hashCode();
+  }
+  //---------------------------------------------------------------------------
   public Object clone()
   {
     // Returns this same instance, not a copy. The subclasses override it to copy value and color.
