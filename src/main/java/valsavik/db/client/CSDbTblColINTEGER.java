@@ -39,11 +39,13 @@ public class CSDbTblColINTEGER extends CSDbTblCol
   {
     // Text is converted by csuti.atoi.
     value=new Integer(csuti.atoi(Valore));
+    isNull=false;
   }
   //---------------------------------------------------------------------------
   public void setInt(int Valore)
   {
     value=new Integer(Valore);
+    isNull=false;
   }
   //---------------------------------------------------------------------------
   public void setNull()
@@ -66,6 +68,7 @@ public class CSDbTblColINTEGER extends CSDbTblCol
       value=(Integer)v;
     else
       value=new Integer(v.toString());
+    isNull=false;
   }
   //---------------------------------------------------------------------------
   public String toString()
@@ -81,6 +84,7 @@ public class CSDbTblColINTEGER extends CSDbTblCol
     CSDbTblColINTEGER c=new CSDbTblColINTEGER();
     // The copy is made through the text form and parsed back with csuti.atoi.
     c.setString(toString());
+    if (isNull) c.setNull();
     if (color!=null)
       c.color=new Color(color.getRGB());
     return c;
