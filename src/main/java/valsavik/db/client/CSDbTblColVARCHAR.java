@@ -89,9 +89,11 @@ public class CSDbTblColVARCHAR extends CSDbTblCol
   public Object clone()
   {
     CSDbTblColVARCHAR c=new CSDbTblColVARCHAR();
-    // The copy goes through setString, so a source flagged null yields a clone with "" flagged not
-    // null.
+    // The copy goes through setString, and a source flagged null is then marked null on the clone
+    // too.
     c.setString(toString());
+    if (isNull)
+      c.setNull();
     if (color!=null)
       c.color=new Color(color.getRGB());
     return c;
