@@ -33,11 +33,13 @@ public class CSFintoServerSelect
   // Carica il driver JDBC wrapper
   static {
     // Loading WDriver runs its static block, which registers it with DriverManager. A failure here
-    // is silently ignored.
+    // is logged.
     try {
       Class.forName("valsavik.db.jdbcwrapper.WDriver");
     }
-    catch (Exception r) {}
+    catch (Exception r) {
+      Log.error(r);
+    }
   }
 
   /**
