@@ -99,17 +99,20 @@ public class CSSelect
 
   public CSSelect getCopy()
   {
-    // The copy is rebuilt from the parts, so a statement given only as a whole string is not
-    // carried over.
+    // The copy is rebuilt from the parts; a statement given only as a whole string is copied as
+    // it is.
+    if (select.length() == 0 && from.length() == 0)
+      return new CSSelect(stmt);
     return new CSSelect(select, from, where, group_by, order_by);
   }
 
   /** Returns statement string.  */
   public String getStmt()
   {
-    // stmt is rebuilt from the parts on every call, replacing any value set through the
-    // single-string constructor.
-    updateStmt();
+    // stmt is rebuilt from the parts when select or from is set, so a value set through the
+    // single-string constructor is kept.
+    if (select.length() > 0 || from.length() > 0)
+      updateStmt();
     return(stmt);
   }
 
@@ -269,8 +272,8 @@ public class CSSelect
   {
       String condition="";
 
-      // s must not be empty, and an operator must be followed by a value, or charAt throws
-      // StringIndexOutOfBoundsException. A bare "=" or "!=" tests for NULL.
+      // s must not be empty, or charAt throws StringIndexOutOfBoundsException. An operator with
+      // no value after it compares with an empty value. A bare "=" or "!=" tests for NULL.
       s = s.trim();
       if (s.equals("="))
         return fieldName +" IS NULL ";
@@ -279,14 +282,14 @@ public class CSSelect
 
       condition += " "+fieldName;
       int count = 0;
-      char c = s.charAt(0);
+      char c = s.length() > 0 ? s.charAt(0) : ' ';
 
       // Up to two leading characters from < > = form the operator. For a numeric type, ">=10"
       // gives " col >=10".
       while ((c == '<' || c == '>' || c == '=') && count < 2)
       {
           count ++ ;
-          c = s.charAt(count);
+          c = count < s.length() ? s.charAt(count) : ' ';
       }
 
       if (count != 0)
