@@ -60,6 +60,7 @@ public class WDriver implements Driver {
         Connection realCon = realDriver == null ?
             DriverManager.getConnection(realUrl,info.getProperty("user"),info.getProperty("password")):
                 realDriver.connect(realUrl,info);
+        if (realCon == null) return null;
         // The real connection is registered, and the caller receives the WConnection, whose close
         // unregisters it.
         ControlPanel.addConnection(realCon,realUrl);
