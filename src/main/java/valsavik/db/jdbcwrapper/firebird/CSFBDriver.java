@@ -53,6 +53,8 @@ public class CSFBDriver implements java.sql.Driver {
 		// 3 is the length of "cs:". For example, "cs:jdbc:firebirdsql:x" becomes
 		// "jdbc:firebirdsql:x".
 		String realUrl = url.substring(3); // rimuovo il cs:
+		if (realDriver == null)
+			throw new SQLException("Firebird JDBC driver not available");
 		Connection realCon = realDriver.connect(realUrl, info);
 		return new CSFBConnection(realCon);
 	}
@@ -79,6 +81,8 @@ public class CSFBDriver implements java.sql.Driver {
 	}
 
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		if (realDriver == null)
+			throw new SQLFeatureNotSupportedException("Firebird JDBC driver not available");
 		return realDriver.getParentLogger();
 	}
 
