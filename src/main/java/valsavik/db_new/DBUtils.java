@@ -105,9 +105,16 @@ public class DBUtils {
 		if(con != null)
 			rv = con.prepareStatement(s, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, java.sql.Statement.RETURN_GENERATED_KEYS);
 
-		for (int i = 0; i < dates.size(); i++) {
-			Date d = new Date(sdf.parse(dates.elementAt(i).toString()).getTime());
-			rv.setDate(i + 1, d);
+		boolean bound = false;
+		try {
+			for (int i = 0; i < dates.size(); i++) {
+				Date d = new Date(sdf.parse(dates.elementAt(i).toString()).getTime());
+				rv.setDate(i + 1, d);
+			}
+			bound = true;
+		} finally {
+			if (!bound)
+				close(null, rv);
 		}
 		return rv;
 	}
