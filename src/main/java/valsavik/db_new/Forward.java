@@ -68,19 +68,27 @@ public class Forward extends CachedRecord implements RecordSet {
 	}
 
 	protected void queryDB() throws SQLException, ParseException {
-		st = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, Statement.RETURN_GENERATED_KEYS);
-		if (params != null)
-			for (int i = 0; i < params.length; i++) {
-				// A null parameter is rejected, and the statement is closed before the throw so it
-				// is not left open.
-				if (params[i] == null) {
-					st.close();
-					throw new IllegalArgumentException("_getSingleRecord() : il parametro " + i + " (partendo da 0) è null !!");
-				} else
-					((PreparedStatement) st).setObject(i + 1, params[i]);
-			}
+		st = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+		try {
+			if (params != null)
+				for (int i = 0; i < params.length; i++) {
+					// A null parameter is rejected, and the statement is closed before the throw so it
+					// is not left open.
+					if (params[i] == null) {
+						st.close();
+						throw new IllegalArgumentException("_getSingleRecord() : il parametro " + i + " (partendo da 0) è null !!");
+					} else
+						((PreparedStatement) st).setObject(i + 1, params[i]);
+				}
 
-		rs = ((PreparedStatement) st).executeQuery();
+			rs = ((PreparedStatement) st).executeQuery();
+		} catch (SQLException ex) {
+			try {
+				st.close();
+			} catch (SQLException ignored) {
+			}
+			throw ex;
+		}
 
 		// reposizioniamo i flag interni
 		bof = true;
