@@ -78,8 +78,10 @@ public abstract class RecordSupport implements Record {
 			return null;
 		if (n instanceof BigDecimal)
 			return (BigDecimal) n;
-		// Values that are not BigDecimal go through double. A Float 0.1f becomes
-		// 0.100000001490116119384765625, and a Long above 2^53 loses digits.
+		// Double and Float go through their decimal string, so 0.1 stays 0.1. Other values go
+		// through double, and a Long above 2^53 loses digits.
+		if (n instanceof Double || n instanceof Float)
+			return new BigDecimal(n.toString());
 		return new BigDecimal(((Number) n).doubleValue());
 	}
 
