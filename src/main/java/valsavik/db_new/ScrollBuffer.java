@@ -78,15 +78,25 @@ public class ScrollBuffer extends Forward {
                     throw new IllegalArgumentException(
                             "_getSingleRecord() : il parametro " + i + " (partendo da 0) è null !!");
                 }
-                ((PreparedStatement) st).setObject(i + 1, params[i]);
+                try {
+                    ((PreparedStatement) st).setObject(i + 1, params[i]);
+                } catch (SQLException e) {
+                    st.close();
+                    throw e;
+                }
             }
         }
-        // A negative maxRows skips the call; with JDBC, 0 also means no limit.
-        if (maxRows >= 0) {
-            st.setMaxRows(maxRows);
-        }
+        try {
+            // A negative maxRows skips the call; with JDBC, 0 also means no limit.
+            if (maxRows >= 0) {
+                st.setMaxRows(maxRows);
+            }
 
-        rs = ((PreparedStatement) st).executeQuery();
+            rs = ((PreparedStatement) st).executeQuery();
+        } catch (SQLException e) {
+            st.close();
+            throw e;
+        }
         closed = false;
     }
 
@@ -186,10 +196,11 @@ public class ScrollBuffer extends Forward {
      */
     public boolean last(int limit) {
         boolean rv = false;
-        while (next() && currentRow < limit - 1) {
+        boolean more;
+        while ((more = next()) && currentRow < limit - 1) {
             rv = true;
         }
-        if (this.eof && currentRow > 0) {
+        if (!more && this.eof && currentRow > 0) {
             previous();
         }
         return rv;
