@@ -41,10 +41,19 @@ public class ECBase extends HttpServlet {
 				f = new FileWriter(logfname,true);
 				f.write(msg,0,msg.length());
 				f.flush();
-				f.close();
 			}
 			catch (Exception e) {
 				Log.debug(e +"\n"+msg);
+			}
+			finally {
+				if(f != null) {
+					try {
+						f.close();
+					}
+					catch (IOException e) {
+						Log.debug(e +"\n"+msg);
+					}
+				}
 			}
 		}
 		else
@@ -57,7 +66,7 @@ public class ECBase extends HttpServlet {
 	 */
 	void trace(HttpServletResponse res, String msg) throws IOException {
 		try {
-			res.sendError(1, this.getClass().getName() + " : " + msg);
+			res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, this.getClass().getName() + " : " + msg);
 		}
 		catch(IOException e) {
 			csuti.errore_log(this, msg);
