@@ -158,7 +158,7 @@ while (st.hasMoreTokens())
 {
 	tok=st.nextToken();
         if(tok.indexOf(".")!=-1) res+=tok.replace('.',',');
-	else res+=tok+".";
+	else res+=(res.length()>0?".":"")+tok;
 }
 return res;
 }
@@ -170,13 +170,17 @@ public static void setLogFname(String fname)
 
 public static String replace(String source,String old_val,String new_val)
 {
-int pos;
+int pos=0;
 
 	// Returning early for equal values keeps the loop below from never ending.
 	if(old_val.equals(new_val)) return(source);
-	// Each pass rescans from the start: ("a-b-c", "-", "+") gives "a+b+c".
-	while ( (pos=source.indexOf(old_val))>=0)
+	if(old_val.length()==0) return(source);
+	// Each pass resumes after the inserted text: ("a-b-c", "-", "+") gives "a+b+c".
+	while ( (pos=source.indexOf(old_val,pos))>=0)
+	{
 		source=((pos>0)?source.substring(0,pos):"")+new_val+source.substring(pos+old_val.length());		
+		pos+=new_val.length();
+	}
 	return(source);
 }
 
@@ -188,8 +192,13 @@ int pos,n;
 	// earlier ones.
 	for(n=0;n<old_val.length;n++)
 	{
-		while ( (pos=source.indexOf(old_val[n]))>=0)
+		if(old_val[n].length()==0) continue;
+		pos=0;
+		while ( (pos=source.indexOf(old_val[n],pos))>=0)
+		{
 		source=((pos>0)?source.substring(0,pos):"")+new_val[n]+source.substring(pos+old_val[n].length());		
+		pos+=new_val[n].length();
+		}
 	}
 	return(source);
 }
@@ -209,6 +218,11 @@ FileWriter f = null;
     {
 		// If LogFname cannot be opened or written, the line goes to Log.debug instead.
 		Log.debug(err);
+	}
+	finally{
+		try{
+			if(f!=null) f.close();
+		}catch(IOException e){}
 	}
 }
 
@@ -369,7 +383,7 @@ public static void mkfile(String filename)
 		if(!new File(filename).isFile())
 		{
 			Log.debug("non esiste il file"+filename);
-			new File(filename);
+			try{ new File(filename).createNewFile(); }catch(IOException e){ Log.error(e); }
 		}
 }
 
