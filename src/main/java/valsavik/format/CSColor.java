@@ -27,9 +27,9 @@ public static String IntToHex(int red, int green, int blu)
 public static String IntToHex(String rgbval)
 	{
 	StringTokenizer st = new StringTokenizer(rgbval, ",");
-	String red = st.nextToken();
-	String green = st.nextToken();
-	String blu = st.nextToken();
+	String red = st.hasMoreTokens() ? st.nextToken() : null;
+	String green = st.hasMoreTokens() ? st.nextToken() : null;
+	String blu = st.hasMoreTokens() ? st.nextToken() : null;
 	if(red != null && green != null && blu != null)
 		{
 		return IntToHex(Integer.parseInt(red), Integer.parseInt(green), Integer.parseInt(blu));

@@ -97,7 +97,7 @@ class UtilityRulesTest {
     void colorsToHex() {
         assertEquals("ff0800", CSColor.IntToHex(255, 8, 0));
         assertEquals("000f10", CSColor.IntToHex("0,15,16"));
-        assertThrows(RuntimeException.class, () -> CSColor.IntToHex("1,2"));
+        assertNull(CSColor.IntToHex("1,2"));
     }
 
     static String easter(int y) {
