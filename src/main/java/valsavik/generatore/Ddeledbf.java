@@ -66,6 +66,7 @@ public class Ddeledbf extends Hashtable implements Serializable
 	public Ddeledbf(DFileInputStream f_ddele, String prjdir) throws IOException,Dexception
 		{
 		String pt = csuti.getPathSeparator();
+		boolean chiuso = false;
 		try {
 			f_infoddele = new DFileOutputStream(CSUtil.Read_Project_Out_Path() + pt + CSUtil.Read_Project_Name().toLowerCase() + pt + "modello" + pt + "ListDdele.java");
 			f_infoddele.putline("package " + CSUtil.Read_Project_Name().toLowerCase() + ".modello;" );
@@ -124,15 +125,16 @@ public class Ddeledbf extends Hashtable implements Serializable
 					if(valore.length() >0 )
 						{
 						// The value reads "key,mapping", e.g. "K1,COL" gives key K1 and mapping
-						// COL; mapping is not trimmed, and a value without a comma throws
-						// NoSuchElementException.
+						// COL; mapping is not trimmed, and a value without a comma gives a key
+						// and no mapping.
 						tok = new StringTokenizer(valore,",");
 						String tok_val = tok.nextToken();
 						tok_val = tok_val.trim();
 						if(tok_val.length() > 0 )
 							{
 							ddele.key_decodifica = tok_val;
-							ddele.mapping = tok.nextToken();
+							if(tok.hasMoreTokens())
+								ddele.mapping = tok.nextToken();
 							}
 						}
 				}
@@ -154,6 +156,7 @@ public class Ddeledbf extends Hashtable implements Serializable
 			// Closes the last open static method or block, then the class.
 			f_infoddele.putline("	}");
 		    f_infoddele.putline("}");
+			chiuso = true;
 			try{
 				f_infoddele.close();
 				}
@@ -166,6 +169,19 @@ public class Ddeledbf extends Hashtable implements Serializable
 			{
 			Log.error(e);
 		  }
+		finally
+			{
+			if(!chiuso && f_infoddele != null)
+				{
+				try{
+					f_infoddele.close();
+					}
+				catch(IOException e)
+					{
+					Log.debug("Errore nella chiusura di ListDdele.java");
+					}
+				}
+			}
 		}
 
   /**
@@ -197,7 +213,7 @@ public class Ddeledbf extends Hashtable implements Serializable
 				{
 		        f_infoddele.putline("		infoddele"+ i +".ele_type = "+ type +";");
 			}
-	      // Definition is bytes 99-352 and description 353-606, copied verbatim into string
+	      // Definition is bytes 99-352 and description 353-606, copied escaped into string
 	      // literals.
 	      String ele_defn = new String(riga, 99, 254);
 	      ele_defn = ele_defn.trim();
@@ -213,17 +229,17 @@ public class Ddeledbf extends Hashtable implements Serializable
 
 	      String ele_desc = new String(riga, 353, 254);
 
-		  f_infoddele.putline("		infoddele"+ i +".ele_defn = \"" + ele_defn + "\";");
+		  f_infoddele.putline("		infoddele"+ i +".ele_defn = \"" + escapeJava(ele_defn) + "\";");
 
 
 
 
 	      ele_desc = ele_desc.trim();
 
-		  f_infoddele.putline("		infoddele"+ i +".label = \"" + ddele.label + "\";");
+		  f_infoddele.putline("		infoddele"+ i +".label = \"" + escapeJava(ddele.label) + "\";");
 
 		  if(ele_desc.length() != 0)
-			f_infoddele.putline("		infoddele"+ i +".ele_desc = \"" + ele_desc + "\";");
+			f_infoddele.putline("		infoddele"+ i +".ele_desc = \"" + escapeJava(ele_desc) + "\";");
 
 
 	      if(ddele.tab_decodifica != null)
@@ -294,4 +310,16 @@ public class Ddeledbf extends Hashtable implements Serializable
 			if(ddele.mapping != null)infoddele.mapping = ddele.mapping;
 			}
 	}
+
+	private static String escapeJava(String s)
+		{
+		StringBuffer sb = new StringBuffer();
+		for(int k = 0; k < s.length(); k++)
+			{
+			char c = s.charAt(k);
+			if(c == '"' || c == '\\') sb.append('\\');
+			sb.append(c);
+			}
+		return sb.toString();
+		}
 }
