@@ -66,7 +66,7 @@ public class  Frame1
     public ObjectInputStream in;
     /**
      * Stream on Easystruct.dat opened by jbInit. The file is emptied as soon as it is opened and
-     * is written and closed only at the end of Read_ddchrtdddbf.
+     * is written and closed at the end of Read_ddchrtdddbf, or closed and removed if a reader fails.
      */
     public  ObjectOutputStream out;
     File easy, f1;
@@ -253,10 +253,12 @@ public class  Frame1
         catch (NullPointerException e)
         {
             Log.debug("read " + id + " : " + e);
+            closeEasystruct();
         }
         catch (IOException e1)
         {
             Log.debug("read " + id + " : " + e1);
+            closeEasystruct();
         }
 
         // Only charts whose obj_type is "elh" are listed, each as chrt_fname, a space, then
@@ -270,6 +272,20 @@ public class  Frame1
                 if ((((Ddchrt)  ddchrtdbf.elementAt(i)).obj_type).equals("elh"))
                     elh_list.add(((Ddchrt)  ddchrtdbf.elementAt(i)).chrt_fname + " "
                             + ((Ddchrt)  ddchrtdbf.elementAt(i)).chart_id) ;
+    }
+
+    private void closeEasystruct()
+    {
+        try
+        {
+            if (out != null)
+                out.close();
+        }
+        catch (IOException e)
+        {
+            Log.debug("Errore nella chiusura di Easystruct.dat");
+        }
+        new File(dir + "\\Easystruct.dat").delete();
     }
 
     /**
