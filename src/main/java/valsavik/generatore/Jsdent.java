@@ -190,7 +190,7 @@ public class Jsdent extends Jsdobject implements Serializable
           st.javatype  = "float";
           st.setparmtype  = "setFloat";
           st.getparmtype  = "getFloat";
-          st.cssqltype = Types.INTEGER;
+          st.cssqltype = Types.FLOAT;
         } else if (st.sqltype.equalsIgnoreCase("FLOAT")||
                    st.sqltype.equalsIgnoreCase("DOUBLE")){
           st.javatype  = "double";
@@ -717,7 +717,7 @@ public Vector ReadAllBrothers(Node x){
     x=x.nb;
     vcopy(x.stati_ammissibili,x.lb.stati_ammissibili);
     // Caso di eventbranch ed eventbranch fratelli che portano stato
-    if (x.fc.fc!=null && x.FT=='4'){
+    if (x.fc!=null && x.fc.fc!=null && x.FT=='4'){
       for(x1=x.fc;x1.nb!=null;x1=x1.nb);
       x.stati_ammissibili.addElement(new Integer(x1.stato));
     }
