@@ -124,6 +124,7 @@ public class Jsdentmsg{
 						nodeinfo.poststatus = new Integer(node.state);
                         nodeinfo.operation = node.ops;
                         nodeinfo.stati_ammissibili=node.stati_ammissibili;
+				        nodeinfo.stati_prec=node.stati_prec;
                         nodeinfo.stato=node.stato;
 						((Msgvector)this.entity.event.elementAt(i)).node.addElement(nodeinfo);
 					}
@@ -150,7 +151,7 @@ public class Jsdentmsg{
 		            int defaultIndex=0;
 		            if (dd==null)
                         Log.debug("->>"+node.root);
-		            if (dd.obj_child!=null){
+		            if (dd!=null && dd.obj_child!=null){
 		               if (dd.obj_child.equals(""))
 		                    defaultIndex=2;
                     }else
@@ -159,7 +160,7 @@ public class Jsdentmsg{
                     // operation's child, and stays null when none matches.
                     for (int j=0;j<ddchrtdbf.size();j++){
 		                if (((Ddchrt)ddchrtdbf.elementAt(j)).obj_type.equals("txt"))
-		                    if (((Ddchrt)ddchrtdbf.elementAt(j)).chart_id.equals(dd.obj_child))
+		                    if (dd!=null && ((Ddchrt)ddchrtdbf.elementAt(j)).chart_id.equals(dd.obj_child))
 		                         vect2.filename = ((Ddchrt)ddchrtdbf.elementAt(j)).chrt_fname;
 	                }
 					this.entity.list_op_info.addElement(vect2);
