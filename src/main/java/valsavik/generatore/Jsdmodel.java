@@ -435,7 +435,7 @@ public class Jsdmodel{
             	}else if (javatype.equals("boolean")){
             		// A false boolean is written as SQL NULL.
             		CSUtility.writeln(bw,"		if(" + fieldname + "!= false)");
-	        		CSUtility.writeln(bw,"			st." + setparamtype + "("+(jsd.index0.intValue()+1)+
+	        		CSUtility.writeln(bw,"			st." + setparamtype + "("+(i+1)+
 		                     "," + fieldname+");");
             		CSUtility.writeln(bw,"		else");
             		CSUtility.writeln(bw,"			st.setNull("+(i+1)+",Types."+sqltype+");");
@@ -528,8 +528,8 @@ public class Jsdmodel{
 	        	if(field.javatype.equals("double"))
 	        		CSUtility.writeln(bw,"		" + field.fieldname + " = _prev_"+field.fieldname+" = key_" + i +";");
 	        	if(field.javatype.equals("byte[]")){
-	        		CSUtility.writeln(bw,"		System.arraycopy(key_"+i+",0, "+field.fieldname+",0,key_ " + i + ".length);");
-	        		CSUtility.writeln(bw,"		System.arraycopy(key_"+i+",0, _prev_"+field.fieldname+",0,key_ " + i + ".length);");
+	        		CSUtility.writeln(bw,"		System.arraycopy(key_"+i+",0, "+field.fieldname+",0,key_" + i + ".length);");
+	        		CSUtility.writeln(bw,"		System.arraycopy(key_"+i+",0, _prev_"+field.fieldname+",0,key_" + i + ".length);");
 	        	}
 	        	if(field.javatype.equals("java.sql.Date"))
 	        		CSUtility.writeln(bw,"		" + field.fieldname + " = _prev_"+field.fieldname+" = new java.sql.Date(key_" + i +".getTime());");
@@ -620,7 +620,7 @@ public class Jsdmodel{
                  	  " != " + "key_" + i + ") return false;");
 		        if(((Elestatevector)jsd.key.elementAt(i)).javatype.equals("byte[]")){
                     CSUtility.writeln(bw,"		for(int i=0;i<" + ((Elestatevector)jsd.key.elementAt(i)).fieldname + ".length;i++)");
-				    CSUtility.writeln(bw,"			if (" + ((Elestatevector)jsd.key.elementAt(i)).fieldname +".[i] != key_" + i+".[i])");
+				    CSUtility.writeln(bw,"			if (" + ((Elestatevector)jsd.key.elementAt(i)).fieldname +"[i] != key_" + i+"[i])");
                     CSUtility.writeln(bw,"				return false;");
 				}
 				if(((Elestatevector)jsd.key.elementAt(i)).javatype.equals("java.sql.Date"))
@@ -660,6 +660,7 @@ public class Jsdmodel{
 		    CSUtility.writeln(bw,"			inserted_flag = false;");
                     CSUtility.writeln(bw,"			updated_flag = false;");
 		    CSUtility.writeln(bw,"		}catch (SQLException ex){");
+			CSUtility.writeln(bw,"			close();");
 			CSUtility.writeln(bw,"			CSFintoServerSelect.checkSQLException(ex);");
 		    CSUtility.writeln(bw,"		}");
 			// The select-for-update result set is closed outside the try, so it is closed even
@@ -745,6 +746,7 @@ public class Jsdmodel{
 
 	                if(Frame1.log_msg == null)
 	                   Log.debug("Attenzione il file di log per i messaggi non e' defnito");
+	                else
 	                Frame1.log_msg.WriteLogMsg(jsd.process_name,n_info.stato, n_info.stati_ammissibili,msgname);
 	            }
 	            block_msg_amm+="		hash_stati_ammissibili.put(\""+msgname+"\",nd_stati_ammissibili);"+sep;
@@ -780,7 +782,10 @@ public class Jsdmodel{
     		CSUtility.writeln(bw,"	}");
     		CSUtility.writeln(bw,"}");
     		bw.flush();
-    	} catch (IOException e) {}
+    	} catch (IOException e) {
+    	} finally {
+    		try { if (bw != null) bw.close(); } catch (IOException e) {}
+    	}
 	}
     /**
      * Pads str with spaces to at least position characters and leaves longer strings unchanged.
