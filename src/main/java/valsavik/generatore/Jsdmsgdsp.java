@@ -104,7 +104,7 @@ public class Jsdmsgdsp extends Jsdobject{
                         dd=(Dd)dddbf.get(key);
                         if (dd == null) Log.debug("Entita' "+key+" non presente nell'oggetto Dddbf");
                         // recupero il proc 
-                        if (!dd.obj_child.equals("")) // solo se c'e' il processo
+                        if (dd != null && !dd.obj_child.equals("")) // solo se c'e' il processo
                         {
                             Proces process = new Proces();
                             String process_name =dd.obj_child;
