@@ -102,9 +102,12 @@ throws IOException
 						throw new TokenException (-1);
 					if ( ch == '*' )
 					{
-						token.append ((char) ch);
-						if ((ch = txt.read()) == -1)
-							throw new TokenException (-2);
+						do 
+						{
+							token.append ((char) ch);
+							if ((ch = txt.read()) == -1)
+								throw new TokenException (-2);
+						} while (ch == '*');
 						if (ch == '/')
 						{
 							token.append ((char) ch);
@@ -193,7 +196,11 @@ throws IOException
 				tokentype = EOF_TEXT;
 			} 
 			else
+			{
+				tokentype = ERROR;
+				token.append ((char) ch);
 				ch = txt.read ();
+			}
 		} catch (TokenException te) 
 		{
 			// A malformed token drops the rest of its line into the error text; at end of file
