@@ -118,14 +118,21 @@ public Operation(){
 	String token2 = null;
 	boolean err = false;
 		    
-	br = new BufferedReader(new FileReader(file));
-	line = br.readLine();
 	writeln("");
 	writeln("\tpublic void Init() throws CSJsdEventException{");
+	try{
+	br = new BufferedReader(new FileReader(file));
+	try{
+	line = br.readLine();
 		     
 	while(line!=null && !line.equals(""))
 	    {
 		StringTokenizer st = new StringTokenizer(line);
+		if(!st.hasMoreTokens())
+		    {
+			line = br.readLine();
+			continue;
+		    }
 		token = st.nextToken();
 		if( token.compareTo("@assign_sv")==0){//istruzione assign campi
 		    Log.debug("chiamo la Assign ");
@@ -136,6 +143,7 @@ public Operation(){
 		}
 		else if( token.compareTo("@set")==0)//istruzione set x=val tutto attaccato
 		    {     
+			err = false;
 			try{
 			    // @set is read as three tokens, var = value, and token3 is the value. If tokens
 			    // are missing, err is set and Set is not called for that line.
@@ -171,7 +179,14 @@ public Operation(){
 		    }
 		line = br.readLine();//prossima riga 
 	    }
-	writeln("\t}");
+	}
+	finally{
+	    br.close();
+	}
+	}
+	finally{
+	    writeln("\t}");
+	}
     }
 
     public void Assign()throws IOException{
@@ -353,8 +368,9 @@ public Operation(){
 		StringTokenizer st = new StringTokenizer(line,"=");
 		String left_arg = st.nextToken();
 		left_arg = left_arg.trim();
-		right_arg = st.nextToken();
-		right_arg = right_arg.trim();
+		right_arg = st.hasMoreTokens() ? st.nextToken() : null;
+		if(right_arg != null)
+		    right_arg = right_arg.trim();
 				
 		if(right_arg == null)
 		    Log.debug("operazione di assegnamento non corretta all'inteno del blocco"+" begin end del file "+name_op+".txt Manca L'expr destra");
