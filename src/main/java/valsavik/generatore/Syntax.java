@@ -321,6 +321,11 @@ public class Syntax {
             input.close();
          } catch (IOException e) {
             Log.debug("Errore nella chiusura di "+prjdir+c2);
+            try {
+               input.close();
+            } catch (Exception e2) {
+               Log.debug("Errore nella chiusura di "+prjdir+c2);
+            }
          }
       } catch (FileNotFoundException e) {
             Log.debug("Syntax File "+prjdir+c2+" non trovato");
