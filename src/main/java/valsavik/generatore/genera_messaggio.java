@@ -50,8 +50,14 @@ public class genera_messaggio {
 		}
 		// Flush and close run even after a write failure, so a partly written file stays on disk.
 		try{
-			bf.flush();
-			bf.close();
+			if(bf!=null){
+				try{
+					bf.flush();
+				}
+				finally{
+					bf.close();
+				}
+			}
 		}
 		catch(IOException e) 
 		{
