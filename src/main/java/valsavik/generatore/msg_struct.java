@@ -31,10 +31,10 @@ public class msg_struct implements Serializable
 // --------------------------------------------------------------------------------------	
 	public static boolean get(String fname,Hashtable h)
 	{			
-		msg_struct m=(msg_struct)h.get(fname);
+		Long t=(Long)h.get(fname);
 		// True when the stored time differs from the file's current time. A name absent from h
 		// throws NullPointerException.
-		if (m.time.longValue()!=(new File(Frame1.prjdir+fname+".txt")).lastModified())
+		if (t.longValue()!=(new File(Frame1.prjdir+fname+".txt")).lastModified())
 		{
 			return true;
 		} else
