@@ -49,8 +49,8 @@ public class CSDDate extends Date
                     gg = data.substring(0,2);
                     mm = data.substring(3,5);
                     // The year is everything after the second separator. Trailing non-digits, as
-                    // in "01/02/2000 x", make parseInt throw NumberFormatException, which is not
-                    // caught.
+                    // in "01/02/2000 x", make parseInt throw NumberFormatException, which gives
+                    // the current time.
                     yy = data.substring(6);
                 }
                 else
@@ -135,11 +135,16 @@ public class CSDDate extends Date
                                     gg = data.substring(0,2);
                                     mm = data.substring(2,4);
                                     yy = data.substring(4);
-                                    // Any non-digit in the 8 characters throws
-                                    // NumberFormatException.
-                                    int igg = Integer.parseInt(gg.trim());
-                                    int imm = Integer.parseInt(mm.trim());
-                                    int iyy = Integer.parseInt(yy.trim());
+                                    // Any non-digit in the 8 characters gives the
+                                    // current time.
+                                    int igg, imm, iyy;
+                                    try {
+                                        igg = Integer.parseInt(gg.trim());
+                                        imm = Integer.parseInt(mm.trim());
+                                        iyy = Integer.parseInt(yy.trim());
+                                    } catch (NumberFormatException e) {
+                                        return (new Date()).getTime();
+                                    }
                                     // "12012000" gives day 12, month 1, year 2000. "20000112"
                                     // fails this check (month 0) and is reread below as
                                     // 2000-01-12.
@@ -156,9 +161,13 @@ public class CSDDate extends Date
                                         yy = data.substring(0,4);
                                         mm = data.substring(4,6);
                                         gg = data.substring(6);
-                                        igg = Integer.parseInt(gg.trim());
-                                        imm = Integer.parseInt(mm.trim());
-                                        iyy = Integer.parseInt(yy.trim());
+                                        try {
+                                            igg = Integer.parseInt(gg.trim());
+                                            imm = Integer.parseInt(mm.trim());
+                                            iyy = Integer.parseInt(yy.trim());
+                                        } catch (NumberFormatException e) {
+                                            return (new Date()).getTime();
+                                        }
                                         if( (igg>=1) && (igg<=31) && (imm>=1) && (imm<=12) && (iyy>=1900))
                                         {
                                             cal.set(iyy,imm-1,igg);
@@ -181,9 +190,14 @@ public class CSDDate extends Date
                     }
                 }
             }
-            int igg = Integer.parseInt(gg.trim());
-            int imm = Integer.parseInt(mm.trim());
-            int iyy = Integer.parseInt(yy.trim());
+            int igg, imm, iyy;
+            try {
+                igg = Integer.parseInt(gg.trim());
+                imm = Integer.parseInt(mm.trim());
+                iyy = Integer.parseInt(yy.trim());
+            } catch (NumberFormatException e) {
+                return (new Date()).getTime();
+            }
             //l'anno viene usato cosi' come e' scritto
             if( (igg>=1) && (igg<=31) && (imm>=1) && (imm<=12))
             {
