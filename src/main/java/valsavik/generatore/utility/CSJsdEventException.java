@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 /**
  * getMessage returns the err_code text for error_code, followed by either the null-key values or
- * stato.
+ * stato, when supplied.
  */
 public class CSJsdEventException extends Exception 
 {
@@ -55,6 +55,9 @@ public class CSJsdEventException extends Exception
 		// Non-empty key values take precedence over stato in the text.
 		if(values_key_null != null && values_key_null.length()>0){
 			return (String)err_code.get(new Integer(error_code)) + ":" + values_key_null;
+		}
+		if(stato == Integer.MIN_VALUE){
+			return (String)err_code.get(new Integer(error_code));
 		}
 		return (String)err_code.get(new Integer(error_code))+ " : stato="+stato;
 	}
