@@ -38,11 +38,18 @@ public class CSReadJsdmake {
 		catch(Exception e)
 		{
 			Log.debug("eccezione nella lettura del file "+name_file+" "+e);	
+			return;
 		}
 	 	try
 	 	{
-	 		Read_File(bf);
-	 		bf.close();
+	 		try
+	 		{
+	 			Read_File(bf);
+	 		}
+	 		finally
+	 		{
+	 			bf.close();
+	 		}
 	 	}
 	 	catch(IOException e) 
 	 	{
@@ -55,8 +62,7 @@ public class CSReadJsdmake {
 	public void Read_File(BufferedReader br) throws IOException  // ricordarsi se dichiaro un metodo che cappia eccezioni si se devo richiamarlo mi tocca usare
 	{	                                                        // la try catch.. finally   	
 		// Lines are ignored until "models". From there, lines are consumed up to one containing
-		// ")", and only later lines are parsed. Those lines must be non-empty, since charAt(0) is
-		// read.
+		// ")", and only later lines are parsed. Empty lines are skipped.
 		line=br.readLine(); 
 		boolean flag=false,skip=true;
 		while(line!=null)
@@ -65,7 +71,7 @@ public class CSReadJsdmake {
 			line=line.trim();
 			if(!line.equals("models")&& (flag==false))        
 			{
-				if((skip!=true)&&(line.charAt(0)!='#')) // salta le righe di commento
+				if((skip!=true)&&(line.length()>0)&&(line.charAt(0)!='#')) // salta le righe di commento
 				{	
 					StringTokenizer st=new StringTokenizer(line);
 					while(st.hasMoreTokens()) 
@@ -86,6 +92,7 @@ public class CSReadJsdmake {
 				{	
 					skip=false;
 					flag=false;
+					line=br.readLine();
 				}
 				else
 				{
