@@ -72,7 +72,7 @@ public class HTMLSearch {
 	
 	private boolean match(char[] str) {
 		for (int i = 0; i < str.length && i < readAhead.length; i++)
-			if (readAhead[i] == -1 || Character.toLowerCase((char) readAhead[i]) != str[i])
+			if (readAhead[i] == -1 || Character.toLowerCase((char) readAhead[i]) != Character.toLowerCase(str[i]))
 				return false;
 		return true;
 	}
