@@ -55,7 +55,6 @@ public class CSFile extends File
           {
             in =new BufferedReader(new FileReader(getAbsolutePath()+File.separator+ (String)file_list.elementAt(i)));
             res.addElement(in);
-            in.close();
           }
           catch(FileNotFoundException e)
           { Log.debug("CSFile:ReadTypeFiles impossibile trovare il file "+getAbsolutePath()+ (String)file_list.elementAt(i)); }
@@ -160,9 +159,11 @@ public class CSFile extends File
       file_list=list();
       for(i=0;i<file_list.length;i++)
       {
-           // An entry with no dot makes indexOf return -1, and substring throws
-           // StringIndexOutOfBoundsException.
-           res.addElement(file_list[i].substring(0,file_list[i].indexOf(".")));
+           // An entry with no dot is returned whole.
+           if(file_list[i].indexOf(".")!=-1)
+             res.addElement(file_list[i].substring(0,file_list[i].indexOf(".")));
+           else
+             res.addElement(file_list[i]);
       }
    }
   return res;
