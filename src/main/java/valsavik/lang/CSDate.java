@@ -135,7 +135,7 @@ public class CSDate
        // Any listed character splits the input, and the parts are rejoined with "/" without a
        // range check. For example, "15-1-2002" gives "15/1/2002".
        st = new StringTokenizer(valdate,separator);
-       if(st.hasMoreElements())
+       if(st.countTokens()>1)
        {
           while(st.hasMoreElements())
           {
@@ -155,7 +155,7 @@ public class CSDate
 
              i++;
           }
-          // Fewer than three parts gives null, so unseparated digits such as "15012002" fail here.
+          // Fewer than three parts gives null.
           // Parts past the third are kept.
           if(i<3)
           {

@@ -93,7 +93,7 @@ class LangUtilsTest {
     void csDateParsingAndChecks() {
         assertEquals("15/1/2002", CSDate.getDate("15-1-2002"));
         assertEquals("15/01/02", CSDate.getDate("15.01 02"));
-        assertNull(CSDate.getDate("15012002"));
+        assertEquals("15/01/2002", CSDate.getDate("15012002"));
         assertNull(CSDate.getDate("1/1"));
         assertEquals(java.sql.Date.valueOf("2002-01-15"), CSDate.getDateSql("15-01-2002"));
         assertEquals(java.sql.Date.valueOf("2002-03-03"), CSDate.getDateSql("31/02/2002")); // lenient
