@@ -59,18 +59,19 @@ public class CSReadProperties
 		tmp_path = CSUtil.Read_Prj_Path() + csuti.getPathSeparator();
 		path = tmp_path + CSUtil.Read_Project_Name().toLowerCase() + s_path + "interfaccia";
 		BufferedReader in;
-		try
-		{
-			String[] dir_list = new File(path).list();
-			for(int g =0; g < dir_list.length; g++)
-			{ 
-				if(new File(path + s_path + dir_list[g]).isDirectory())
+		String[] dir_list = new File(path).list();
+		for(int g =0; g < dir_list.length; g++)
+		{ 
+			if(new File(path + s_path + dir_list[g]).isDirectory())
+			{
+				dir = dir_list[g];
+				String[] file_list = new File(path + s_path + dir_list[g]).list();
+				for(int i =0; i < file_list.length; i++)
 				{
-					dir = dir_list[g];
-					String[] file_list = new File(path + s_path + dir_list[g]).list();
-					for(int i =0; i < file_list.length; i++)
+					if(file_list[i].indexOf(".txt") != -1)
 					{
-						if(file_list[i].indexOf(".txt") != -1)
+						out = null;
+						try
 						{
 							in = new BufferedReader(new FileReader(path + s_path + dir_list[g] + s_path + file_list[i]));
 							n_file = file_list[i];
@@ -79,20 +80,33 @@ public class CSReadProperties
 							if( list_file.size()> 0)
 							{
 								if(list_file.indexOf(name_file) == -1)
+								{
+									in.close();
 									continue;
+								}
 							}
-							GetLine(in);
+							try
+							{
+								GetLine(in);
+							}
+							finally
+							{
+								in.close();
+							}
+							if(out == null)
+								throw new IOException("sezione PACKAGE_NAME mancante nel file " + n_file);
 							out.writeln("\t}");
 							out.writeln("}");
-							close();							
+							close();
 						}
-					}	
+						catch(IOException e)
+						{
+							Log.debug("errore durante l'apertura del file " + CSUtil.Read_Prj_Path() + s_path + n_file);
+							close();
+						}
+					}
 				}
 			}
-		}
-		catch(IOException e)
-		{
-			Log.debug("errore durante l'apertura del file " + CSUtil.Read_Prj_Path() + s_path + n_file);
 		}				
 	}
 	
@@ -108,6 +122,7 @@ public class CSReadProperties
 		catch(IOException e)
 		{
 			Log.debug("errore durante la creazione del file " + name_class + " " +e);
+			throw e;
 		}
 		
 		SetHeader(val);
@@ -155,7 +170,7 @@ public class CSReadProperties
 		}
 		if(s.length()!= 0)
 			SetValue(s);
-		if(s.length()== 0 && this.type == EVENT)
+		if(s.length()== 0 && this.type == EVENT && out != null)
 			Read_Event("");
 	}
 	public String GetType(String l)
@@ -178,7 +193,7 @@ public class CSReadProperties
 		
 		if(type.equalsIgnoreCase("@EVENT"))
 		{
-			name_event = l.substring(l.indexOf(" "));
+			name_event = l.substring(separator == SPACE ? l.indexOf(" ") : l.indexOf("\t"));
 			l="";
 		}	
 		else
@@ -206,7 +221,7 @@ public class CSReadProperties
 	}	
 	public void SetValue(String val) 
 	{
-		if(val.length()>0)
+		if(val.length()>0 && (out != null || type == PACKAGE_NAME))
 		{
 			try
 			{	
@@ -269,6 +284,8 @@ public class CSReadProperties
 	{
 		try 
 		{
+			if(out == null)
+				return;
 			out.flush();
 			out.close(); 
 		}
