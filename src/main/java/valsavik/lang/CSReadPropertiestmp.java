@@ -150,8 +150,14 @@ public static String []arr_type;
 				try
 				{
 					in = new BufferedReader(new FileReader((String)v.elementAt(g)));
-					name_file = csfiletmp.getOnlyName((String)v.elementAt(g));
-					GetLine(in);
+					try
+					{
+						name_file = csfiletmp.getOnlyName((String)v.elementAt(g));
+						GetLine(in);
+					}finally
+					{
+						in.close();
+					}
 				}catch (IOException e)
 				{
 					Log.debug("errore durante l'apertura del file "+ (prj_path+n_file));
@@ -227,9 +233,13 @@ public void generatePackage(String nm_package, boolean useIdEvent) {
 					Log.debug("il file " + file_path + " non esiste");
 				}else {
 					in = new BufferedReader(new FileReader(file_path));
-					name_file = csfiletmp.getOnlyName((String)lst_file.elementAt(g));
-					name_event = "";
-					GetLine(in);
+					try {
+						name_file = csfiletmp.getOnlyName((String)lst_file.elementAt(g));
+						name_event = "";
+						GetLine(in);
+					} finally {
+						in.close();
+					}
 					// stato is 1, fl_main is empty and dt_cancel is null. frame, lbframe and
 					// frame_type come from the lines just read.
 					bw_sql_frame.writeln("INSERT INTO t_jframe (" + (useIdEvent?"id_event,":"") + "stato,jaccess_id," + 
@@ -379,7 +389,7 @@ public String GetType(String l)
 				st_type = new StringTokenizer(name_event,"@");
 				name_event = st_type.nextToken().trim();
 
-				type_str = st_type.nextToken();
+				type_str = st_type.hasMoreTokens() ? st_type.nextToken() : null;
 				if(type_str != null)
 				{
 					type_str = type_str.trim();
@@ -389,6 +399,7 @@ public String GetType(String l)
 				}
 				else
 				{
+					jcomponent_type = "";
 					log += "tipo mancante per  il componente "+ name_event + "all'interno del file" + name_file + " riga "+ num_line +"\n";
 				}
 				st = new StringTokenizer(name_event,"\t ");
@@ -673,10 +684,14 @@ public void ReadParamTabPane(String l)
 	jcomponent_id = tab_pane;
 	if(st_tmp.hasMoreElements())
 	s = st_tmp.nextToken();
-	if(s != null && !s.equals("->"))
+	linktab_pane = null;
+	if(s != null && s.equals("->") && st_tmp.hasMoreElements())
+	{
+		linktab_pane = st_tmp.nextToken();
+	}
+	else
 	{
 		log += "tab_pane senza link a finestra all'interno del file" + name_file + "riga " + num_line + "\n";
-		linktab_pane = st_tmp.nextToken();
 	}
 }
 
@@ -877,6 +892,8 @@ public void ReadFrameType(String val)
 	{
 		// FileWriter truncates, so jaccess.sql keeps only the rows of the last LABEL_PACKAGE line
 		// handled. The writer is closed in the finally block of generatePackage.
+		if (bw_sql != null)
+			bw_sql.close();
 		bw_sql = new CSBufferedWriter(new FileWriter(local_path + s_path + "sql" + s_path + "jaccess.sql"));
 		bw_sql.writeln("DELETE FROM t_jaccess WHERE jaccess_id = '" + nm_package+ "';");
 		bw_sql.writeln("INSERT INTO t_jaccess ("+(useIdEvent?"id_event,":"")+"stato,jaccess_id,jaccess_name,dt_cancel)" +
