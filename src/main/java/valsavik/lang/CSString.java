@@ -102,10 +102,12 @@ public class CSString
 	
 		for (int i = 0; i < oldval.length; i++) 
 		{			
-			while ((pos = s.indexOf(oldval[i])) >= 0) 
+			pos = 0;
+			while ((pos = s.indexOf(oldval[i], pos)) >= 0) 
 			{
 				s = ((pos > 0) ? s.substring(0, pos) : "") +
 					newval[i] + 	s.substring(pos + oldval[i].length());
+				pos += newval[i].length();
 			}
 		}
 	
