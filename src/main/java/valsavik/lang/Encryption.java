@@ -102,7 +102,7 @@ public class Encryption
 			final Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
 			cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 			final byte[] plaintextArray = cipher.doFinal(ciphertext);
-			return new String(plaintextArray);
+			return new String(plaintextArray, "UTF8");
 		}
 		catch (NoSuchAlgorithmException e)
 		{
