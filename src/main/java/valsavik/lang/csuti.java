@@ -147,7 +147,7 @@ static String FormatDouble(String format,String c,String lang)
       if(tok.indexOf (".")!=-1)
         res=res+tok.replace('.',',');
       else
-        res=res+tok+".";
+        res=res+(res.length()>0?".":"")+tok;
    }
 
    errore_log(new Object(),"valore restituito "+res);
@@ -168,7 +168,7 @@ static String FormatDouble(String format,String c,String lang)
  public static String replace(String s, String oldstr, String newstr)
  {
  int pos = 0;
- if (oldstr.equals(newstr))
+ if (oldstr.equals(newstr) || oldstr.length() == 0)
     {
     return s;
     }
@@ -183,18 +183,20 @@ static String FormatDouble(String format,String c,String lang)
  }
 
  /**
-  * Pairs apply in order, and each search restarts at 0. So newstr[i] must not contain oldstr[i],
-  * and later pairs also see earlier output.
+  * Pairs apply in order, and each search resumes after the inserted text. Later pairs also see
+  * earlier output.
   */
  public static String replace(String s, String[] oldstr, String[] newstr)
  {
    for (int i = 0; i < oldstr.length; i++)
    {
-      int pos;
-      while((pos=s.indexOf(oldstr[i]))>=0)
+      int pos = 0;
+      if (oldstr[i].length() == 0) continue;
+      while((pos=s.indexOf(oldstr[i], pos))>=0)
       {
         s=(pos > 0 ? s.substring(0, pos) : "")+newstr[i]+
         s.substring(pos + oldstr[i].length()) ;
+        pos = pos + newstr[i].length();
       }
    }
    return s;
@@ -220,6 +222,10 @@ static String FormatDouble(String format,String c,String lang)
   catch(Exception e)
   {
    Log.debug(e + "\n" + err);
+  }
+  finally
+  {
+   try { if (f != null) f.close(); } catch (IOException e) {}
   }
  }
 
@@ -372,7 +378,7 @@ static String FormatDouble(String format,String c,String lang)
   if (!(new File(file)).isFile())
   {
      Log.debug("non esiste il file" + file);
-     new File(file);
+     try { new File(file).createNewFile(); } catch (IOException ex) { Log.error(ex); }
   }
  }
 
