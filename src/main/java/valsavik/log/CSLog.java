@@ -72,7 +72,7 @@ public class CSLog
       if (prevValue == currValue || CSString.nz(prevValue).equals(CSString.nz(currValue)) )
          return;
       Date d = new Date();
-      String ora = timeFormat.format(d);
+      String ora = new SimpleDateFormat("HH:mm:ss").format(d);
       String table = "t_log";
       // "y": tabella annuale, "m": tabella mensile
       if (period.equals("y")) {
@@ -92,6 +92,7 @@ public class CSLog
             "INSERT INTO " + table + " VALUES " +
             "(?, '" + ora + "', " + userId + ", " + entity + 
             ", ?, ?, ?, ?, ?, ?)");
+      try {
       pst.setDate(1, new java.sql.Date(d.getTime()));
       // String.valueOf turns a null into the text "null", so these four columns never get SQL
       // NULL. Only the two value columns below do.
@@ -108,7 +109,9 @@ public class CSLog
       else
          pst.setString(7, currValue);
       pst.executeUpdate();
-      pst.close();
+      } finally {
+         pst.close();
+      }
    }
    
    
@@ -133,6 +136,8 @@ public class CSLog
 		  Date current_date;
 		  
 		  current_date = new Date(); 
+		  if (bf == null)
+		  	return;
 		  try
 		  {
 		  	// A new formatter is built on each call, with day first and Locale.ITALY.
@@ -179,6 +184,8 @@ public class CSLog
 
    public void close()
    {
+      if (bf == null)
+         return;
       try
       {
          bf.close();
@@ -229,11 +236,11 @@ public class CSLog
    
    
    static public String toNullString(java.sql.Date value) {
-      // Uses the shared yyyy/MM/dd formatter. The time overload below uses HH:mm:ss.
-      return value == null ? null : dateFormat.format((java.sql.Date)value);
+      // Formats as yyyy/MM/dd. The time overload below uses HH:mm:ss.
+      return value == null ? null : new SimpleDateFormat("yyyy/MM/dd").format(value);
    }
    static public String toNullString(java.sql.Time value) {
-      return value == null ? null : timeFormat.format((java.sql.Time)value);
+      return value == null ? null : new SimpleDateFormat("HH:mm:ss").format(value);
    }
    static public String toNullString(Object value) {
       return value == null ? null : value.toString();
