@@ -46,7 +46,7 @@ public class CSTable {
       }
       // Matches a String or a CSTable by table name, ignoring case. Any other type is compared
       // against "".
-      return nome_tabella.equalsIgnoreCase(obj_nome_tabella);
+      return nome_tabella != null && nome_tabella.equalsIgnoreCase(obj_nome_tabella);
    }
    
    /**
@@ -83,7 +83,7 @@ public class CSTable {
    }
    public Vector getViewFields(CSSession session) {
       Vector v = new Vector() ;
-      if(nome_vista_sel.equals("")) 
+      if(nome_vista_sel == null || nome_vista_sel.equals("")) 
          return v;
       ResultSetWrapper rsw = ResultSetWrapper.getInstance( session.getConnection(),
             "select * from "+nome_vista_sel + " where 1=0", 1);
