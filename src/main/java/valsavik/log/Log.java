@@ -97,7 +97,7 @@ public class Log {
          if(LOGBACK_ENABLED){
             // With an empty format and msg as the argument, SLF4J records a Throwable msg as an
             // exception with its stack trace.
-            LoggerFactory.getLogger(caller()).error("",msg);
+            LoggerFactory.getLogger(caller()).error(msg instanceof Throwable ? "" : "{}",msg);
          }else{
             System.out.println(msg);
          }
@@ -128,14 +128,22 @@ public class Log {
 
       // classe che ha chiamato Log: il primo elemento dello stack dopo Log
       static String caller(){
-         // Finds the first frame belonging to Log and returns the frame after it. This works only
-         // when the call arrives through one of Log's static methods.
+         // Finds the first frame belonging to Log or TempLogger and returns the first frame after
+         // the run of such frames.
          StackTraceElement[ ] steArr = Thread.currentThread().getStackTrace();
          int i=0 ;
-         while(!steArr[i].getClassName().equals(Log.class.getName())&&i<steArr.length-1){
+         while(i<steArr.length-1&&!isLogFrame(steArr[i])){
          i++;
          }
-         return steArr[i+1].getClassName();
+         while(i<steArr.length-1&&isLogFrame(steArr[i])){
+         i++;
+         }
+         return steArr[i].getClassName();
+      }
+
+      private static boolean isLogFrame(StackTraceElement e){
+         String n=e.getClassName();
+         return n.equals(Log.class.getName())||n.equals(TempLogger.class.getName());
       }
 
 
