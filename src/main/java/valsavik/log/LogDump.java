@@ -38,10 +38,12 @@ public class LogDump {
          throw new Exception("Parametro PH non specificato !!");
 
       for(int i=0; i < args.length; i++) {
-    	  if( args[i].equalsIgnoreCase("-PH")) {
+    	  if( args[i].equalsIgnoreCase("-PH") && i + 1 < args.length) {
     		  argomenti.setProperty("path", CSString.trim(args[++i]));
     	  }
       }
+      if (argomenti.getProperty("path") == null)
+         throw new Exception("Parametro PH non specificato !!");
 
       File path = new File(argomenti.getProperty("path"));
       File csjini = null;
@@ -150,6 +152,8 @@ public class LogDump {
             if( nome_entita_corrente != nome_entita ) {
                if( gzos != null) {
                   os.close();
+                  if (os.checkError())
+                     throw new IOException("Errore di scrittura archivio log");
                   eliminaLogDB(cnn, dt, nome_entita);
                }
                String directory = sdfDir.format(dt);
@@ -180,6 +184,8 @@ public class LogDump {
          }
          if (os != null)
             os.close();
+         if (os != null && os.checkError())
+            throw new IOException("Errore di scrittura archivio log");
          // The last entity's rows are deleted after the loop. dt is null only when no row was
          // read.
          if (dt != null)
@@ -192,9 +198,11 @@ public class LogDump {
          Log.error(ex);
          try { cnn.rollback(); }
          catch (Exception e) { Log.error(e); }
+         throw ex;
       }
       finally {
-         rswLog.close();
+         if (gzos != null) try { gzos.close(); } catch (IOException e) { Log.error(e); }
+         if (rswLog != null) rswLog.close();
       }    
    }
 
