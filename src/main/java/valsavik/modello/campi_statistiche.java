@@ -315,12 +315,13 @@ public void write_db() {
 			setData(cursorUpdate);
 			cursorUpdate.executeUpdate();
 		}
-		close();
 		// Flags are cleared only after a successful execute, so one init leads to at most one
 		// write.
 		inserted_flag=false; updated_flag=false;
 	} catch (SQLException ex) {
 		CSFintoServerSelect.checkSQLException(ex);
+	} finally {
+		close();
 	}
 	CSUtility.close(updateSelect_rs,null);
 }
