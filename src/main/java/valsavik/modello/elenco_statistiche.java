@@ -390,6 +390,7 @@ public class elenco_statistiche extends CSModelProcess {
       inserted_flag = false;
       updated_flag = false;
     } catch (SQLException ex) {
+      close();
       CSFintoServerSelect.checkSQLException(ex);
     }
     CSUtility.close(updateSelect_rs, null);
