@@ -447,7 +447,6 @@ public class tabelle_per_log extends CSModelProcess
           cursorUpdate.executeUpdate();
         }
 
-      close();
       // Clearing both flags means a repeated write_db without a new init executes no insert or
       // update.
       inserted_flag = false;
@@ -456,6 +455,10 @@ public class tabelle_per_log extends CSModelProcess
     catch(SQLException ex)
     {
         CSFintoServerSelect.checkSQLException(ex);
+    }
+    finally
+    {
+      close();
     }
 
     CSUtility.close(updateSelect_rs, null);
