@@ -285,15 +285,17 @@ public class tipi_statistiche extends CSModelProcess {
 				setData(cursorUpdate);
 				cursorUpdate.executeUpdate();
 			}
-			close();
 			// Clearing both flags makes a second write_db call with no new init write nothing.
 			inserted_flag = updated_flag = false;
 		}
 		catch(SQLException ex)  {
 			CSFintoServerSelect.checkSQLException(ex);
 		}
-		// The cursor result set is closed even when the write threw.
-		CSUtility.close (updateSelect_rs, null);
+		finally {
+			// The cursor result set and the statements are closed even when the write threw.
+			CSUtility.close (updateSelect_rs, null);
+			close();
+		}
 	}
 
 	//Closes the prepared statements.
