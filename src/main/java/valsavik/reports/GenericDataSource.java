@@ -54,7 +54,7 @@ public class GenericDataSource implements JRDataSource {
                 return workSession.lib.date.formatDate((Date)val);
             if(val instanceof Number) {
                 int pos = name.lastIndexOf('.');
-                Infoddele info = workSession.getContext().getFieldInfo(pos == -1 ? name : name.substring(pos));
+                Infoddele info = workSession.getContext().getFieldInfo(pos == -1 ? name : name.substring(pos + 1));
                 if(info == null) {
                     FieldInfo fi[] = rsw.getFieldDefs();
                     FieldInfo fldInfo = fi[FieldInfo.getFieldIndex(fi, name)];
