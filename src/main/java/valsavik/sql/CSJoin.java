@@ -86,8 +86,8 @@ public class CSJoin {
         String join="";
         // Both arrays are reset at every call, so no table or condition carries over from a
         // previous call.
-        tab = new String[]{"", "", ""};
-        cond = new String[]{"",""};
+        String[] tab = new String[]{"", "", ""};
+        String[] cond = new String[]{"",""};
 
         // Tables come comma-separated, and at most three are accepted; a fourth token throws
         // ArrayIndexOutOfBoundsException. Conditions allow two in the same way, and cond[i-1] is
