@@ -25,9 +25,9 @@ public class CSsql {
             Class.forName("com.ms.jdbc.odbc.JdbcOdbcDriver");
             con = DriverManager.getConnection(url_db,"","");
         } catch (ClassNotFoundException fnfe) {
-            new CSDBException("sun.jdbc.odbc.JdbcOdbcDriver not found "+fnfe);
+            throw new CSDBException("sun.jdbc.odbc.JdbcOdbcDriver not found "+fnfe);
         } catch (SQLException e){
-            new CSDBException("Fallito collegamento al db "+url_db+":"+e);
+            throw new CSDBException("Fallito collegamento al db "+url_db+":"+e);
         }
         return con;
     }

@@ -22,6 +22,7 @@ import valsavik.background.TestContextImpl;
 import valsavik.db.DBUtils;
 import valsavik.db.jdbcwrapper.ControlPanel;
 import valsavik.db.jdbcwrapper.firebird.CSFBConnection;
+import valsavik.exception.CSDBException;
 import valsavik.lang.Encryption;
 import valsavik.sql.CSsql;
 
@@ -90,7 +91,7 @@ class ContextSessionTest {
         Connection con = CSsql.getConnection("vt_odbc");
         assertEquals(1, ((Number) one(con)).intValue());
         con.close();
-        assertNull(CSsql.getConnection("no_such_dsn"));
+        assertThrows(CSDBException.class, () -> CSsql.getConnection("no_such_dsn"));
     }
 
     @Test
