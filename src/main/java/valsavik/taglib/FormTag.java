@@ -52,6 +52,7 @@ public class FormTag extends HtmlTag {
     public void setType (String s) {type=s;}
 
     public int doStartTag() throws JspException {
+        fields.removeAllElements();
         // Pushando this nella PageContext vengo inizializzato
         // per dare la possibilità ai SimpleFieldTag contenuti nel form di riempirmi il campo "fields"
         Vector v = (Vector)pageContext.getAttribute("forms",PageContext.PAGE_SCOPE);
