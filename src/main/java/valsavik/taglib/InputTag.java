@@ -62,6 +62,7 @@ public class InputTag extends HtmlTag implements BeanInfo {
 			if (granted==false) {
 				if (type.equalsIgnoreCase("image")) {
 					attributes.remove("onclick");
+					attributes.remove("actionID");
 					out.print("<img onclick=\"alert('" + ws.getLocalString("lib.notGranted") + "');\"" + getAttributeList() + ">"); // per gli input di immagini
 					return EVAL_BODY_INCLUDE;
 				}
