@@ -66,7 +66,7 @@ public class SimpleFieldTag extends HtmlTag
 					onchange+= "toUpperCase(this); ";
 			}
 
-			if (((FormTag)p).type.equals("filter") == true)
+			if (p instanceof FormTag && FormTag.FILTER.equals(((FormTag)p).type))
 				onchange+= "formatFilterField(this, '" + dataType + "');"; // formatta in base al tipo di dati
 			else
 				onchange+= "formatField(this, '" + dataType + "');"; // formatta in base al tipo di dati
