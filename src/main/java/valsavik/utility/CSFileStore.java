@@ -6,6 +6,7 @@ import valsavik.lang.CSDate;
 import valsavik.lang.CSString;
 import valsavik.log.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -60,7 +61,15 @@ public class CSFileStore
 		try
 		{
 			stmt = con.prepareStatement("UPDATE t_store_file SET file_memo = ?, dt_store = ?, ora_store = ?  WHERE id_tabella="+id_tabella+" and chiave="+CSUtility.sqls(chiave));
-			stmt.setBinaryStream(1, doc ,doc.available());
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] tmp = new byte[1024];
+			int ret;
+			while ((ret = doc.read(tmp)) != -1)
+			{
+			    bos.write(tmp, 0, ret);
+			}
+			byte[] data = bos.toByteArray();
+			stmt.setBinaryStream(1, new ByteArrayInputStream(data), data.length);
 			stmt.setDate(2, CSDate.getDate());
 			stmt.setString(3, new SimpleDateFormat("HH:mm").format(CSDate.getDate()));
 			stmt.execute();
