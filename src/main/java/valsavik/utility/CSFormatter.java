@@ -84,6 +84,7 @@ public class CSFormatter
 			try {
 				String y = (v[2] > 9) ? "" + v[2] : "0"+v[2] ;
 				SimpleDateFormat sdf = new SimpleDateFormat("d/M/y");
+				sdf.setLenient(false);
 				Date d = sdf.parse(v[0]+"/"+v[1]+"/"+y);
 				sdf = new SimpleDateFormat("dd/MM/yyyy");
 				return sdf.format(d);
@@ -106,6 +107,8 @@ public class CSFormatter
 	{
 		if ((s==null) || (s.length()==0))
 			return "0.0";
+		if ((s.charAt(0) == ',') || (s.charAt(0) == '.'))
+			s = "0" + s;
 		StringTokenizer st = new StringTokenizer (s, ",.");
 		String trunc = CSString.right(st.nextToken(), wholeSize);
 		if (st.hasMoreTokens())
