@@ -131,7 +131,7 @@ public class CSMail {
    */
   public void send()
     throws Exception {
-    Properties props = System.getProperties();
+    Properties props = new Properties(System.getProperties());
     props.put("mail.smtp.host", smtpServer);
 
     Session session = Session.getInstance(props, null);
