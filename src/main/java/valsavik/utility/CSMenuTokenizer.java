@@ -21,9 +21,8 @@ public class CSMenuTokenizer {
     } else
       delim = " \t";
     i = 0;
-    do
+    while ((i < s.length()) && (delim.indexOf(s.charAt(i)) == -1))
       i++;
-    while ((i < s.length()) && (delim.indexOf(s.charAt(i)) == -1));
     rv = s.substring(0, i).trim();
     try {
       s = s.substring(i + 1);
