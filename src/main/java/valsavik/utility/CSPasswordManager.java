@@ -298,13 +298,13 @@ public class CSPasswordManager {
 
         // keep only the last num_pwd passwords of the user
         if (go && num_pwd > 0) {
-            ResultSetWrapper rsw = ResultSetWrapper.getInstance(con, "SELECT user_passwd FROM t_user_pwd WHERE user_id = " + user_id + " ORDER BY id_event", true);
+            ResultSetWrapper rsw = ResultSetWrapper.getInstance(con, "SELECT id_event, user_passwd FROM t_user_pwd WHERE user_id = " + user_id + " ORDER BY id_event", true);
             Table t = rsw.getTable(true);
             int len = t.size() - num_pwd;
             for (int i = 0; i < len; i++) {
-                String pwd = CSString.trim(t.getString(i, "user_passwd"));
+                String old_id = CSString.trim(t.getString(i, "id_event"));
                 try {
-                    DBUtils.execute(con, "DELETE FROM t_user_pwd WHERE user_id = " + user_id + " AND user_passwd = " + CSUtility.sqls(pwd), true);
+                    DBUtils.execute(con, "DELETE FROM t_user_pwd WHERE user_id = " + user_id + " AND id_event = " + CSUtility.sqls(old_id), true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
