@@ -41,6 +41,7 @@ public class CSPrjContext {
             props = csuti.getIniProps (iniFileName);
         } catch (IOException ex) {
             Log.error (ex);
+            throw new RuntimeException ("CSPrjContext() > impossibile leggere "+iniFileName+": "+ex.getMessage ());
         }
         init ();
     }
@@ -89,7 +90,11 @@ public class CSPrjContext {
         try {
             ObjectInputStream ois = new ObjectInputStream (
                 appClassLoader.getResourceAsStream (name+"/modello/ListDdele.ser"));
-            ddeleTable = (Hashtable) ois.readObject ();
+            try {
+                ddeleTable = (Hashtable) ois.readObject ();
+            } finally {
+                ois.close ();
+            }
             Log.debug ("Letto "+name+"/modello/ListDdele.ser  hc="+ddeleTable.hashCode ());
         } catch (Exception ex){
             Log.debug ("Non trovo ListDdele.ser, carico la classe "+name+".modello.ListDdele");
@@ -145,6 +150,14 @@ public class CSPrjContext {
             return new PropertyResourceBundle (is);
         } catch (Exception ex){
             Log.error (ex);
+        } finally {
+            if (is != null){
+                try {
+                    is.close ();
+                } catch (IOException e){
+                    Log.error (e);
+                }
+            }
         }
         return null;
     }
