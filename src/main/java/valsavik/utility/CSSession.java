@@ -44,6 +44,7 @@ public class CSSession implements HttpSessionBindingListener {
         try {
             Class.forName("valsavik.db.jdbcwrapper.WDriver");
         } catch (Exception ex) {
+            Log.error(ex);
         }
     }
     public SessionLibrary lib;
@@ -62,7 +63,7 @@ public class CSSession implements HttpSessionBindingListener {
     public PropertyResourceBundle fields;
     protected String localeName;
     protected volatile boolean closed = false;
-    private static long lastCheck = 0;
+    private long lastCheck = 0;
 
     /**
      *
@@ -262,6 +263,7 @@ public class CSSession implements HttpSessionBindingListener {
                     rv = ((DataSource)context.lookup (dsName)).getConnection();
                 } catch (Exception e){
                     Log.error (e);
+                    throw new SQLException("CSSession.openConnection(): Errore nel lookup del DataSource '" + dsName + "'.\n  (" + e.getMessage() + ")", e);
                 }
             } else {
 
@@ -610,12 +612,12 @@ public class CSSession implements HttpSessionBindingListener {
         if (subPath == null || !(fPath = new File(subPath)).isAbsolute()) {
             String rootDir = getContext ().getProperty ("path.rootdir");
             if (rootDir != null && rootDir.length() != 0){
-                fPath = new File (rootDir, subPath);
+                fPath = new File (rootDir, subPath == null ? "" : subPath);
                 if (create && !fPath.isDirectory() && !fPath.mkdirs()){
                     throw new RuntimeException("Impossibile creare rootDir/subPath: '"+fPath.getAbsolutePath ()+"'");
                 }
             } else{
-                fPath = new File(application.getRealPath("/"), subPath);
+                fPath = new File(application.getRealPath("/"), subPath == null ? "" : subPath);
             }
         }
         return fPath;
