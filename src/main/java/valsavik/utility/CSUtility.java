@@ -107,7 +107,14 @@ public class CSUtility
                 // missing or unreadable, the table comes from the static field ht of
                 // project.modello.ListDdele.
                 ObjectInputStream ois = new ObjectInputStream(cl.getResourceAsStream(project + "/modello/ListDdele.ser"));
-                ht = (Hashtable) ois.readObject();
+                try
+                {
+                    ht = (Hashtable) ois.readObject();
+                }
+                finally
+                {
+                    ois.close();
+                }
                 projectsTable.put(project, ht);
             }
             catch (Exception ex)
@@ -134,6 +141,8 @@ public class CSUtility
     public static Ddrecele getDdrecele(String prj, String table, String field)
     {
         Vector v = getDdreceleVector(prj, table);
+        if (v == null)
+            return null;
         field = field.trim();
         // Ddrecele.equals confronta element_id con la stringa (null se il campo non c'e')
         for (int i = 0; i < v.size(); i++)
@@ -374,7 +383,7 @@ public class CSUtility
 
     public static int getnewtid(CSSession session, String cod_num, String db_type)
     {
-        return getnewtid(session.getConnection(), cod_num, session.getContext().getDbProvider().getDbType(), false);
+        return getnewtid(session.getConnection(), cod_num, db_type, false);
     }
 
     /**
@@ -1023,6 +1032,8 @@ public class CSUtility
                 dates.addElement(s.substring(start + 4, end));
                 s = s.substring(0, start) + " ? " + s.substring(end + 2);
             }
+            else
+                break;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         PreparedStatement rv = null;
@@ -1156,7 +1167,16 @@ public class CSUtility
         try
         {
             InputStream f_input = new FileInputStream(source);
-            OutputStream f_output = new FileOutputStream(destination);
+            OutputStream f_output;
+            try
+            {
+                f_output = new FileOutputStream(destination);
+            }
+            catch (IOException e)
+            {
+                f_input.close();
+                throw e;
+            }
             return copy(f_input, f_output);
         }
         catch (Exception e)
@@ -1338,6 +1358,7 @@ public class CSUtility
             catch (Exception e)
             {
                 Log.error(e);
+                throw new CSWrappedException(e);
             }
             finally
             {
