@@ -301,7 +301,7 @@ public class Decodifica {
     }
     for(i=0;i<elements.size();i++) {
       o=(objDecodifica)elements.elementAt(i);
-      out.write("<option value=\""+o.getCode()+"\">"+o.getDescription()+"</option>\n");
+      out.write("<option value=\""+o.getCode()+"\">"+CSString.html(o.getDescription())+"</option>\n");
     }
   }
   
