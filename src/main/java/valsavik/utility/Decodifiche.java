@@ -129,22 +129,31 @@ public class Decodifiche {
 
     Hashtable appCache=getAppCache(workSession.getContext());
     // gestisco i campi differenziati, da tipo
-    Hashtable hTdec=(Hashtable)appCache.get(tipo);
-    if (hTdec==null) {
-      hTdec=new Hashtable();
-      appCache.put(tipo,hTdec);
+    Hashtable hTdec;
+    synchronized (appCache) {
+      hTdec=(Hashtable)appCache.get(tipo);
+      if (hTdec==null) {
+        hTdec=new Hashtable();
+        appCache.put(tipo,hTdec);
+      }
     }
     // gestisco i record differenziati (puo' o no contenere tutti i field), dal valore chiave passato
-    HashMap hTrec=(HashMap)hTdec.get(chiave);
-    if (hTrec==null) {
-      hTrec=new HashMap();
-      hTdec.put(chiave,hTrec);
+    HashMap hTrec;
+    synchronized (hTdec) {
+      hTrec=(HashMap)hTdec.get(chiave);
+      if (hTrec==null) {
+        hTrec=new HashMap();
+        hTdec.put(chiave,hTrec);
+      }
     }
     // recupero il campo
-    Object obj=hTrec.get(campo);
-    if (obj==null) {
-      obj=getCampo(tipo,chiave,campo);
-      hTrec.put(campo,obj);
+    Object obj;
+    synchronized (hTrec) {
+      obj=hTrec.get(campo);
+      if (obj==null) {
+        obj=getCampo(tipo,chiave,campo);
+        hTrec.put(campo,obj);
+      }
     }
 
     return obj;
@@ -166,7 +175,7 @@ public class Decodifiche {
 
   // -----  metodi di appoggio  --------------------------------
 
-  private  Hashtable getAppCache(CSPrjContext ctxt) {
+  private static synchronized Hashtable getAppCache(CSPrjContext ctxt) {
     Hashtable hTcac=(Hashtable)cache.get(ctxt);
     if (hTcac==null) {
       hTcac=new Hashtable();
@@ -326,6 +335,7 @@ public class Decodifiche {
       String campo;
       Object obj;
 
+      synchronized (hTrec) {
       Iterator enu=hTrec.keySet().iterator();
       while(enu.hasNext()) {
         campo=CSString.trim(enu.next());
@@ -333,6 +343,7 @@ public class Decodifiche {
         // invece che dal singleRecord
         obj=sr.getObject(campo);
         hTrec.put(campo,obj);
+      }
       }
     }
   }
