@@ -76,7 +76,8 @@ public class DinamicMsg {
             Field[] fs = msg.getClass().getFields();
             Field f = null;
             Method m = null;
-            // The reset sets int and short fields to zero and every other public field to null.
+            // The reset sets int, short and long fields to zero and every other non-primitive
+            // public field to null.
             if (azzera) {
                 for (int i = 0; i < fs.length; i++) {
                     f = fs[i];
@@ -86,7 +87,10 @@ public class DinamicMsg {
                     } else if (f.getType() == Short.TYPE) {
                         // caso short
                         f.setShort(msg, (short) 0);
-                    } else {
+                    } else if (f.getType() == Long.TYPE) {
+                        // caso long
+                        f.setLong(msg, 0);
+                    } else if (!f.getType().isPrimitive()) {
                         // caso stringa, date, tinyint
                         f.set(msg, null);
                     }
@@ -218,7 +222,7 @@ public class DinamicMsg {
                 throw new IllegalArgumentException("DinamicMsg : nome campo ripetuto con diverso case (" +
                         me.getKey() + ").");
             }
-            lowercaseMap.put(me.getKey().toString().toLowerCase(),
+            lowercaseMap.put(lowName,
                     me.getValue());
         }
         return lowercaseMap;
@@ -292,7 +296,7 @@ public class DinamicMsg {
                                 // caso stringa vuota
                             } else {
                                 // caso data
-                                f.set(msg, v);
+                                f.set(msg, CSDate.getDateSql(v.toString()));
                             }
                         } else {
                             // caso stringa
