@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -108,6 +109,7 @@ public class JRUtils {
         		Log.debug("messo file su srEsisteXml");
         		Log.debug("preso file su srEsisteXml");
         	}
+        	if (inpXml!=null) try { inpXml.close(); } catch(IOException e) { Log.error(e); }
         	// The jasper record is dropped whenever seeding runs, even if only the XML was
         	// missing. It is stored again only from a non-empty file on disk.
         	CSFileStore.cancellaRecord(workSession,CSFileStore.JASPER_REPORT,id_testo);
@@ -120,6 +122,7 @@ public class JRUtils {
         		}
         		CSFileStore.insertRecord(workSession,CSFileStore.JASPER_REPORT, id_testo, nome_file_jasper, user_id);
         		CSFileStore.putFile(workSession,inpJasper,CSFileStore.JASPER_REPORT,id_testo);
+        		if (inpJasper!=null) try { inpJasper.close(); } catch(IOException e) { Log.error(e); }
         	}
     	}
 
@@ -191,16 +194,28 @@ public class JRUtils {
 		System.setProperty("jasper.reports.compile.class.path", cp.substring(0,cp.length()-1));
 		DefaultJasperReportsContext.getInstance().setProperty(JRCompiler.COMPILER_CLASSPATH, cp.substring(0,cp.length()-1));
 		Log.debug("JR compile classpath: "+System.getProperty("jasper.reports.compile.class.path"));
-		JasperDesign jd = JRXmlLoader.load(xmlPath);
+		byte[] xmlBytes = readAll(xmlPath);
+		JasperDesign jd = JRXmlLoader.load(new ByteArrayInputStream(xmlBytes));
 		try {
 			precompile(jd);
 		} catch (Exception ex) {
 		    Log.error("*** PrintUtils.fillDocument: Errore nella precompilazione del template!! ***");
 		    Log.error(ex);
 		    Log.error("*** PrintUtils.fillDocument: Rileggo il template e proseguo senza precompilazione... ***");
-		    jd = JRXmlLoader.load(xmlPath);
+		    jd = JRXmlLoader.load(new ByteArrayInputStream(xmlBytes));
 		}
 		JasperCompileManager.compileReportToStream(jd, dest);
+	}
+	private static byte[] readAll(InputStream in) throws JRException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int r;
+			while ((r = in.read(buf)) != -1) out.write(buf, 0, r);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new JRException(e);
+		}
 	}
 	/**
 	 * Recompiles `jasper` in place when it is missing or older than its template, which is looked
