@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -68,6 +69,8 @@ public class ModelloDB
     
     public void carica( HttpServletRequest request, ServletContext application,  CSSession wks) throws Exception
     {
+        synchronized (ModelloDB.class)
+        {
         CSPrjContext ctxt  = wks.getContext();
         String ok = "ok";
         
@@ -185,6 +188,8 @@ public class ModelloDB
             String lineaB= "";
             // Lines accumulate until one contains ";", and that block counts as one statement. A
             // ";" anywhere on a line ends the block there.
+            if(schema == null)
+                schema = new BufferedReader(new StringReader(""));
             while ((linea = schema.readLine()) != null)
             {
                   lineaB =  lineaB +  linea + "\r\n" ;
@@ -226,7 +231,7 @@ public class ModelloDB
                 {
                    Log.error(ex);
                 }
-                while ((linea = _schema.readLine()) != null)
+                while (_schema != null && (linea = _schema.readLine()) != null)
                 {
                       lineaB =  lineaB +  linea + "\r\n" ;
                       if(linea.indexOf(";") > -1)
@@ -241,7 +246,8 @@ public class ModelloDB
                           lineaB = "";
                       }    
                 }  
-                _schema.close();
+                if(_schema != null)
+                    _schema.close();
             }
             request.setAttribute("tabellaInChiaro", tabellaInChiaro);
         }
@@ -287,7 +293,7 @@ public class ModelloDB
             BufferedReader _schema = null;
             try
             {
-               _schema = new BufferedReader(new FileReader(cartella + "\\"+  database + "\\" + "chiavi_esterne.sql"));
+               _schema = new BufferedReader(new FileReader(cartella + fs +  database + fs + "chiavi_esterne.sql"));
             }
             catch (Exception ex)
             {
@@ -437,6 +443,10 @@ public class ModelloDB
              List keys = new ArrayList<String>(elencoViste.values());
 	     request.setAttribute("dipendenze", keys);
              request.setAttribute("elencoFile", elencoFile);
+             if(db_viste !=null)
+                db_viste.close();
+             file_viste.close();
+             visteDentroCartella.close();
         }
         
         if(request.getParameter("comparaDb") != null)
@@ -448,6 +458,8 @@ public class ModelloDB
             
             aproFileViste();
             
+            try
+            {
             String nome_tabella_req = CSString.trim(request.getParameter("el_tabelle"));
             request.setAttribute("el_tabelle", nome_tabella_req);
             
@@ -457,22 +469,22 @@ public class ModelloDB
              
              
              
-            // Every reader is read to its end for each table and then reset to this mark. A script
-            // longer than the read-ahead limit (200000 characters, 300000 for viste_agg.sql)
-            // therefore makes the next reset throw IOException.
-            visteDentroCartella.mark(200000);
+            // Every reader is read to its end for each table and then reset to this mark. The
+            // read-ahead limit is taken from each file's length, so the mark stays valid for a
+            // script of any size.
+            visteDentroCartella.mark(limiteMark(cartella + database  + fs + "viste.sql"));
             if(db_viste !=null)
-                db_viste.mark(200000);
+                db_viste.mark(limiteMark(cartella + db.toLowerCase() + "_viste.sql"));
             
-            file_viste.mark(300000);
+            file_viste.mark(limiteMark(cartella + "viste_agg.sql"));
             
-            indiciDentroCartella.mark(200000);
+            indiciDentroCartella.mark(limiteMark(cartella + database + fs + "indici.sql"));
             if(db_indici !=null)
-               db_indici.mark(200000);
+               db_indici.mark(limiteMark(cartella + db.toLowerCase() + "_indici.sql"));
             
-            file_indici.mark(200000);
-            chiaviEsterne.mark(200000);
-            indiciUnivoci.mark(200000);
+            file_indici.mark(limiteMark(cartella + "indici.sql"));
+            chiaviEsterne.mark(limiteMark(cartella  + database  + fs + "chiavi_esterne.sql"));
+            indiciUnivoci.mark(limiteMark(cartella + fs + database + fs + "schema.sql"));
             
              
              unsortMap.clear();
@@ -613,7 +625,7 @@ public class ModelloDB
             
 		
 		
-            request.setAttribute("dipendenze", script_dipendenze);
+            request.setAttribute("dipendenze", new ArrayList<String>(script_dipendenze));
             
             if(nome_tabella_req.length() > 0)
             {
@@ -621,21 +633,31 @@ public class ModelloDB
                 Collections.sort(keys);
                 request.setAttribute("elencoViste", keys);
                 Collections.sort(elencoVisteDb);
-                request.setAttribute("elencoVisteDb", elencoVisteDb);
+                request.setAttribute("elencoVisteDb", new ArrayList(elencoVisteDb));
             }
             
+            }
+            finally
+            {
             if(db_viste !=null)
 			   db_viste.close();
+             if(file_viste !=null)
              file_viste.close();
 			 
+		   if(visteDentroCartella !=null)
 		   visteDentroCartella.close();
                    
+                   if(indiciUnivoci !=null)
                    indiciUnivoci.close();
+                   if(indiciDentroCartella !=null)
                    indiciDentroCartella.close();
+                   if(chiaviEsterne !=null)
                    chiaviEsterne.close();
+                   if(file_indici !=null)
                    file_indici.close();
                    if(db_indici !=null)
                    db_indici.close();
+            }
                   
         }
 	
@@ -666,9 +688,10 @@ public class ModelloDB
 		indice = indice.replace("create unique index", "");
 		indice = indice.replace("create index", "");
 		// Example: "create index idx_a on t(x);" becomes " idx_a on t(x);", cut at " on" to "
-		// idx_a". Every statement collected by elencoIndici must contain " on", or substring(0,
-		// -1) throws.
+		// idx_a". Statements collected by elencoIndici without " on" are skipped.
 		i = indice.indexOf(" on");
+		if(i < 0)
+		    continue;
 		indice = indice.substring(0, i);
 		indiciOptimizer.add("SET STATISTICS INDEX " + indice + "; \r\n");
 	    }
@@ -698,6 +721,11 @@ public class ModelloDB
             caricaDettaglioViste(file_viste, nome_tabella, elencoFile, 
                 cartella + "viste_agg.sql");
             
+            if(db_viste !=null)
+                db_viste.close();
+            file_viste.close();
+            visteDentroCartella.close();
+            
 	    int in;
 	    for(in = 0; in <  ElencovisteInvalide.size();  in++)
 	    {
@@ -723,10 +751,11 @@ public class ModelloDB
           List listViste = new ArrayList<String>();
           caricoListaTabelle(cartella, database, fs);
           caricoListaViste(cartella, db, database, fs, listViste);	
-	      request.setAttribute("tabelle", tabelle);
+	      request.setAttribute("tabelle", new ArrayList<String>(tabelle));
 	      request.setAttribute("elenco_viste", listViste);
           request.setAttribute("db", db);
         }    
+        }
 	  
     }
     
@@ -1170,8 +1199,11 @@ public class ModelloDB
 	{
 	     Log.error(ex);
 	}
+	if(db_viste != null)
+	{
 	_caricoScriptVista(db_viste, scriptVista, qualeVista);
 	db_viste.close();
+	}
 	
 	BufferedReader file_viste = null;
 	try
@@ -2366,6 +2398,12 @@ public class ModelloDB
 	}
     }
     
+    
+    private static int limiteMark(String percorso)
+    {
+        // A character takes at least one byte, so the file length bounds the characters read.
+        return (int) Math.min(Integer.MAX_VALUE - 1, new File(percorso).length()) + 1;
+    }
     
     private static boolean nomeSenzaPercorso(String nome)
     {
