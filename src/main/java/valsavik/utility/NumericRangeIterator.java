@@ -39,12 +39,12 @@ public class NumericRangeIterator implements Iterator {
 
 	protected void parseRange(String r, int mode) {
 	    if ((mode & RANGE)==0) {
-	        numz.set(Integer.parseInt(r));
+	        numz.set(Integer.parseInt(r.trim()));
 	    } else {
 	        // controllo se si tratta del range o del singolo valore
 	        String[] currentRange = r.split("-", -1);
 	        // A part with more than one '-', such as "1-2-3", is ignored without error.
-	        if (currentRange.length==1) numz.set(Integer.parseInt(currentRange[0]));
+	        if (currentRange.length==1) numz.set(Integer.parseInt(currentRange[0].trim()));
 	        // se ho il range calcolo start e finish
 	        else if (currentRange.length==2) {
 	            String s = currentRange[0].trim();
@@ -57,9 +57,10 @@ public class NumericRangeIterator implements Iterator {
 	}
 	
 	public Object next() {
-	    idx = numz.nextSetBit(idx+1);
+	    int n = numz.nextSetBit(idx+1);
+	    if (n>-1) idx = n;
 		// After the last number, this returns null instead of throwing.
-		return (idx==-1 ? null : new Integer(idx));
+		return (n==-1 ? null : new Integer(idx));
 	}
 
 	public boolean hasNext() {
