@@ -19,12 +19,13 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Gives the session's PooledCSSession a connection for each request and releases it afterwards.
- * conta is a single counter for the whole filter, shared by all sessions.
+ * The count of requests in progress is kept separately for each session, as a session attribute.
  */
 public class PoolingFilter implements Filter {
 
 	private int conta=0;
 	private String excludePatterns="";
+	private static final String COUNT_ATTRIBUTE="poolingFilterCount";
 
 	public void init(FilterConfig fc) throws ServletException {
 		conta=0;
@@ -52,28 +53,46 @@ public class PoolingFilter implements Filter {
 			if (pooledSession!=null && pooledSession.getConnection()==null) {
 				try {
 					pooledSession.setConnection(CSSession.openConnection(ContextUtility.getCSPrjContext()));
-					conta=0;
+					setCount(session, 0);
 				} catch(SQLException e) {
 					Log.error(e);
 				}
 			}
 
-			conta++;
+			setCount(session, getCount(session)+1);
 
-			chain.doFilter(req,res);
-
-			conta--;
-
-			// SE CONNESSIONE APERTA ENTRO LA STESSA SESSIONE E NON ABBIAMO PRECEDENTI CHIAMATE BLOCCANTI
-			// ALLORA LA RILASCIO
-			if (conta<1 && httpRequest.isRequestedSessionIdValid() && pooledSession!=null && !url.endsWith("ctrl.do"))
-				pooledSession.resetConnection();
+			try {
+				chain.doFilter(req,res);
+			} finally {
+				setCount(session, getCount(session)-1);
+				// SE CONNESSIONE APERTA ENTRO LA STESSA SESSIONE E NON ABBIAMO PRECEDENTI CHIAMATE BLOCCANTI
+				// ALLORA LA RILASCIO
+				if (getCount(session)<1 && httpRequest.isRequestedSessionIdValid() && pooledSession!=null && !url.endsWith("ctrl.do"))
+					pooledSession.resetConnection();
+			}
 
 			if (!httpRequest.isRequestedSessionIdValid()) {
-				conta=0;
+				setCount(session, 0);
 				//SE L'UTENTE ESCE CON IL TASTO BACK DEL BROWSER NON E' DETTO CHE VENGA CHIUSA LA CONNESSIONE,
 				//QUINDI PER EVITARE PROBLEMI SE VI E' UN NUOVO LOGIN SULLA STESSA SESSIONE AZZERO TUTTO
 			}
+		}
+	}
+
+	private int getCount(HttpSession session) {
+		try {
+			Integer c = (Integer)session.getAttribute(COUNT_ATTRIBUTE);
+			return c==null ? 0 : c.intValue();
+		} catch(IllegalStateException e) {
+			return 0;
+		}
+	}
+
+	private void setCount(HttpSession session, int c) {
+		try {
+			session.setAttribute(COUNT_ATTRIBUTE, Integer.valueOf(c));
+		} catch(IllegalStateException e) {
+			// session already invalidated: nothing to keep
 		}
 	}
 
