@@ -5,6 +5,10 @@ import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 
@@ -29,6 +33,10 @@ public class ContextUtility
    * Istanza di sessione globale.
    */
   private static CSSession globalSession;
+  /**
+   * Sessioni aperte dai threads tramite getCSSession().
+   */
+  private static final List allSessions = Collections.synchronizedList(new ArrayList());
 
   private static final int MIN_CHECK_PERIOD = 30 * 1000;
 
@@ -38,8 +46,11 @@ public class ContextUtility
    */
 	public static CSSession getCSSession()
 	{
-    if(thWorkSession==null)
-      thWorkSession = new ThreadLocal();
+    synchronized (ContextUtility.class)
+    {
+      if(thWorkSession==null)
+        thWorkSession = new ThreadLocal();
+    }
 		CSSession session = (CSSession) thWorkSession.get();
 		if(session==null || session.isClosed())
     {
@@ -60,9 +71,12 @@ public class ContextUtility
             e.printStackTrace();
           }
         }
+        if(session!=null)
+          allSessions.remove(session);
         Connection cnn = CSSession.openConnection(csctxt, false);
         session        = new CSSession(cnn, csctxt);
         thWorkSession.set(session);
+        allSessions.add(session);
       }
       catch (Throwable t)
       {
@@ -117,6 +131,16 @@ public class ContextUtility
     if(globalSession!=null)
       globalSession.close();
     globalSession = null;
+    synchronized (allSessions)
+    {
+      for (Iterator it = allSessions.iterator(); it.hasNext();)
+      {
+        CSSession s = (CSSession) it.next();
+        if(!s.isClosed())
+          s.close();
+      }
+      allSessions.clear();
+    }
   }
   /**
    * Restituisce il contesto dell'applicazione servlet.
@@ -169,8 +193,11 @@ public class ContextUtility
  */
   public static void setThreadLocalSession(CSSession s)
   {
-    if(thWorkSession==null)
-      thWorkSession = new ThreadLocal();
+    synchronized (ContextUtility.class)
+    {
+      if(thWorkSession==null)
+        thWorkSession = new ThreadLocal();
+    }
 
     thWorkSession.set(s);
   }
