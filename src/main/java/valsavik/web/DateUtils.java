@@ -186,6 +186,7 @@ public class DateUtils
     {
       String y= anno > 9 ? anno+"" : "0"+anno;
       SimpleDateFormat sdf= new SimpleDateFormat("d/M/y");
+      sdf.setLenient(false);
       java.util.Date d= sdf.parse(giorno + "/" + mese + "/" + y);
       sdf= getDateFormat("displayDateFormat");
       return sdf.format(d);
@@ -244,12 +245,12 @@ public class DateUtils
 
     // non è un simbolo, allora conto quanti simboli ci sono.
     int count=0;
-    char c = s.charAt(0);
+    char c = s.length() > 0 ? s.charAt(0) : ' ';
     while((c=='<') || (c=='>') || (c=='='))
     {
       if( count < 2 ){
         count++;
-        c = s.charAt(count);
+        c = count < s.length() ? s.charAt(count) : ' ';
       } else
         break;
     }
