@@ -72,6 +72,7 @@ public class SignBean
 
     // legge entrambi i flussi finché almeno uno ha ancora righe
     String lineOut= "", lineErr= "";
+    try{
     while(lineOut != null || lineErr != null)
     {
       lineOut= lineOut != null ? brOut.readLine() : null;
@@ -81,6 +82,7 @@ public class SignBean
       if(lineErr != null)
         application.log(logPrefix + " err: " + lineErr);
     }
+    }finally{ brOut.close(); brErr.close(); }
     return p.waitFor();
   }
 
@@ -109,6 +111,7 @@ public class SignBean
     throws Exception
   {
     JarFile in= new JarFile(src);
+    try{
     Manifest mf= (Manifest) in.getManifest().clone();
     Attributes attr= mf.getMainAttributes();
 
@@ -125,7 +128,9 @@ public class SignBean
       }
     }
 
-    JarOutputStream jos= new JarOutputStream(new FileOutputStream(dest), mf);
+    FileOutputStream fos= new FileOutputStream(dest);
+    try{
+    JarOutputStream jos= new JarOutputStream(fos, mf);
 
     for(Enumeration en=in.entries();en.hasMoreElements();)
     {
@@ -138,7 +143,8 @@ public class SignBean
     }
 
     jos.close();
-    in.close();
+    }finally{ fos.close(); }
+    }finally{ in.close(); }
   }
 
   public static void copy(InputStream src, OutputStream dest)
@@ -149,6 +155,6 @@ public class SignBean
 
       while((len=src.read(buf)) > -1)
         dest.write(buf,0,len);
-    }catch(Exception e){Log.error(e);}
+    }catch(Exception e){Log.error(e); throw new RuntimeException(e);}
   }
 }
