@@ -437,9 +437,6 @@ public class CSRegistroAttivita {
 		return val == null ? null : val[0];
 	}
 
-	private static SimpleDateFormat sdfLog = new SimpleDateFormat("yyyy/MM/dd");
-	private static SimpleDateFormat sdfSQL = new SimpleDateFormat("dd/MM/yyyy");
-
 	private static boolean _addOtherFields(CSSession session, Vector row, CSTable cst, String[] values, Map params) {
 		String table = cst.nome_tabella;
 		if (table.equals("LOGIN"))
@@ -467,7 +464,7 @@ public class CSRegistroAttivita {
 			// date keys are stored in the log as yyyy/MM/dd
 			if (session.getContext().getFieldInfo(fieldName).ele_type == 2) {
 				try {
-					valore = sdfSQL.format(sdfLog.parse(valore));
+					valore = new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat("yyyy/MM/dd").parse(valore));
 				}
 				catch(Exception ex) {
 					Log.error(ex);
@@ -518,6 +515,8 @@ public class CSRegistroAttivita {
 	private static Vector _getTableKeys(CSSession session, String table) {
 		Vector keys = new Vector();
 		Vector fields = CSUtility.getDdreceleVector(session.getContext().getName(), table);
+		if (fields == null)
+			return keys;
 		for (int i = 0; i<fields.size();i++) {
 			if (((Ddrecele) fields.elementAt(i)).is_key.equalsIgnoreCase("y")) {
 				keys.add(fields.elementAt(i));
@@ -557,7 +556,7 @@ public class CSRegistroAttivita {
 			if  (table_name.equalsIgnoreCase(defaultValue)) {
 				out.write(" selected");
 			}
-			out.write(">" + description + "</option>\n");
+			out.write(">" + CSString.html(description) + "</option>\n");
 		}
 		return first_element;
 	}
