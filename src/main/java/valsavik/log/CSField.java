@@ -32,6 +32,8 @@ public class CSField
   {
     Vector v = new Vector();
     Vector v_tmp = CSUtility.getDdreceleVector(session.getContext().getName(), tableName);
+    if (v_tmp == null)
+      return v;
     for (int i = 0; i < v_tmp.size(); i++)
     {
 
