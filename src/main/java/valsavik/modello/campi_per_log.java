@@ -362,7 +362,7 @@ public class campi_per_log extends CSModelProcess {
          inserted_flag=false;updated_flag=false;
      } 
 
-     catch (SQLException ex) {CSFintoServerSelect.checkSQLException(ex);}
+     catch (SQLException ex) {close(); CSFintoServerSelect.checkSQLException(ex);}
      // Closed whether or not the write raised an SQLException.
      CSUtility.close(updateSelect_rs,null);
  }
