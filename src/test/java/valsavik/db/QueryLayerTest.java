@@ -104,6 +104,23 @@ class QueryLayerTest {
     }
 
     @Test
+    void wrapperOfAResultSetRestartsAndBufferStopsAtTheLimit() throws Exception {
+        java.sql.Statement st = con.createStatement();
+        ResultSetWrapper rsw = ResultSetWrapper.getInstance(st.executeQuery("SELECT id FROM t_q_test ORDER BY id"), st);
+        for (int i = 0; i < 3; i++) rsw.next();
+        rsw.restart();
+        for (int id = 1; id <= 100; id++) {
+            assertTrue(rsw.next());
+            assertEquals(id, ((Number) rsw.getObject("id")).intValue());
+        }
+        rsw.close();
+        ScrollBuffer sb = ScrollBuffer.getInstance(con, "SELECT id FROM t_q_test WHERE id <= 5 ORDER BY id", -1);
+        sb.getTable(true);
+        sb.last(3);
+        assertEquals(3, ((Number) sb.getObject(0)).intValue());
+    }
+
+    @Test
     void dbUtilsAndValueTypes() {
         SingleRecord sr = DBUtils.getSingleRecord(con, "SELECT id, descr, dt FROM t_q_test WHERE id = ?", new Object[] {31});
         assertEquals(31, sr.getInt("id", 0));
@@ -122,6 +139,12 @@ class QueryLayerTest {
         num.setString("7");
         assertEquals(7, num.getInt(0));
         assertThrows(RuntimeException.class, () -> num.getDate());
+        DBValue dec = DBValue.getInstance(new FieldInfo("n", java.sql.Types.NUMERIC, 18, 2));
+        dec.setDouble(2.675);
+        assertEquals("2.68", dec.getString());
+        DBValue big = DBValue.getInstance(new FieldInfo("n", java.sql.Types.BIGINT, 18, 0));
+        big.setObject(9007199254740993L);
+        assertEquals("9007199254740993", big.getBigDecimal().toString());
     }
 
     @Test
