@@ -78,6 +78,11 @@ class PasswordTest {
         assertEquals(1, CSPasswordManager.checkSecurityEU(s, "Seconda2!", 102, KEY));
         assertEquals(0, CSPasswordManager.checkSecurityEU(s, "Prima001!", 102, KEY)); // dropped from the history
         assertEquals(5, CSPasswordManager.checkSecurityEU(s, "Nuova0001", 102, KEY));
+        // the new password equals the oldest one, which is dropped from the history: the new row stays
+        TestDb.exec(con, "DELETE FROM t_user_pwd WHERE user_id = 108");
+        history(con, 108, "p1", "p2", "p3", "p4", "p5");
+        CSPasswordManager.setPassword(s, 108, "p1", 5);
+        assertEquals(1, DBUtils.intValue(DBUtils.getSingleValue(con, "SELECT COUNT(*) FROM t_user_pwd WHERE user_id = 108 AND user_passwd = 'p1'", 1), 0));
         s.close();
     }
 
