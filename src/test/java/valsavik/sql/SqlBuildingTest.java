@@ -92,6 +92,7 @@ class SqlBuildingTest {
         assertThrows(IllegalArgumentException.class, () -> sel.addFilterCondition(Types.VARCHAR, "", "x"));
         assertEquals("(c IS NULL OR c='')", CSSelect.emptyString("F", "c", true));
         assertEquals("c IS NOT NULL", CSSelect.emptyString("O", "c", false));
+        assertEquals("SELECT id FROM t", new CSSelect("SELECT id FROM t").getStmt());
     }
 
     @Test

@@ -26,12 +26,14 @@ class UtilityRulesTest {
             assertNull(CSFormatter.getFormattedDate("3/13"));
             assertNull(CSFormatter.getFormattedDate("1.2.3.4"));
             assertNull(CSFormatter.getFormattedDate("3/x"));
+            assertNull(CSFormatter.getFormattedDate("31/4/2021"));
             assertEquals("", CSFormatter.getFormattedDate(""));
         } finally {
             CSUtility.projectOptions.remove("session.workdate");
         }
         assertEquals("345.67", CSFormatter.getFormattedDouble("12345,678", 3, 2));
         assertEquals("0.0", CSFormatter.getFormattedDouble(null, 3, 2));
+        assertEquals("0.5", CSFormatter.getFormattedDouble(",5", 3, 2));
         assertNull(CSFormatter.getFormattedDouble("1x", 3, 2));
         assertEquals("42", CSFormatter.getFormattedInt(" 42 "));
         assertNull(CSFormatter.getFormattedInt("4.2"));
@@ -47,6 +49,7 @@ class UtilityRulesTest {
         List<Object> l = new ArrayList<>();
         while (it.hasNext()) l.add(it.next());
         assertNull(it.next());
+        assertFalse(it.hasNext());
         return l;
     }
 
@@ -55,6 +58,7 @@ class UtilityRulesTest {
         assertEquals(List.of(1, 2, 3, 5), all(new NumericRangeIterator("5,1-3,2", NumericRangeIterator.COMBO)));
         assertEquals(List.of(4, 5, 6), all(new NumericRangeIterator(" 4 - 6", NumericRangeIterator.RANGE)));
         assertEquals(List.of(3, 9), all(new NumericRangeIterator("9,3", NumericRangeIterator.LIST)));
+        assertEquals(List.of(1, 2, 5), all(new NumericRangeIterator("1-2, 5", NumericRangeIterator.COMBO)));
         assertEquals(List.of(7), all(new NumericRangeIterator("7", NumericRangeIterator.SINGLE)));
         assertEquals(List.of(2), all(new NumericRangeIterator("1-2-3,2", NumericRangeIterator.COMBO)));
         assertThrows(RuntimeException.class, () -> new NumericRangeIterator("1-3", NumericRangeIterator.LIST));
@@ -72,6 +76,7 @@ class UtilityRulesTest {
         assertEquals("", t.nextElement());
         assertEquals("Apri file", t.getElement(1));
         assertEquals("menu", t.getElement(0));
+        assertEquals("", new CSMenuTokenizer("\"\" b").nextElement());
     }
 
     @Test
