@@ -78,6 +78,9 @@ class ChartsTest {
         // the normal range 4..8 is green, above it red
         assertEquals(0x9ccf9c, img.getRGB(tc.leftScale + 20, tc.graphicValue(6.5)) & 0xffffff);
         assertEquals(0xe16161, img.getRGB(tc.leftScale + 20, tc.graphicValue(9.2)) & 0xffffff);
+        png(tc); // drawn again: same scale and points
+        assertEquals(9.5, tc.vmax, 1e-9);
+        assertEquals(4, tc.dots.size());
         assertFalse(new TrendChart(new Vector(punti.subList(0, 1)), 4, 8).isValid());
     }
 }
