@@ -67,6 +67,15 @@ class ClientRulesTest {
 	}
 
 	@Test
+	void workerQuitsWhenAJobAsksIt() throws Exception {
+		Worker w = new Worker();
+		w.start();
+		w.schedule(w::quitWhenDone);
+		w.join(2000);
+		assertFalse(w.isAlive());
+	}
+
+	@Test
 	void zipUnpacksIntoItsFolder() throws Exception {
 		Files.createDirectories(sito.resolve("invioFile"));
 		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(sito.resolve("invioFile/p.zip").toFile()))) {
