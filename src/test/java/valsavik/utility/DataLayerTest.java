@@ -6,7 +6,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.net.URL;
@@ -160,6 +162,10 @@ class DataLayerTest {
         String inserted = CSFileStore.getAge(session, 99, "k1");
         assertTrue(CSFileStore.putFile(session, new ByteArrayInputStream(doc), 99, "k1"));
         assertArrayEquals(doc, CSFileStore.getFileAsStream(session, 99, "k1"));
+        // a stream whose available() is only its first part is stored whole
+        InputStream twoParts = new SequenceInputStream(new ByteArrayInputStream(doc), new ByteArrayInputStream(doc));
+        assertTrue(CSFileStore.putFile(session, twoParts, 99, "k1"));
+        assertEquals(2 * doc.length, CSFileStore.getFileAsStream(session, 99, "k1").length);
         String put = CSFileStore.getAge(session, 99, "k1");
         assertTrue(inserted.matches("\\d{8}\\d\\d:\\d\\d"), inserted);
         assertTrue(put.matches("\\d{8}\\d\\d:\\d\\d"), put);
