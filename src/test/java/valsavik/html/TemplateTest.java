@@ -98,6 +98,7 @@ class TemplateTest {
         assertEquals("Il Lago", hs.title.toString());
         assertEquals("Lago di Como, lago e LAGO.", hs.beginning.toString());
         assertEquals(5, hs.ranking); // the title's word counts too
+        assertEquals(5, search(page, "LAGO", "Como").ranking);
         HTMLSearch many = search("<title>t</title><body>aaa" + "x".repeat(400) + "</body>", "aa");
         assertEquals(2, many.ranking);
         assertEquals(300, many.beginning.length());
