@@ -57,5 +57,12 @@ class CSReadPropertiesTest {
         assertEquals(List.of("DELETE FROM t_jlink WHERE jaccess_id = 'finestre';", "INSERT INTO t_jlink (id_event,stato,jaccess_id,"
                 + "jframe_id,jcomponent_id,jlink_frame,dt_cancel) VALUES('',1,'finestre','frmAnag','btnOk','frmElenco',null);"),
                 Files.readAllLines(sql.resolve("jlink.sql")));
+
+        // a tab pane links to its window
+        Files.createDirectories(itf.resolve("schede"));
+        Files.writeString(itf.resolve("schede/FrmSchede.txt"), "@PACKAGE_NAME demo.interfaccia.schede\n@LABEL_PACKAGE Schede\n"
+                + "@FRAME_NAME frmSchede (Schede)\n@FRAME_TYPE F\n@TAB_PANE tp1 (Uno) -> frmA @tipo JTabbedPane\n");
+        CSReadPropertiestmp.main(new String[] {"demo.interfaccia.schede"});
+        assertTrue(Files.readAllLines(itf.resolve("schede/sql/jlink.sql")).get(1).endsWith("'schede','frmSchede','tp1','frmA',null);"));
     }
 }
