@@ -25,7 +25,7 @@ import valsavik.TestDb;
 import valsavik.utility.CSPrjContext;
 
 /**
- * The daemon from its main (J1) and Scheduler with a DbCrontabSource (J24), started together so
+ * The daemon from its main and Scheduler with a DbCrontabSource, started together so
  * that both run their lines at the same next minute.
  */
 class SchedulerTest {

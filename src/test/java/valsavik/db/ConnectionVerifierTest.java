@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import valsavik.TestDb;
 
-/** J25: ConnectionVerifier on the Firebird test database. */
+/** ConnectionVerifier on the Firebird test database. */
 class ConnectionVerifierTest {
 
     @Test

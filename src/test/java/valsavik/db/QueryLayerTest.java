@@ -19,7 +19,7 @@ import valsavik.db_new.ScrollBuffer;
 import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 
-/** J10: query layer on a table of 100 rows (id 1..100, descr 'r<id>', dt 2024-01-01 + id days). */
+/** Query layer on a table of 100 rows (id 1..100, descr 'r<id>', dt 2024-01-01 + id days). */
 class QueryLayerTest {
 
     @TempDir

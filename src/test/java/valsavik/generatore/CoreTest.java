@@ -25,7 +25,7 @@ import valsavik.generatore.utility.Infoddele;
 import valsavik.utility.CSUtility;
 
 /**
- * J3: the model generator run from its main on a tiny dictionary: the entity Cliente (process
+ * The model generator run from its main on a tiny dictionary: the entity Cliente (process
  * Anagrafica, table t_anagrafica: id_anag key, nome, stato), the event Nuovo (message p_nuovo:
  * id_anag, nome) and the operation op_set, in one ELH chart.
  */

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18: templates, blocks, mail merge and page search. */
+/** Templates, blocks, mail merge and page search. */
 class TemplateTest {
 
     @TempDir
@@ -59,7 +59,7 @@ class TemplateTest {
         assertEquals("[7]", Block.replace(Block.getBlock(own, "Y", ds).content, "A", "7", ds));
     }
 
-    /** Reported slip 1: a sized placeholder of another id altered the value of a later one. */
+    /** A sized placeholder of another id altered the value of a later one. */
     @Test
     void replaceKeepsValueForLaterPlaceholder() {
         assertEquals("#VALUE2R_X#=123456", Block.replace("#VALUE2R_X#=#VALUE_A#", "A", "123456"));
@@ -104,7 +104,7 @@ class TemplateTest {
         assertEquals(300, many.beginning.length());
     }
 
-    /** Reported slip 2: with short words the markers were matched on their first letters only. */
+    /** With short words the markers were matched on their first letters only. */
     @Test
     void htmlSearchShortWordsKeepWholeMarkers() throws Exception {
         HTMLSearch hs = search("<title>t x</title><body>x <b>y</b> x<sc>z</body>x", "x");

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J25: rules of CSFile and CSBufferedWriter. */
+/** Rules of CSFile and CSBufferedWriter. */
 class CSFileTest {
 
     @TempDir
@@ -44,7 +44,7 @@ class CSFileTest {
         assertTrue(new File(dir, "sub/d.txt").exists());
     }
 
-    /** Reported slip 3: SearchFile(pathdir, ...) gave this folder's path joined to the name. */
+    /** SearchFile(pathdir, ...) gave this folder's path joined to the name. */
     @Test
     void searchFileInAnotherFolder() throws Exception {
         File other = new File(dir, "altra");

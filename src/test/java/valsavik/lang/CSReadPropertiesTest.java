@@ -14,8 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 import valsavik.generatore.utility.CSUtil;
 
 /**
- * J4 and J5 from their mains on two interface files of the project Demo: a query (anagrafica) and a
- * window (finestre).
+ * CSReadProperties and CSReadPropertiestmp from their mains on two interface files of the project Demo:
+ * a query (anagrafica) and a window (finestre).
  */
 class CSReadPropertiesTest {
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import valsavik.generatore.utility.CSDDate;
 
-/** J25: rules of csuti, CSString, CSDate, CSDDate, CSTypeConv and CSType. */
+/** Rules of csuti, CSString, CSDate, CSDDate, CSTypeConv and CSType. */
 class LangUtilsTest {
 
     static java.util.Date day(int y, int m, int d, int h, int min) {

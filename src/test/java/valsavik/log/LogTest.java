@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: without logback every level of Log goes to standard output. */
+/** Without logback every level of Log goes to standard output. */
 class LogTest {
 
     @Test

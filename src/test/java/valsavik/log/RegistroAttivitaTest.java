@@ -27,7 +27,7 @@ import valsavik.modello.p_def_tipo_stat;
 import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 
-/** J17 (CSLog.logField, CSRegistroAttivita, CSTable) and J2 (LogDump) on the test database. */
+/** CSLog.logField, CSRegistroAttivita, CSTable and LogDump on the test database. */
 class RegistroAttivitaTest {
 
     @TempDir

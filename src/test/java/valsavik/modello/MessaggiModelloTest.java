@@ -23,7 +23,7 @@ import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 import valsavik.utility.DinamicMsg;
 
-/** J16: the valsavik.modello messages, with sendMsg(session) and sendMsg(), and DinamicMsg. */
+/** The valsavik.modello messages, with sendMsg(session) and sendMsg(), and DinamicMsg. */
 class MessaggiModelloTest {
 
     @TempDir

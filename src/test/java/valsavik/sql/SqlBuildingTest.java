@@ -21,7 +21,7 @@ import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 import valsavik.utility.CSUtility;
 
-/** J11: SQL building. */
+/** SQL building. */
 class SqlBuildingTest {
 
     @TempDir

@@ -16,7 +16,7 @@ import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-/** J19: CSMail.send delivers to an SMTP server (GreenMail on a free localhost port). */
+/** CSMail.send delivers to an SMTP server (GreenMail on a free localhost port). */
 class CSMailTest {
 
     @Test

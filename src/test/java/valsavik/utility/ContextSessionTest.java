@@ -26,7 +26,7 @@ import valsavik.exception.CSDBException;
 import valsavik.lang.Encryption;
 import valsavik.sql.CSsql;
 
-/** J9: context, connection and session. */
+/** Context, connection and session. */
 class ContextSessionTest {
 
     @TempDir

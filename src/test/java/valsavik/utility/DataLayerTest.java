@@ -30,7 +30,7 @@ import valsavik.generatore.Ddrecele;
 import valsavik.log.CSField;
 import valsavik.log.CSTable;
 
-/** J12-J15 on the framework's schema: rights, decodes, CSUtility helpers, file store. */
+/** The framework's schema: rights, decodes, CSUtility helpers, file store. */
 class DataLayerTest {
 
     @TempDir

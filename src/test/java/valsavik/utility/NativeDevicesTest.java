@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * J26: the JNI devices on the stand-in native libraries of stubs/native (built by mvn, found through
+ * The JNI devices on the stand-in native libraries of stubs/native (built by mvn, found through
  * java.library.path; the card and the printer name kept in the files that surefire's environment
  * names).
  */

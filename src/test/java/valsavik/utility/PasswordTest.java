@@ -12,7 +12,7 @@ import valsavik.TestDb;
 import valsavik.db.DBUtils;
 import valsavik.lang.Encryption;
 
-/** J22: Encryption and CSPasswordManager on t_juser (view cs_juser) and t_user_pwd. */
+/** Encryption and CSPasswordManager on t_juser (view cs_juser) and t_user_pwd. */
 class PasswordTest {
 
     static final String KEY = "chiave di prova";
@@ -86,7 +86,7 @@ class PasswordTest {
         s.close();
     }
 
-    /** Reported slip 5: a reused password was compared with a freshly salted encryption. */
+    /** A reused password was compared with a freshly salted encryption. */
     @Test
     void reusedPasswordFoundUnderNewScheme(@TempDir File dir) throws Exception {
         CSSession s = new CSPrjContext(TestDb.csjIni(dir).getPath()).createSession(0);

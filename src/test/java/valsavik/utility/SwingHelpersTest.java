@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import valsavik.lang.CSBeep;
 import valsavik.lang.CSNode;
 
-/** J27: CSSwingUtils, CSNode and CSBeep, on the Xvfb display of .ci/setup. */
+/** CSSwingUtils, CSNode and CSBeep, on the Xvfb display of .ci/setup. */
 class SwingHelpersTest {
 
     /** Shows the window, presses Esc on the keyboard and waits for its closing. */

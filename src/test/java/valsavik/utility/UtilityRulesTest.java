@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import valsavik.format.CSColor;
 
-/** J25: rules of CSFormatter, NumericRangeIterator, CSMenuTokenizer, TimeoutThread, CSColor, getEaster. */
+/** Rules of CSFormatter, NumericRangeIterator, CSMenuTokenizer, TimeoutThread, CSColor, getEaster. */
 class UtilityRulesTest {
 
     @Test
@@ -109,7 +109,7 @@ class UtilityRulesTest {
         return CSUtility.getEaster(y).toString();
     }
 
-    /** Reported slip 4: the exceptions of Gauss's method hold for every year, not 1981 alone. */
+    /** The exceptions of Gauss's method hold for every year, not 1981 alone. */
     @Test
     void easterSundays() {
         assertEquals("2000-04-23", easter(2000));
