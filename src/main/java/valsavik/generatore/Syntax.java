@@ -8,8 +8,8 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Interprets a template token by token. Tokens of type 1 are copied to output; if, for and include
- * are executed.
+ * Interprets a template token by token. Tokens of type TRIVIAL_TEXT are copied to output; if, for
+ * and include are executed.
  */
 public class Syntax {
    /* Questa classe analizza la sintassi del testo in input,
@@ -75,34 +75,34 @@ public class Syntax {
       while ((current.type!=endType) ||
              ((endValue!=null) && (!endValue.equals(current.value)))) {
         try {
-         if (current.type==1) {
+         if (current.type==Lexicon.TRIVIAL_TEXT) {
             // Drops two characters from each end of the token before writing it.
             output.putString(current.value.substring(2,current.value.length()-2));
             current = getToken();
-         } else if (current.type==5 &&
+         } else if (current.type==Lexicon.KEYWORD &&
                     current.value.equals("if")) {
             current = getToken();
-            if ((current.type==2) ||
-                (current.type==3) ||
-                (current.type==4)) {
+            if ((current.type==Lexicon.STRING) ||
+                (current.type==Lexicon.NUMBER) ||
+                (current.type==Lexicon.IDENTIFIER)) {
                String c1 = getReplacement();
-               if ((current.type==5) &&
+               if ((current.type==Lexicon.KEYWORD) &&
                    ((current.value.equals("ne")) || (current.value.equals("eq")))) {
                   String cc = current.value.toString();
                   current = getToken();
-                  if ((current.type==2) ||
-                      (current.type==3) ||
-                      (current.type==4)) {
+                  if ((current.type==Lexicon.STRING) ||
+                      (current.type==Lexicon.NUMBER) ||
+                      (current.type==Lexicon.IDENTIFIER)) {
                      String c2 = getReplacement();
-                     if ((current.type==5) &&
+                     if ((current.type==Lexicon.KEYWORD) &&
                          (current.value.equals("then"))) {
                         // Comparison is on text only, so "1" and "01" are not eq.
                         boolean rr = compare(cc, c1, c2);
                         current = getToken();
                         if (rr) {
-                           parseText(5, "endif");
+                           parseText(Lexicon.KEYWORD, "endif");
                         } else {
-                           skipText(5, "endif");
+                           skipText(Lexicon.KEYWORD, "endif");
                         }
                         // current is the endif here; this moves past it.
                         current = getToken();
@@ -119,20 +119,20 @@ public class Syntax {
             } else {
                throw new SyntaxException(1);
             }
-         } else if ((current.type==4)) {
+         } else if ((current.type==Lexicon.IDENTIFIER)) {
             String c1 = getReplacement();
            output.putString(c1);
 
-         } else if ((current.type==5) &&
+         } else if ((current.type==Lexicon.KEYWORD) &&
                     (current.value.equals("include"))) {
             current = getToken();
 
-            if ((current.type==4)) {
+            if ((current.type==Lexicon.IDENTIFIER)) {
                String c2 = getReplacement();
-               // A name not followed by a type 9 token is a file copied from the project
+               // A name not followed by a META token is a file copied from the project
                // directory. Otherwise the following value is read and discarded, and a constructor
                // call is emitted.
-               if (current.type != 9) {
+               if (current.type != Lexicon.META) {
                 Log.debug("non e un meta");
                 filecopy(c2);
                }
@@ -145,25 +145,25 @@ public class Syntax {
             } else {
                throw new SyntaxException(4);
             }
-         } else if ((current.type==5) &&
+         } else if ((current.type==Lexicon.KEYWORD) &&
                     (current.value.equals("for"))) {
             current = getToken();
-            if ((current.type==4)) {
+            if ((current.type==Lexicon.IDENTIFIER)) {
 
                String indname = current.value.toString();
 
                current = getToken();
 
-               if ((current.type==5) &&
+               if ((current.type==Lexicon.KEYWORD) &&
                    (current.value.equals("from"))) {
                   current = getToken();
                   String c2 = getReplacement();
-                  if ((current.type==5) &&
+                  if ((current.type==Lexicon.KEYWORD) &&
                       (current.value.equals("to"))) {
                      current = getToken();
                      String c3 = getReplacement();
 
-                     if ((current.type==5) &&
+                     if ((current.type==Lexicon.KEYWORD) &&
                          (current.value.equals("do"))) {
 
                         // from and to must be integer text. Otherwise NumberFormatException
@@ -178,14 +178,14 @@ public class Syntax {
                         // The range excludes the upper bound: from 1 to 3 runs the body for 1 and
                         // 2. If from >= to, the body is skipped without running.
                         if ( ((Integer) object.global.get(indname)).intValue() >= valc3.intValue() )
-                           skipText(5, "endfor");
+                           skipText(Lexicon.KEYWORD, "endfor");
                         else {
                            // Pushed while "do" is current, so the queue records from the first
                            // body token on.
                            qStack.push(new QStackEle(100));  /* queue for replay */
                            while ( ((Integer) object.global.get(indname)).intValue() < valc3.intValue() ) {
                               current = getToken();
-                              parseText(5, "endfor");
+                              parseText(Lexicon.KEYWORD, "endfor");
                               /* "for" is exhausted, increment the variable */
                               setvar(indname, new Integer( ((Integer) object.global.get(indname)).intValue() + 1) );
                               restartQueue();
@@ -222,14 +222,14 @@ public class Syntax {
    String getReplacement() throws SyntaxException, IOException {
       String c1;
 
-      if ((current.type==2) ||
-          (current.type==3)) {
-         if (current.type==2)
+      if ((current.type==Lexicon.STRING) ||
+          (current.type==Lexicon.NUMBER)) {
+         if (current.type==Lexicon.STRING)
             c1 = current.value.substring(1,current.value.length()-1);
          else
             c1 = current.value.toString();
       } else {
-         if (current.type==9) {
+         if (current.type==Lexicon.META) {
             throw new SyntaxException();
          }
          c1 = current.value.toString();
@@ -238,17 +238,17 @@ public class Syntax {
          Vector v;
          current = getToken();
 
-         while ((current.type==5) &&
+         while ((current.type==Lexicon.KEYWORD) &&
                 (current.value.equals("["))) {
             v = (Vector) obj;
             current=getToken();
-            if ((current.type==3) ||
-                (current.type==4)) {
+            if ((current.type==Lexicon.NUMBER) ||
+                (current.type==Lexicon.IDENTIFIER)) {
                // The index is resolved recursively, so it may itself be a variable, but it must
                // hold integer text.
                x=getReplacement();
 
-               if ((current.type!=5) ||
+               if ((current.type!=Lexicon.KEYWORD) ||
                   (!current.value.equals("]"))) {
                   throw new SyntaxException();
                }
@@ -258,11 +258,11 @@ public class Syntax {
             }
             obj = v.elementAt(new Integer(x));
 
-            if ((current.type==5) &&
+            if ((current.type==Lexicon.KEYWORD) &&
                (current.value.equals("."))) {
                Structbase sb = (Structbase) obj;
                current=getToken();
-               if (current.type==4) {
+               if (current.type==Lexicon.IDENTIFIER) {
                   c1=current.value.toString();
                   obj = sb.index.get(c1);
                } else {
@@ -354,15 +354,15 @@ public class Syntax {
     void skipText(int endType, String endValue) throws IOException {
       while ((current.type!=endType) ||
              (endValue!=null) && !endValue.equals(current.value)) {
-            if ((current.type==5) &&
+            if ((current.type==Lexicon.KEYWORD) &&
                 (current.value.equals("if"))) {
                   current = getToken();
-                  skipText(5, "endif");
+                  skipText(Lexicon.KEYWORD, "endif");
                   current = getToken();
-            } else if ((current.type==5) &&
+            } else if ((current.type==Lexicon.KEYWORD) &&
                        (current.value.equals("for"))) {
                   current = getToken();
-                  skipText(5, "endfor");
+                  skipText(Lexicon.KEYWORD, "endfor");
                   current = getToken();
             } else {
                  current = getToken();

@@ -111,24 +111,24 @@ public static String []arr_type;
 	boolean useIdEvent;
 
 	static {
-		// The indexes match the int constants above (14 is JBUTTON), so a new constant needs a
-		// slot at the same index.
-		arr_type = new String[15];
+		// The indexes match the int constants above, so a new constant needs a slot at the same
+		// index.
+		arr_type = new String[JBUTTON + 1];
 		arr_type[0] = "";
-		arr_type[1] = "SELECT";
-		arr_type[2] = "FROM";
-		arr_type[3] = "WHERE";
-		arr_type[4] = "ORDER_BY";
-		arr_type[5] = "EVENT";
-		arr_type[6] = "PACKAGE_NAME";
-		arr_type[7] = "TAB_PANE";
-		arr_type[8] = "FRAME_NAME";
+		arr_type[SELECT] = "SELECT";
+		arr_type[FROM] = "FROM";
+		arr_type[WHERE] = "WHERE";
+		arr_type[ORDER_BY] = "ORDER_BY";
+		arr_type[EVENT] = "EVENT";
+		arr_type[PACKAGE_NAME] = "PACKAGE_NAME";
+		arr_type[TAB_PANE] = "TAB_PANE";
+		arr_type[FRAME_NAME] = "FRAME_NAME";
 		arr_type[9] = "BTN";
-		arr_type[10] = "";
-		arr_type[11] = "";
-		arr_type[12] = "LABEL_PACKAGE";
-		arr_type[13] = "FRAME_TYPE";
-		arr_type[14] = "JBUTTON";
+		arr_type[SPACE] = "";
+		arr_type[TAB] = "";
+		arr_type[LABEL_PACKAGE] = "LABEL_PACKAGE";
+		arr_type[FRAME_TYPE] = "FRAME_TYPE";
+		arr_type[JBUTTON] = "JBUTTON";
 		s_path = csuti.getPathSeparator();
 	}
 

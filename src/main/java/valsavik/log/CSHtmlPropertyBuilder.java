@@ -106,14 +106,14 @@ public class CSHtmlPropertyBuilder
   private CSSession _ws;
 
   /**
-   * Order matters. The CSS, JS and image keys are read with status 2. Everything from
+   * Order matters. The CSS, JS and image keys are read with status PREVIEW. Everything from
    * db.descrizione on is read with the caller's status, so moving a line across the restore
    * changes which string it gets. The order of the field declarations has no effect.
    */
   private void _buid_prop()
   {
      int status = _ws.getStatus();
-     _ws.setStatus(2);
+     _ws.setStatus(CSSession.PREVIEW);
      css_file=_getLocalString(_ws,_prefix+"css_file");
      js_file=_getLocalString(_ws,_prefix+"js_file");
      js_date_file=_getLocalString(_ws, _prefix+"js_date_file");

@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -239,38 +240,36 @@ public void setData(PreparedStatement st) throws SQLException {
 	st.setShort(i++, stato);
 	st.setInt(i++, c_id_campo);
 		String tmp=CSString.rtrim(e_id_statistica);
-		// Strings that are empty after right-trimming are stored as NULL. Type 1 is
-		// java.sql.Types.CHAR.
+		// Strings that are empty after right-trimming are stored as NULL.
 		if ((tmp.length() != 0)) st.setString(i++, tmp)
-			; else st.setNull(i++, 1);
+			; else st.setNull(i++, Types.CHAR);
 		String tmp1=CSString.rtrim(c_nome_campo);
 		if ((tmp1.length() != 0)) st.setString(i++, tmp1)
-			; else st.setNull(i++, 1);
+			; else st.setNull(i++, Types.CHAR);
 		String tmp2=CSString.rtrim(c_label);
 		if ((tmp2.length() != 0)) st.setString(i++, tmp2)
-			; else st.setNull(i++, 1);
+			; else st.setNull(i++, Types.CHAR);
 		String tmp3=CSString.rtrim(c_fl_filtro);
 		if ((tmp3.length() != 0)) st.setString(i++, tmp3)
-			; else st.setNull(i++, 1);
+			; else st.setNull(i++, Types.CHAR);
 		String tmp4=CSString.rtrim(c_val_filtro);
 		if ((tmp4.length() != 0)) st.setString(i++, tmp4)
-			; else st.setNull(i++, 1);
+			; else st.setNull(i++, Types.CHAR);
 		String tmp5=CSString.rtrim(c_fl_stampa);
 		if ((tmp5.length() != 0)) st.setString(i++, tmp5)
-			; else st.setNull(i++, 1);
+			; else st.setNull(i++, Types.CHAR);
 		String tmp6=CSString.rtrim(c_tp_codifica);
 		if ((tmp6.length() != 0)) st.setString(i++, tmp6)
-			; else st.setNull(i++, 1);
+			; else st.setNull(i++, Types.CHAR);
 	st.setShort(i++, c_ordine);
 	st.setShort(i++, c_ord_stampa);
 	st.setShort(i++, c_ord_raggruppa);
 	st.setShort(i++, c_lunghezza);
 		String tmp7=CSString.rtrim(c_allinea);
 		if ((tmp7.length() != 0)) st.setString(i++, tmp7)
-			; else st.setNull(i++, 1);
-		// Type 91 is java.sql.Types.DATE.
+			; else st.setNull(i++, Types.CHAR);
 		if (dt_cancel != null) st.setDate(i++, dt_cancel)
-			; else st.setNull(i++, 91);
+			; else st.setNull(i++, Types.DATE);
 }
 
 public void getData(ResultSet rs) throws SQLException {

@@ -570,8 +570,7 @@ public class CSSession implements HttpSessionBindingListener {
                             return null;
                         }
                     }.exec ();
-                    // 1 = timeout scaduto
-                    if (rr.status == 1){
+                    if (rr.status == TimeoutThread.TIMEOUT){
                         Log.debug ("]] timeout elapsed during rollback for user "+userId);
                     }
                 }
@@ -582,7 +581,7 @@ public class CSSession implements HttpSessionBindingListener {
                         return null;
                     }
                 }.exec ();
-                if (rr.status == 1){
+                if (rr.status == TimeoutThread.TIMEOUT){
                     Log.debug ("]] timeout elapsed while closing connection for user "+userId);
                 }
             }

@@ -473,27 +473,27 @@ public class CSUtility
             case -1:
                 Log.warn("tipo di dati non supportato nella java.lang.CSType");
                 break;
-            case 25:
+            case CSType.STRING:
                 String str = (String) obj;
                 return csuti.sqls(str);
 
-            case 26:
+            case CSType.INTEGER:
                 return ((Integer) obj).toString();
 
-            case 27:
+            case CSType.SHORT:
                 return ((Short) obj).toString();
 
-            case 28:
+            case CSType.DOUBLE:
                 return ((Double) obj).toString();
 
-            case 29:
+            case CSType.FLOAT:
                 return ((Float) obj).toString();
 
-            case 30:
+            case CSType.DATE:
                 Date data_app = (Date) obj;
                 return ConvertDate(data_app);
 
-            case 31:
+            case CSType.SQLDATE:
                 java.sql.Date sqldata = (java.sql.Date) obj;
                 Date utildata = new Date(sqldata.getTime());
                 return ConvertDate(utildata);

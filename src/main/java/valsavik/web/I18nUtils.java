@@ -38,7 +38,7 @@ public class I18nUtils
   {
     int status= session.getStatus();
     // con stato 1 si restituisce la chiave stessa
-    if (status == 1)
+    if (status == CSSession.SHOW_KEYS)
       return id;
     PropertyResourceBundle localStrings =
         session.getLocalStrings();
@@ -57,7 +57,7 @@ public class I18nUtils
         CSString.trim(session.getContext().getProperty("i18n_config.contextpath"));
 
     // il link di localizzazione compare solo con stato 0
-    if(session.getStatus() == 0)
+    if(session.getStatus() == CSSession.CONFIG)
     {
       return "<a target=loc href="+contextPath+"/localize.jsp?key=" + URLEncoder.encode(id) + ">*</a>";
     }
@@ -69,7 +69,7 @@ public class I18nUtils
     String contextPath =
         CSString.trim(session.getContext().getProperty("i18n_config.contextpath"));
 
-    if(session.getStatus() == 0)
+    if(session.getStatus() == CSSession.CONFIG)
       return " *(" + id + ")";
     else
       return "";
