@@ -333,14 +333,14 @@ public class AnalyserLink {
 				path =
 					path.substring(
 						0,
-						Math.max(path.lastIndexOf(((int) '/')) + 1, 0))
+						Math.max(path.lastIndexOf('/') + 1, 0))
 						+ "host/framesImportazione.jsp?id_strumento="
 						+ id_strumento;
 			} else {
 				path =
 					path.substring(
 						0,
-						Math.max(path.lastIndexOf(((int) '/')) + 1, 0))
+						Math.max(path.lastIndexOf('/') + 1, 0))
 						+ (jspPath + "framesRicezione.jsp?mode=ricezione&id_strumento=" + id_strumento);
 			}
 

@@ -77,7 +77,7 @@ public class MainApplet extends JApplet {
 	public void initView() {
 		JPanel jp = new JPanel(new BorderLayout(0, 0));
 		jp.setOpaque(true);
-		jp.setBackground(new Color(Integer.parseInt((String) getParameter("bgcolor"), 16)));
+		jp.setBackground(new Color(Integer.parseInt(getParameter("bgcolor"), 16)));
 		getContentPane().add(jp, BorderLayout.CENTER);
 
 		pb.setVisible(false);

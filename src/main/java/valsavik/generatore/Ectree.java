@@ -39,7 +39,7 @@ public class Ectree
 		{	//in line c'e' un nodo o un link
 			if (line.length()>3 && line.charAt(1)==',' &&  line.charAt(2)=='\"')
 			{//non e' il nodo ENTITYRECTANGLE o testo entita  
-			 c=(int)line.charAt(0);
+			 c=line.charAt(0);
 			 if ((char)c!='0')
 			 {
 				// Node block: an "x,y" line, a text line and the quoted name (a "(n)" in it sets
@@ -63,7 +63,7 @@ public class Ectree
 				{	n.name=new String(line);
 					n.name=n.name.substring(1,n.name.length()-1);
 					if (n.name.indexOf("(")!=-1)
-						n.stato=(short)java.lang.Short.parseShort(n.name.substring(n.name.indexOf("(")+1,n.name.indexOf(")")));
+						n.stato=java.lang.Short.parseShort(n.name.substring(n.name.indexOf("(")+1,n.name.indexOf(")")));
 				}
 				lines=0;
 				line=elh.getline();

@@ -139,7 +139,7 @@ public class CSDate
        {
           while(st.hasMoreElements())
           {
-             String val = (String)st.nextToken();
+             String val = st.nextToken();
              val=val.trim();
              if(val.length()<=0)
              {

@@ -201,7 +201,7 @@ public class CSLog
     * text.
     */
    static public String toNullString(String value) {
-      return value == null ? null : (String)value;
+      return value == null ? null : value;
    }
 
    static public String toNullString(boolean value) {

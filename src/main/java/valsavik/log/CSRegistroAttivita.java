@@ -433,7 +433,7 @@ public class CSRegistroAttivita {
 
 
 	private static String getParameter(Map m, String pName) {
-		String[] val = (String[])(String[]) m.get(pName);
+		String[] val = (String[]) m.get(pName);
 		return val == null ? null : val[0];
 	}
 
@@ -460,7 +460,7 @@ public class CSRegistroAttivita {
 		Vector keys = _getTableKeys(session, table);
 		for (int i = 0; i < keys.size() && i < values.length; i++) {
 			fieldName = ((Ddrecele) keys.elementAt(i)).element_id;
-			String valore = (String) values[i];
+			String valore = values[i];
 			// date keys are stored in the log as yyyy/MM/dd
 			if (session.getContext().getFieldInfo(fieldName).ele_type == 2) {
 				try {

@@ -58,7 +58,7 @@ public class GenericDataSource implements JRDataSource {
                 if(info == null) {
                     FieldInfo fi[] = rsw.getFieldDefs();
                     FieldInfo fldInfo = fi[FieldInfo.getFieldIndex(fi, name)];
-                    return (Object)CSFormatter.formatNumber((Number)val, fldInfo.scale, 0.0D);
+                    return CSFormatter.formatNumber((Number)val, fldInfo.scale, 0.0D);
                 }
                 // Dictionary decimals take precedence over the scale the result set reports for
                 // the column.

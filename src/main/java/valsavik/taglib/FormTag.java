@@ -95,7 +95,7 @@ public class FormTag extends HtmlTag {
         jsChecks += "{\n";
         for(int i = 0; i < fields.size(); i++) {
             SimpleFieldTag sft = (SimpleFieldTag)fields.elementAt(i);
-            jsChecks += "  chkSingleField(document." + formName + "." + ((String)sft.get("name")) + ", \"" + sft.dataType + "\");\n";
+            jsChecks += "  chkSingleField(document." + formName + "." + sft.get("name") + ", \"" + sft.dataType + "\");\n";
         }
         jsChecks += "}\n";
 

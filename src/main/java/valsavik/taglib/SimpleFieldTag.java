@@ -71,7 +71,7 @@ public class SimpleFieldTag extends HtmlTag
 			else
 				onchange+= "formatField(this, '" + dataType + "');"; // formatta in base al tipo di dati
 
-			String param = pageContext.getRequest().getParameter((String) get("name"));
+			String param = pageContext.getRequest().getParameter(get("name"));
 			if (param != null) 
 				set("value", htmlAttribute(param)); // se c'è un parametro uguale al nome imposta il valore all'interno del campo
 

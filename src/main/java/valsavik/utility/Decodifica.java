@@ -353,7 +353,7 @@ public class Decodifica {
     String ret="";
     objDecodifica obj=null;
     for(int i=0;i<elements.size();i++) {
-      obj=(objDecodifica)((objDecodifica)elements.elementAt(i));
+      obj=(objDecodifica)elements.elementAt(i);
       if (searchString.equals(
         type==CODE?obj.getCode():obj.getDescription())) {
           return (type==CODE?obj.getDescription():obj.getCode());

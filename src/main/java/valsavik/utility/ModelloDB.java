@@ -1597,7 +1597,7 @@ public class ModelloDB
                 Map<String, Object> r = (Map<String, Object>)pairs.getValue();
                 if(DBUtils.intValue(r.get("leve"), 0) == i)
                 {
-                    String vista = (String)elencoViste.get(pairs.getKey());
+                    String vista = elencoViste.get(pairs.getKey());
                     if(vista != null)
                     {
                         script_dipendenze.add(vista);
@@ -1654,7 +1654,7 @@ public class ModelloDB
                 Map<String, Object> r = (Map<String, Object>)pairs.getValue();
                 if(DBUtils.intValue(r.get("leve"), 0) == i)
                 {
-                    String vista = (String)elencoViste.get(pairs.getKey());
+                    String vista = elencoViste.get(pairs.getKey());
                     if(vista != null)
                     {
                         Map<String, Object> rr = (Map<String, Object>)pairs.getValue();
@@ -1751,7 +1751,7 @@ public class ModelloDB
             // elencoCampi keys are the column names exactly as written in schema.sql, while the
             // database name is lowercased for the lookup. Script column names must therefore be
             // lowercase to match. An unmatched column is reported as removed and dropped.
-            String type = (String)elencoCampi.get(r.get("field_name").toString().toLowerCase());
+            String type = elencoCampi.get(r.get("field_name").toString().toLowerCase());
            
             String typeDb = allineaTipo(r.get("type").toString().toLowerCase());
             if(type != null)

@@ -55,7 +55,7 @@ class SqlBuildingTest {
         sel.addFilterCondition(Types.INTEGER, "t.id", ">=1");
         sel.addWhere("t.id <> " + CSUtility.sqlmake(Integer.valueOf(1)));
         assertEquals(List.of(3), ids(con, sel.getStmt()));
-        sel.setWhere("WHERE t.id = " + CSUtility.sqlmake((Object) Double.valueOf(2)));
+        sel.setWhere("WHERE t.id = " + CSUtility.sqlmake(Double.valueOf(2)));
         assertEquals(List.of(2), ids(con, sel.getStmt()));
 
         String join = CSJoin.getJoin("t_sql_test t,t_sql_det d", "d.id_test = t.id", "F", "");
@@ -112,7 +112,7 @@ class SqlBuildingTest {
     void valuesAndDateEscapes() {
         assertEquals("5", CSUtility.sqlmake(Integer.valueOf(5)));
         assertEquals("2.5", CSUtility.sqlmake(Float.valueOf(2.5f)));
-        assertEquals("'l''uno'", CSUtility.sqlmake((Object) "l'uno"));
+        assertEquals("'l''uno'", CSUtility.sqlmake("l'uno"));
         assertEquals("{d '2024-02-29'}", CSUtility.sqlmake(java.sql.Date.valueOf("2024-02-29")));
         assertEquals("{d '2024-02-29'}", CSUtility.sqld("29-2-2024"));
         assertEquals("", CSUtility.sqld("30/02/2024"));

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.sf.jasperreports.engine.JRException;
-import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperPrintManager;
@@ -40,7 +39,7 @@ class JRUtilsTest {
     /** The texts of page p that JRUtils numbered, "Pagina n di N". */
     static List<String> pageTexts(JasperPrint jp, int p) {
         List<String> rv = new ArrayList<String>();
-        for (Object e : ((JRPrintPage) jp.getPages().get(p)).getElements())
+        for (Object e : jp.getPages().get(p).getElements())
             if (e instanceof JRPrintText && ((JRPrintText) e).getText().startsWith("Pagina")) rv.add(((JRPrintText) e).getText());
         return rv;
     }
@@ -117,8 +116,8 @@ class JRUtilsTest {
         JRUtils.appendReport(r, printed("S", 2), "Pag.", "of");
         assertEquals("R|||3;2", r.getName());
         assertEquals(5, r.getPages().size());
-        assertEquals("Pag. 2 of 2", ((JRPrintText) ((JRPrintPage) r.getPages().get(4)).getElements().get(0)).getText());
-        assertEquals("PAGINA", ((JRPrintText) ((JRPrintPage) r.getPages().get(0)).getElements().get(0)).getText());
+        assertEquals("Pag. 2 of 2", ((JRPrintText) r.getPages().get(4).getElements().get(0)).getText());
+        assertEquals("PAGINA", ((JRPrintText) r.getPages().get(0).getElements().get(0)).getText());
         JRUtils.appendReport(r, printed("T", 1));
         assertEquals("R|||3;2;1", r.getName());
         // alone, a report gets its own size; without booklets the name stays

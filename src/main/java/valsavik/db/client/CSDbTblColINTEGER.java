@@ -65,7 +65,7 @@ public class CSDbTblColINTEGER extends CSDbTblCol
     }
 
     if (v instanceof Integer)
-      value=(Integer)v;
+      value=v;
     else
       value=new Integer(v.toString());
     isNull=false;

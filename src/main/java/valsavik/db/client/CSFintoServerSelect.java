@@ -194,7 +194,7 @@ public class CSFintoServerSelect
                   fld = new CSDbTblColVARCHAR();
                   // JDBC columns are 1-based, hence i+1. Strings are trimmed, and SQL NULL stays
                   // null.
-                  String s = (String) rs.getString(i+1);
+                  String s = rs.getString(i+1);
                   fld.setString(s==null?s:s.trim());
                   break;
                    
