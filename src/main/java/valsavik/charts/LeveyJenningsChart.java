@@ -432,8 +432,7 @@ public class LeveyJenningsChart {
 	 */
 	double variazionePercentuale(double ds, double valoreMedio){
 		// Coefficient of variation in percent. For example, DS 0.5 with a mean of 10 gives 5.
-		double vp = ds*100/valoreMedio;
-		return vp;
+		return ds*100/valoreMedio;
 	}
 
 	/**

@@ -221,8 +221,7 @@ public class TrendChart {
 			return (dimY-top-bottom)/2+top;
 		double unita = (dimY-top-bottom)/(vmax-vmin);
 		double xyp = ((vmax - grv) * unita)+top;
-		int value = (int)Math.round(xyp);
-		return value;
+		return (int)Math.round(xyp);
 	}
 	public static class MyObject {
 

@@ -8,7 +8,6 @@ public class Keydd {
     String obj_type;
     
    public String toString(){
-     String key = this.object_id+this.obj_type;
-     return key;
+     return this.object_id+this.obj_type;
    }
 }

@@ -12,8 +12,7 @@ public class Keyddele implements Serializable{
     
 
 	public String toString(){
-     String key = this.element_id+this.obj_type;
-     return key;
+     return this.element_id+this.obj_type;
    }
 	 
 }

@@ -10,7 +10,6 @@ public class Keyddrec implements Serializable{
     public String obj_type;
     
 	 public String toString(){
-     String key = this.record_id+this.obj_type;
-     return key;
+     return this.record_id+this.obj_type;
    }
 }

@@ -11,8 +11,7 @@ public class Keyddrecele implements Serializable{
     public String rec_type;
    
     public String toString(){
-       String key = this.record_id+this.rec_type;
-       return key;
+       return this.record_id+this.rec_type;
    }
    
 }

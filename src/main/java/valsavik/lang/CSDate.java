@@ -212,8 +212,7 @@ public class CSDate
   /** data giorno */
   public static String getDay(java.util.Date d)
   {
-   String day=new SimpleDateFormat("d").format(d);
-   return day;
+   return new SimpleDateFormat("d").format(d);
   }
 
   public static String getDay(java.util.Date d,String format)
@@ -231,8 +230,7 @@ public class CSDate
   /***MM*/
   public static String getMonth(java.util.Date d)
   {
-   String month=new SimpleDateFormat("M").format(d);
-   return month;
+   return new SimpleDateFormat("M").format(d);
   }
 
   public static String getMonth(java.util.Date d,String format)
@@ -251,8 +249,7 @@ public class CSDate
   /** YYYY */
   public static String getYear(java.util.Date d)
   {
-   String year=new SimpleDateFormat("yyyy").format(d);
-   return year;
+   return new SimpleDateFormat("yyyy").format(d);
   }
 
     /** data anno */

@@ -136,8 +136,7 @@ public class DinamicMsg {
                         }
                         // The result always has three decimals, rounded half up: "12.3456" becomes
                         // 12.346 and "" becomes 0.000.
-                        BigDecimal ciccio = (new BigDecimal(numero)).setScale(3, BigDecimal.ROUND_HALF_UP);
-                        f.set(msg, ciccio);
+                        f.set(msg, new BigDecimal(numero).setScale(3, BigDecimal.ROUND_HALF_UP));
                     } else if (f.getType() == java.sql.Date.class) {
                         // A java.sql.Date is stored as it is. A blank value leaves the field as it
                         // was, which is null after the reset. Any other value goes through
@@ -285,8 +284,7 @@ public class DinamicMsg {
                                 numero = "0";
                             }
                             // Same scale rule as in dinamicMsg: three decimals, rounded half up.
-                            BigDecimal ciccio = (new BigDecimal(numero)).setScale(3, BigDecimal.ROUND_HALF_UP);
-                            f.set(msg, ciccio);
+                            f.set(msg, new BigDecimal(numero).setScale(3, BigDecimal.ROUND_HALF_UP));
                         } else if (f.getType() == java.sql.Date.class) {
                             // Any java.util.Date, java.sql.Date included, is converted through
                             // CSDate.getDateSql. An empty string leaves the field unchanged.

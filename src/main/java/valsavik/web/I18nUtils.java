@@ -43,9 +43,7 @@ public class I18nUtils
     PropertyResourceBundle localStrings =
         session.getLocalStrings();
     try{
-      String rv=
-          localStrings == null ? "" : CSString.trim(localStrings.getString(id));
-      return rv;
+      return localStrings == null ? "" : CSString.trim(localStrings.getString(id));
     }
     catch(MissingResourceException ex)
     { return "???"; }

@@ -29,8 +29,7 @@ public class WStatement implements Statement {
     } 
 
   public boolean execute(String sql) throws SQLException{
-      boolean rv= wrapper.execute(sql);
-      return rv;
+      return wrapper.execute(sql);
     } 
 
   /**
