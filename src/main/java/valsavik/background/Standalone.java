@@ -19,7 +19,7 @@ public class Standalone {
     /**
      * Prints CRON_ERR on stdout, the failure counterpart of CRON_OK, then exits with status 1.
      */
-    private static void ___exit(Object msg) {
+    private static void exitWithError(Object msg) {
         System.out.println("CRON_ERR : "+msg.toString());
         System.out.flush();
         if( msg instanceof Throwable )
@@ -30,7 +30,7 @@ public class Standalone {
     public static void main(String[] args) {
         try {
             if(args.length<1) {
-                ___exit("Parametro obbligatorio");
+                exitWithError("Parametro obbligatorio");
             }
             String csj = args[0];
 
@@ -52,7 +52,7 @@ public class Standalone {
                 try {
                     lockPort = Integer.parseInt(sLockP);
                 } catch(Exception  e) {
-                    ___exit("Valore '" + sLockP + "' non numerico nell'opzione schedula.lockport");
+                    exitWithError("Valore '" + sLockP + "' non numerico nell'opzione schedula.lockport");
                 }
             }
 
@@ -64,17 +64,17 @@ public class Standalone {
 
             GlobalMutex gm = GlobalMutex.acquire(lockPort, "CRON_" + mutexName);
             if (gm == null) {
-                ___exit("Programma gia' in esecuzione.");
+                exitWithError("Programma gia' in esecuzione.");
             }
 
             // si sceglie la sorgente della crontab
             String cf = CSString.trim(ini.getProperty("schedula.crontabfile"));
             if (cf.equals(""))
-                ___exit("Opzione schedula.crontabfile non specificata in csj.ini!");
+                exitWithError("Opzione schedula.crontabfile non specificata in csj.ini!");
 
             File crontabFile = new File(cf);
             if (!crontabFile.isFile())
-                ___exit("File '"+crontabFile.getAbsolutePath()+"' non trovato!");
+                exitWithError("File '"+crontabFile.getAbsolutePath()+"' non trovato!");
 
             // Printed before LogWrapper.setup, so this line still reaches the real stdout.
             System.out.println("CRON_OK : Programma avviato, lockPort="+gm.getLockPort());
@@ -103,7 +103,7 @@ public class Standalone {
             // Not a daemon, so the scheduler keeps the process alive after main returns.
             Scheduler.start(cs, false);
         } catch (Exception e) {
-            ___exit(e);
+            exitWithError(e);
         }
     }
 }

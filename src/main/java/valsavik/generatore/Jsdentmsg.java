@@ -144,10 +144,10 @@ public class Jsdentmsg{
 				}
 				// e'una operazione che compare per la prima volta
 				if (i==this.entity.list_op_info.size()){
-					Opinfo vect2 = new Opinfo();
-					vect2.opername =  node.name;
+					Opinfo opInfo = new Opinfo();
+					opInfo.opername =  node.name;
 	                dd=null;
-		            dd = (Dd)dddbf.get(vect2.opername+"Operation");
+		            dd = (Dd)dddbf.get(opInfo.opername+"Operation");
 		            int defaultIndex=0;
 		            if (dd==null)
                         Log.debug("->>"+node.root);
@@ -161,10 +161,10 @@ public class Jsdentmsg{
                     for (int j=0;j<ddchrtdbf.size();j++){
 		                if (((Ddchrt)ddchrtdbf.elementAt(j)).obj_type.equals("txt"))
 		                    if (dd!=null && ((Ddchrt)ddchrtdbf.elementAt(j)).chart_id.equals(dd.obj_child))
-		                         vect2.filename = ((Ddchrt)ddchrtdbf.elementAt(j)).chrt_fname;
+		                         opInfo.filename = ((Ddchrt)ddchrtdbf.elementAt(j)).chrt_fname;
 	                }
-					this.entity.list_op_info.addElement(vect2);
-					node.f.ops.addElement(vect2);
+					this.entity.list_op_info.addElement(opInfo);
+					node.f.ops.addElement(opInfo);
 				}
 				else
 					node.f.ops.addElement((Opinfo)this.entity.list_op_info.elementAt(i));

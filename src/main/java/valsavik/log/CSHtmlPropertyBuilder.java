@@ -86,7 +86,7 @@ public class CSHtmlPropertyBuilder
   public CSHtmlPropertyBuilder(CSSession workSession)
   {
     _ws = workSession;
-    _buid_prop();
+    _build_prop();
   }
 
   /**
@@ -99,7 +99,7 @@ public class CSHtmlPropertyBuilder
   }
 
   /**
-   * Field initializers run before the constructor body, so _prefix is already set when _buid_prop
+   * Field initializers run before the constructor body, so _prefix is already set when _build_prop
    * runs, even though it is declared after the constructor.
    */
   private final String _prefix = "registri_attivita.";
@@ -110,7 +110,7 @@ public class CSHtmlPropertyBuilder
    * db.descrizione on is read with the caller's status, so moving a line across the restore
    * changes which string it gets. The order of the field declarations has no effect.
    */
-  private void _buid_prop()
+  private void _build_prop()
   {
      int status = _ws.getStatus();
      _ws.setStatus(CSSession.PREVIEW);

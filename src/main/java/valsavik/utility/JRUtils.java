@@ -136,16 +136,16 @@ public class JRUtils {
         // Ages are compared as text, so their format must sort in time order. If ageXML is empty,
         // nothing is compiled and the stored jasper, if any, is returned as is.
         if(ageXML.length()>0 && (ageJAS.length()==0 || ageXML.compareTo(ageJAS)>0)) {
-        	byte[] gasse = CSFileStore.getFileAsStream(workSession, CSFileStore.XML_REPORT, id_testo);
-        	Log.debug("gasse====="+gasse);
-        	InputStream is = new ByteArrayInputStream(gasse);
-        	ByteArrayOutputStream outProva = new ByteArrayOutputStream();
-        	compila(application,is,outProva);
+        	byte[] xmlBytes = CSFileStore.getFileAsStream(workSession, CSFileStore.XML_REPORT, id_testo);
+        	Log.debug("xmlBytes====="+xmlBytes);
+        	InputStream is = new ByteArrayInputStream(xmlBytes);
+        	ByteArrayOutputStream jasperOut = new ByteArrayOutputStream();
+        	compila(application,is,jasperOut);
         	// The record is recreated before putFile writes the new bytes, the same order used for
         	// seeding above.
         	CSFileStore.cancellaRecord(workSession,CSFileStore.JASPER_REPORT,id_testo);
         	CSFileStore.insertRecord(workSession, CSFileStore.JASPER_REPORT, id_testo, nome_file_jasper, user_id);
-        	CSFileStore.putFile(workSession,new ByteArrayInputStream(outProva.toByteArray()),CSFileStore.JASPER_REPORT,id_testo);
+        	CSFileStore.putFile(workSession,new ByteArrayInputStream(jasperOut.toByteArray()),CSFileStore.JASPER_REPORT,id_testo);
     	}
     	return CSFileStore.getFileAsStream(workSession, CSFileStore.JASPER_REPORT, id_testo);
     }

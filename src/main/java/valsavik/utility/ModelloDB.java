@@ -1663,8 +1663,8 @@ public class ModelloDB
                           elencoVisteC.put(pairs.getKey().toString(), rr);
                         else
                         {
-                            Map<String, Object> rrr = (Map<String, Object>)elencoVisteC.get(pairs.getKey().toString());
-                            if(DBUtils.intValue(rrr.get("leve"), 0) < i)
+                            Map<String, Object> existing = (Map<String, Object>)elencoVisteC.get(pairs.getKey().toString());
+                            if(DBUtils.intValue(existing.get("leve"), 0) < i)
                                 elencoVisteC.put(pairs.getKey().toString(), rr);
                         }
                         elencoViste.put(pairs.getKey().toString(), ""); 
