@@ -47,7 +47,7 @@ public class Block {
 	}
 	
 	/**
-	 * Replaces only the first placeholder named id, written as left+"VALUE"+id+right. An optional
+	 * Replaces only the first placeholder named id, written as left+"VALUE_"+id+right. An optional
 	 * form left+"VALUE"+digits+letter+"_"+id+right sets a width. Example: "#VALUE5R_A#" with "12"
 	 * gives "   12", and with any other letter gives "12   ". "123456" with width 4 keeps "3456"
 	 * for R and "1234" otherwise.
