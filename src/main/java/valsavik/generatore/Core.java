@@ -851,9 +851,7 @@ public class Core extends Frame1
        if(generazione_messaggi){
 	 TreeMap tm = new TreeMap();
          Log.debug("generazione messaggi");
-         ObjectOutputStream out1 = null;
          boolean already = false;
-         boolean open    = false;
        try
         {
          Log.debug("already "+already);

@@ -735,7 +735,6 @@ public Vector ReadAllBrothers(Node x){
 // ammissibili che non rappresentano quelli degli ascendenti
 //-----------------------------------------------------------------
 public void SetOtherStates(Node x){
-  Node x1=null;
 
   first_msg=false;
   // -1 is added directly because vcopy drops it. other_states is appended without removing

@@ -69,7 +69,6 @@ public class Jsdmsgdsp extends Jsdobject{
 	 * Msgdsp.
 	 */
 	public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf,Dddbf dddbf,Ddreceledbf ddreceledbf,Ddeledbf ddeledbf,Ddrecdbf ddrecdbf,String prjdir)throws Dexception,IOException{
-        int l=0;
         for (int i=0;i<ddchrtdddbf.dispatcher.size();i++){
             // prendo il nome del messaggio
             Dd dd=null;

@@ -53,7 +53,7 @@ Lexicon
 		prjout=prjoutdir;
 		try{
 			String path=prjoutdir+CSUtil.Read_Project_Name().toLowerCase()+"/modello/"+nameclass;
-            Jsdmodel j=new Jsdmodel(path,jsd);	
+            new Jsdmodel(path,jsd);	
 
         }
 		catch(Exception e){

@@ -206,8 +206,6 @@ public Operation(){
 		break;
 	    }
 		    
-	Hashtable h;
-	h = new Hashtable();
 	// Set looks types up here, so a @set line must come after an @assign_sv in the same file.
 	list_field = new Hashtable();//usata nella Set
 		    

@@ -106,7 +106,6 @@ public class genera_messaggio {
 // genera le operazioni
 	public void Write_sendmsg(BufferedWriter bf) throws IOException
 	{
-		String s="";
 		bf.newLine();
 		
 		writeln("\tpublic void sendMsg() throws CSJsdEventException {");
@@ -234,7 +233,6 @@ public class genera_messaggio {
 	    else
 	    {
 	    	Jsdent ent=enty.ent; 
-	    	Vector re=ent.event;
 
 	    	for(int j=0;j<ent.event.size();j++)
 	    	{

@@ -704,7 +704,6 @@ public class ModelloDB
 	    List ElencovisteInvalide = caricoVisteInvalide(wks);
 	    
             List indiciOptimizer = new ArrayList<String>();
-            List scriptVista = new ArrayList<String>();
             List elencoFile = new ArrayList<String>();
             elencoViste.clear();
             String nome_tabella = "";
@@ -2089,7 +2088,6 @@ public class ModelloDB
     public static void caricoTabella(String nome_tabella, CSSession wks) throws Exception
     {
 	elencoCampi.clear();
-        String ok = "-";
         BufferedReader schema = null;
         try
         {

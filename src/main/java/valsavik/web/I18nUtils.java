@@ -64,9 +64,6 @@ public class I18nUtils
   }
   private String jsAsterisk(String id)
   {
-    String contextPath =
-        CSString.trim(session.getContext().getProperty("i18n_config.contextpath"));
-
     if(session.getStatus() == CSSession.CONFIG)
       return " *(" + id + ")";
     else
