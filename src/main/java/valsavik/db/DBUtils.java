@@ -429,7 +429,7 @@ public class DBUtils {
     public static int close(ResultSet rs, Statement st){
     	// Each object is closed in its own try, so a failure on rs still lets st close. Example:
     	// rs null and st.close() failing gives 0x1|0x8 = 9.
-    	int rv=0;
+    	int rv=CLOSE_OK;
         try {
 	        if (rs==null){
 	            rv|=CLOSE_RS_NULL;

@@ -138,7 +138,7 @@ public class DBUtils {
 
 	public static int close(ResultSet rs, Statement st) {
 		// Both closes are attempted, even when the first one fails.
-		int rv = 0;
+		int rv = CLOSE_OK;
 
 		try {
 			if (rs == null)
