@@ -23,12 +23,10 @@ import javax.servlet.http.HttpSession;
  */
 public class PoolingFilter implements Filter {
 
-	private int conta=0;
 	private String excludePatterns="";
 	private static final String COUNT_ATTRIBUTE="poolingFilterCount";
 
 	public void init(FilterConfig fc) throws ServletException {
-		conta=0;
 		// The parameter is compiled as a regex on every request and matched with find against the
 		// lowercased URL, so it can match anywhere.
 		excludePatterns = fc.getInitParameter("excludePatterns");
