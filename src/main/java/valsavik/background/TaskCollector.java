@@ -1,6 +1,5 @@
 package valsavik.background;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -142,20 +141,11 @@ public class TaskCollector {
 	}
 
 	public boolean stopTask(String userName, String className) {
-		Iterator it = Arrays.asList(getTasksByClassName(userName, className)).iterator();
-		if(it==null)
-			return false;
-
-		boolean found = false;
-
-		while(it.hasNext()) {
-			Task t = (Task)it.next();
-			if(t.getClassName().equals(className)) {
-				t.stop();
-				found = true;
-			}
-		}
-		return found;
+		// A copy taken under the collector's lock, already filtered by class name.
+		Task[] tasks = getTasksByClassName(userName, className);
+		for(int i=0; i<tasks.length; i++)
+			tasks[i].stop();
+		return tasks.length > 0;
 	}
 
 	public void interruptAll() {
