@@ -61,13 +61,10 @@ public class CSFileStore
 		try
 		{
 			stmt = con.prepareStatement("UPDATE t_store_file SET file_memo = ?, dt_store = ?, ora_store = ?  WHERE id_tabella="+id_tabella+" and chiave="+CSUtility.sqls(chiave));
+			// The stream is read whole, so the length given is the real one; the caller closes it.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] tmp = new byte[1024];
-			int ret;
-			while ((ret = doc.read(tmp)) != -1)
-			{
-			    bos.write(tmp, 0, ret);
-			}
+			if (!CSUtility.copy(doc, bos, 0))
+				return false;
 			byte[] data = bos.toByteArray();
 			stmt.setBinaryStream(1, new ByteArrayInputStream(data), data.length);
 			stmt.setDate(2, CSDate.getDate());

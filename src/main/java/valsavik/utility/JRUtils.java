@@ -194,7 +194,12 @@ public class JRUtils {
 		System.setProperty("jasper.reports.compile.class.path", cp.substring(0,cp.length()-1));
 		DefaultJasperReportsContext.getInstance().setProperty(JRCompiler.COMPILER_CLASSPATH, cp.substring(0,cp.length()-1));
 		Log.debug("JR compile classpath: "+System.getProperty("jasper.reports.compile.class.path"));
-		byte[] xmlBytes = readAll(xmlPath);
+		// The template is read once, so the caller's stream is not closed and the fallback can
+		// load it again.
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		if (!CSUtility.copy(xmlPath, xml, 0))
+			throw new JRException("Lettura del template non riuscita");
+		byte[] xmlBytes = xml.toByteArray();
 		JasperDesign jd = JRXmlLoader.load(new ByteArrayInputStream(xmlBytes));
 		try {
 			precompile(jd);
@@ -205,17 +210,6 @@ public class JRUtils {
 		    jd = JRXmlLoader.load(new ByteArrayInputStream(xmlBytes));
 		}
 		JasperCompileManager.compileReportToStream(jd, dest);
-	}
-	private static byte[] readAll(InputStream in) throws JRException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int r;
-			while ((r = in.read(buf)) != -1) out.write(buf, 0, r);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new JRException(e);
-		}
 	}
 	/**
 	 * Recompiles `jasper` in place when it is missing or older than its template, which is looked
