@@ -46,12 +46,7 @@ public class ContextUtility
    */
 	public static CSSession getCSSession()
 	{
-    synchronized (ContextUtility.class)
-    {
-      if(thWorkSession==null)
-        thWorkSession = new ThreadLocal();
-    }
-		CSSession session = (CSSession) thWorkSession.get();
+		CSSession session = (CSSession) threadLocalSession().get();
 		if(session==null || session.isClosed())
     {
       try
@@ -193,12 +188,14 @@ public class ContextUtility
  */
   public static void setThreadLocalSession(CSSession s)
   {
-    synchronized (ContextUtility.class)
-    {
-      if(thWorkSession==null)
-        thWorkSession = new ThreadLocal();
-    }
+    threadLocalSession().set(s);
+  }
 
-    thWorkSession.set(s);
+  /** The ThreadLocal of the sessions, created on first use (and again after close). */
+  private static synchronized ThreadLocal threadLocalSession()
+  {
+    if(thWorkSession==null)
+      thWorkSession = new ThreadLocal();
+    return thWorkSession;
   }
 }
