@@ -70,23 +70,20 @@ public class ScrollBuffer extends Forward {
             st = DBUtils._getPS(con, sql);
         } else {
             st = con.prepareStatement(sql);
-            for (int i = 0; i < params.length; i++) {
-                // A null parameter closes the statement before the exception, so it is never left
-                // open.
-                if (params[i] == null) {
-                    st.close();
-                    throw new IllegalArgumentException(
-                            "_getSingleRecord() : il parametro " + i + " (partendo da 0) è null !!");
-                }
-                try {
-                    ((PreparedStatement) st).setObject(i + 1, params[i]);
-                } catch (SQLException e) {
-                    st.close();
-                    throw e;
-                }
-            }
         }
         try {
+            if (params != null) {
+                for (int i = 0; i < params.length; i++) {
+                    // A null parameter closes the statement before the exception, so it is never
+                    // left open.
+                    if (params[i] == null) {
+                        st.close();
+                        throw new IllegalArgumentException(
+                                "_getSingleRecord() : il parametro " + i + " (partendo da 0) è null !!");
+                    }
+                    ((PreparedStatement) st).setObject(i + 1, params[i]);
+                }
+            }
             // A negative maxRows skips the call; with JDBC, 0 also means no limit.
             if (maxRows >= 0) {
                 st.setMaxRows(maxRows);
