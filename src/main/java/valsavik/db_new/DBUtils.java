@@ -105,16 +105,14 @@ public class DBUtils {
 		if(con != null)
 			rv = con.prepareStatement(s, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, java.sql.Statement.RETURN_GENERATED_KEYS);
 
-		boolean bound = false;
 		try {
 			for (int i = 0; i < dates.size(); i++) {
 				Date d = new Date(sdf.parse(dates.elementAt(i).toString()).getTime());
 				rv.setDate(i + 1, d);
 			}
-			bound = true;
-		} finally {
-			if (!bound)
-				close(null, rv);
+		} catch (ParseException | SQLException e) {
+			close(null, rv);
+			throw e;
 		}
 		return rv;
 	}
