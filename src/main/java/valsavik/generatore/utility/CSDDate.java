@@ -29,6 +29,19 @@ public class CSDDate extends Date
      */
     public static long dparse(String data)
     {
+        // A part that is not a number gives the current time, as the other bad shapes do.
+        try
+        {
+            return parseDate(data);
+        }
+        catch (NumberFormatException e)
+        {
+            return (new Date()).getTime();
+        }
+    }
+
+    private static long parseDate(String data)
+    {
         // set(y,m,d) changes only the date fields, so the current time of day is kept.
         Calendar cal=Calendar.getInstance();
         
@@ -137,14 +150,9 @@ public class CSDDate extends Date
                                     yy = data.substring(4);
                                     // Any non-digit in the 8 characters gives the
                                     // current time.
-                                    int igg, imm, iyy;
-                                    try {
-                                        igg = Integer.parseInt(gg.trim());
-                                        imm = Integer.parseInt(mm.trim());
-                                        iyy = Integer.parseInt(yy.trim());
-                                    } catch (NumberFormatException e) {
-                                        return (new Date()).getTime();
-                                    }
+                                    int igg = Integer.parseInt(gg.trim());
+                                    int imm = Integer.parseInt(mm.trim());
+                                    int iyy = Integer.parseInt(yy.trim());
                                     // "12012000" gives day 12, month 1, year 2000. "20000112"
                                     // fails this check (month 0) and is reread below as
                                     // 2000-01-12.
@@ -161,13 +169,9 @@ public class CSDDate extends Date
                                         yy = data.substring(0,4);
                                         mm = data.substring(4,6);
                                         gg = data.substring(6);
-                                        try {
-                                            igg = Integer.parseInt(gg.trim());
-                                            imm = Integer.parseInt(mm.trim());
-                                            iyy = Integer.parseInt(yy.trim());
-                                        } catch (NumberFormatException e) {
-                                            return (new Date()).getTime();
-                                        }
+                                        igg = Integer.parseInt(gg.trim());
+                                        imm = Integer.parseInt(mm.trim());
+                                        iyy = Integer.parseInt(yy.trim());
                                         if( (igg>=1) && (igg<=31) && (imm>=1) && (imm<=12) && (iyy>=1900))
                                         {
                                             cal.set(iyy,imm-1,igg);
@@ -190,14 +194,9 @@ public class CSDDate extends Date
                     }
                 }
             }
-            int igg, imm, iyy;
-            try {
-                igg = Integer.parseInt(gg.trim());
-                imm = Integer.parseInt(mm.trim());
-                iyy = Integer.parseInt(yy.trim());
-            } catch (NumberFormatException e) {
-                return (new Date()).getTime();
-            }
+            int igg = Integer.parseInt(gg.trim());
+            int imm = Integer.parseInt(mm.trim());
+            int iyy = Integer.parseInt(yy.trim());
             //l'anno viene usato cosi' come e' scritto
             if( (igg>=1) && (igg<=31) && (imm>=1) && (imm<=12))
             {
