@@ -1000,8 +1000,8 @@ public Jsdent Create_ent(String elh_name, File f1, String chrt_name, Hashtable e
     
    /**
     * Returns false when Msg.dat was absent and has just been created, and true when it already
-    * existed. out1 is a local copy of the reference, so reassigning it leaves the caller's
-    * variable unchanged.
+    * existed. The stream opened on Msg.dat is left in out, as for Easystruct.dat, for the caller
+    * to write and close.
     */
    public boolean is_struct_msg(ObjectOutputStream out1)
     {
@@ -1014,7 +1014,7 @@ public Jsdent Create_ent(String elh_name, File f1, String chrt_name, Hashtable e
        
        try 
         {
-         out1 = new ObjectOutputStream(new FileOutputStream(new File(dir,"Msg.dat")));
+         out = new ObjectOutputStream(new FileOutputStream(new File(dir,"Msg.dat")));
         }
        catch(Exception e)
         {
@@ -1031,7 +1031,7 @@ public Jsdent Create_ent(String elh_name, File f1, String chrt_name, Hashtable e
             in = new ObjectInputStream(new FileInputStream(new File(dir, "Msg.dat")));
             in.close(); 
             // Opening the output stream truncates the existing Msg.dat.
-            out1 = new ObjectOutputStream(new FileOutputStream(new File(dir, "Msg.dat")));
+            out = new ObjectOutputStream(new FileOutputStream(new File(dir, "Msg.dat")));
            }
           catch(EOFException e2)
            { 

@@ -964,7 +964,7 @@ public class  Frame1
     /**
      * Returns false when Msg.dat does not exist, since there is nothing to compare, and true when
      * it does. In both cases Msg.dat is opened for writing, which empties it. The new stream is
-     * assigned only to the parameter, so the caller's variable keeps its previous reference.
+     * left in out, as for Easystruct.dat, for the caller to write and close.
      */
     public boolean is_struct_msg(ObjectOutputStream out1)
     {
@@ -979,7 +979,7 @@ public class  Frame1
             first_msg = false; // non ci sara' nulla da confrontare
             try
             {
-                out1 = new ObjectOutputStream(new FileOutputStream(dir + "\\Msg.dat"));
+                out = new ObjectOutputStream(new FileOutputStream(dir + "\\Msg.dat"));
             }
             catch (Exception e)
             {
@@ -996,7 +996,7 @@ public class  Frame1
                 // The file is opened only so its stream header is checked before the file is
                 // truncated. An empty file ends the process.
                 in.close();
-                out1 = new ObjectOutputStream(new FileOutputStream(dir + "\\Msg.dat"));
+                out = new ObjectOutputStream(new FileOutputStream(dir + "\\Msg.dat"));
             }
             catch (EOFException e2)
             {

@@ -234,10 +234,11 @@ public class Jsdent extends Jsdobject implements Serializable
           st.getparmtype  = "getString";
           st.cssqltype = Types. VARCHAR;
         } else {
-          // An unknown type is only logged; the field is still counted and added to record.
+          // An unknown type is logged and the field left out: st.index takes no null javatype.
           Log.debug( "Il tipo di dati del campo '"
                                     + st.fieldname
                                     + "' non è valido.");
+          continue;
         }
 
         record_field_number = new Integer(record_field_number.intValue()+1);
@@ -315,23 +316,19 @@ public class Jsdent extends Jsdobject implements Serializable
     data  = new Vector();
     key   = new Vector();
 
-    // The position values must run exactly 1..n with no gap or duplicate for pos to reach the end.
-    // Each pass finds position pos at or after slot pos-1 and swaps it into that slot; the last
-    // slot is left as it is. Example: positions 3,1,2 become 1,3,2, then 1,2,3, and the loop stops
-    // at pos 3.
-    do{
-      int i=pos-1;
-      while (i<record.size()){
-        if (((Elestatevector)record.elementAt(i)).position.intValue()==pos){
-          vect=(Elestatevector)record.elementAt(pos-1);
-          record.setElementAt(record.elementAt(i),pos-1);
-          record.setElementAt(vect,i);
-          pos=pos+1;
-          break;
-        }
-        i=i+1;
-      }
-    } while (pos<record.size());
+    // Each pass finds the smallest position at or after slot pos-1 and swaps it into that slot,
+    // so positions may start above 1 or have gaps; the last slot is left as it is. Example:
+    // positions 3,1,2 become 1,3,2, then 1,2,3, and the loop stops at pos 3.
+    while (pos<record.size()){
+      int min=pos-1;
+      for (int i=pos;i<record.size();i++)
+        if (((Elestatevector)record.elementAt(i)).position.intValue()<((Elestatevector)record.elementAt(min)).position.intValue())
+          min=i;
+      vect=(Elestatevector)record.elementAt(pos-1);
+      record.setElementAt(record.elementAt(min),pos-1);
+      record.setElementAt(vect,min);
+      pos=pos+1;
+    }
     // key and data keep the sorted order. The counters add to the values they already hold,
     // starting from the zeros set in the constructor.
     for (int i=0;i<record.size();i++){

@@ -222,10 +222,10 @@ public class Jsdmsgdsp extends Jsdobject{
                                                      msgele.javatype="java.sql.Timestamp";
                                         else
                                         {
-                                            // An unknown type is only logged; javatype stays null,
-                                            // and Hashtable.put throws NullPointerException on a
-                                            // null value.
+                                            // An unknown type is logged and the field left out:
+                                            // a Hashtable takes no null javatype.
                                             Log.debug("Tipo di dati non valido: "+msgele.sqltype+"  campo="+msgele.fieldname);
+                                            continue;
                                         }
                                         msgele.index = new Hashtable(4);
                                         msgele.index.put("javatype",msgele.javatype);

@@ -145,15 +145,20 @@ public Operation(){
 		    {     
 			err = false;
 			try{
-			    // @set is read as three tokens, var = value, and token3 is the value. If tokens
-			    // are missing, err is set and Set is not called for that line.
+			    // @set is read as three tokens, var = value, or as one, var=value, and token3 is
+			    // the value. If a part is missing, err is set and Set is not called for that line.
 			    token1 = st.nextToken();
 			    Log.debug("token1 "+token1);
-			    token2 = st.nextToken();
+			    token2 = st.hasMoreTokens() ? st.nextToken() : null;
 			    if(token2!=null)
 				token3 = st.nextToken();
-			    else
-				token3 = token1.substring(token1.indexOf("="));
+			    else {
+				int eq = token1.indexOf("=");
+				if (eq <= 0 || eq == token1.length() - 1)
+				    throw new NoSuchElementException();
+				token3 = token1.substring(eq + 1);
+				token1 = token1.substring(0, eq);
+			    }
 			}
 			catch(NoSuchElementException e){
 			    err = true;
