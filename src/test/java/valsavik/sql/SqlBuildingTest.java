@@ -80,6 +80,7 @@ class SqlBuildingTest {
         assertEquals(" c IN ('a','b''c')", CSSelect.translate(Types.CHAR, "c", "a|b'c"));
         assertEquals(" NOT c BETWEEN 1 AND 5", CSSelect.translate(Types.DECIMAL, "c", "!1:5"));
         assertEquals(" c ={d '2024-03-05'} ", CSSelect.translate(Types.DATE, "c", "5/3/2024"));
+        assertEquals(" c ='Note' ", CSSelect.translate(Types.LONGVARCHAR, "c", "Note"));
         assertThrows(IllegalArgumentException.class, () -> CSSelect.translate(Types.INTEGER, "c", "1,5"));
         assertThrows(IllegalArgumentException.class, () -> CSSelect.translate(Types.DATE, "c", "2024"));
 

@@ -167,8 +167,9 @@ public class CSSelect
   static public String format(int fieldType, String value)
   {
       // CHAR and VARCHAR go through sqls, and DATE is validated and passed to sqld. Numeric types
-      // are only validated and returned unchanged, and any other type is returned as is. Example:
-      // "12.5" passes for DECIMAL, while "12,5" throws IllegalArgumentException.
+      // are only validated and returned unchanged, and any other type (long text, time, timestamp)
+      // goes through sqls. Example: "12.5" passes for DECIMAL, while "12,5" throws
+      // IllegalArgumentException.
       if (fieldType == java.sql.Types.CHAR || fieldType == java.sql.Types.VARCHAR) {
            return CSUtility.sqls(value);
       }
@@ -189,9 +190,10 @@ public class CSSelect
            } catch (NumberFormatException e) {
                throw new IllegalArgumentException("Valore non corretto");
            }
+           return value;
       }
 
-      return value;
+      return CSUtility.sqls(value);
   }
 
 
