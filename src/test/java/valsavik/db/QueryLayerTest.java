@@ -16,6 +16,7 @@ import valsavik.db.client.CSClientDb;
 import valsavik.db.client.CSClientSelect;
 import valsavik.db.client.CSSelect;
 import valsavik.db_new.ScrollBuffer;
+import valsavik.exception.CSDBException;
 import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 
@@ -166,5 +167,11 @@ class QueryLayerTest {
         sel.last();
         assertEquals(96, sel.getInt("id"));
         assertTrue(sel.isLast());
+
+        // a failed read of the next rows is an error, not the end of the data
+        CSClientSelect cut = db.changeSelect(new CSSelect("id", "t_q_test", "", "ORDER BY id"));
+        assertTrue(cut.next());
+        db.closeConnection();
+        assertThrows(CSDBException.class, cut::last);
     }
 }

@@ -51,8 +51,8 @@ public class CSClientSelect
         read(chunksize);
         bof=false;
       }
-      // If the read added nothing, there is no row after the current one, so eof is set. On an
-      // exception, eof is left unchanged and false is returned.
+      // If the read added nothing, there is no row after the current one, so eof is set. A
+      // failed read is thrown as CSDBException, so it is not taken for the end of the data.
       if(recCurr<(cache.size() -1) )
       {
         setCurrRow(recCurr +1);
@@ -67,12 +67,14 @@ public class CSClientSelect
     {
       Log.debug("next "+e);
       Log.error(e);
+      throw e;
     }
     catch(SQLException sqle)
     {
       Log.debug("next "+sqle.getErrorCode());
       Log.debug(recCurr);
       Log.error(sqle);
+      throw new CSDBException(sqle.getMessage());
     }
     return false;
   }
