@@ -23,6 +23,7 @@ import valsavik.db.DBUtils;
 import valsavik.db.jdbcwrapper.ControlPanel;
 import valsavik.db.jdbcwrapper.firebird.CSFBConnection;
 import valsavik.exception.CSDBException;
+import valsavik.exception.CSWrappedException;
 import valsavik.lang.Encryption;
 import valsavik.sql.CSsql;
 
@@ -51,6 +52,8 @@ class ContextSessionTest {
         assertFalse(session.isConnectionClosed());
         session.close();
         assertThrows(IllegalStateException.class, session::getConnection);
+        // a password left in clear under pwdencrypted does not decrypt: no provider without one
+        assertThrows(CSWrappedException.class, () -> new CSPrjContext(TestDb.csjIni(dir, "pwdencrypted=" + TestDb.PWD).getPath()));
     }
 
     @Test

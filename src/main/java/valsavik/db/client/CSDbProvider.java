@@ -171,9 +171,10 @@ public class CSDbProvider
       }
       catch (Exception ex)
       {
-        // Failures are only logged. Fields assigned before the failure keep their values, and the
-        // rest remain null.
+        // A driver that does not load or a credential that does not decrypt leaves the provider
+        // unusable, so the failure is thrown.
         Log.error(ex);
+        throw new CSWrappedException(ex);
       }
     }
 
