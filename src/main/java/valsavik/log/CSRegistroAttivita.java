@@ -283,7 +283,7 @@ public class CSRegistroAttivita {
 			}
 			if (ele_chiavi.length() > 0)
 				ele_chiavi += ",";
-			ele_chiavi += "'" + chiave + "'";
+			ele_chiavi += CSUtility.sqls(chiave);
 		}
 		if (ele_chiavi.length() == 0 && !table.equalsIgnoreCase("t_log")) {
 			return rows;
@@ -293,6 +293,9 @@ public class CSRegistroAttivita {
 		String table_log = CSString.trim(getParameter(params, "t_log"));
 		if (table_log.length() == 0)
 			table_log = "t_log";
+		// the name goes into the FROM clause: only the log tables' names, t_log or t_log_<period>
+		if (!table_log.matches("(?i)t_log(_\\d+)?"))
+			throw new IllegalArgumentException("Tabella di log non valida: " + table_log);
 		Date da_data = _ws.lib.date.parseSqlDate(CSString.trim(getParameter(params,"da_data")));
 		Date a_data = _ws.lib.date.parseSqlDate(CSString.trim(getParameter(params,"a_data")));
 		String da_ora = CSString.trim(getParameter(params,"da_ora"));
@@ -345,9 +348,11 @@ public class CSRegistroAttivita {
 
 		java.util.Date data_evento = a_data;
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(da_data);
+		if (da_data != null)
+			cal.setTime(da_data);
 		Calendar last_cal = Calendar.getInstance();
-		last_cal.setTime(a_data);
+		if (a_data != null)
+			last_cal.setTime(a_data);
 		java.util.Date last_data_evento = a_data;
 		String sql = "Select opt_value from cs_option where opt_name = 'esportaLog' ";
 		boolean esportaLog = CSString.trim(DBUtils.getSingleValue(cnn, sql, 1)).equalsIgnoreCase("y");
@@ -386,7 +391,8 @@ public class CSRegistroAttivita {
 		}
 		rsw.close();
 
-		if (esportaLog && (data_evento == null || da_data.compareTo(data_evento) <= 0)) {
+		// the exported files are searched back to the from-date only, so not without one
+		if (esportaLog && da_data != null && (data_evento == null || da_data.compareTo(data_evento) <= 0)) {
 			LogDump.Evento e = new LogDump.Evento();
 
 			Enumeration en = LogDump.cercaLog(ctxt, cst.cod_table, cal.getTime(), last_cal.getTime(), ele_chiavi_dump);

@@ -168,17 +168,17 @@ public class LogDump {
                os = new PrintWriter(gzos ); 
                nome_entita = nome_entita_corrente;
             }
-            // Fixed layout of ten lines per record. Each tag is 8 characters, so the reader cuts
-            // 10 characters before and 11 after each value.
+            // Fixed layout of ten lines per record, with riga keeping each value on one line. Each
+            // tag is 8 characters, so the reader cuts 10 characters before and 11 after each value.
             os.println("<record>");
-            os.println("<chiave__>"+CSString.trim(rswLog.getString("chiave"))+"</chiave__>");
-            os.println("<ora_even>"+CSString.trim(rswLog.getString("ora_evento"))+"</ora_even>");
-            os.println("<id_opera>"+CSString.trim(rswLog.getString("id_operatore"))+"</id_opera>");
-            os.println("<campo___>"+CSString.trim(rswLog.getString("campo"))+"</campo___>");
-            os.println("<tp_opera>"+CSString.trim(rswLog.getString("tp_operazione"))+"</tp_opera>");
-            os.println("<messaggi>"+CSString.trim(rswLog.getString("messaggio"))+"</messaggi>");
-            os.println("<valore_p>"+CSString.trim(rswLog.getString("valore_prec"))+"</valore_p>");
-            os.println("<valore_a>"+CSString.trim(rswLog.getString("valore_att"))+"</valore_a>");
+            os.println("<chiave__>"+riga(rswLog.getString("chiave"))+"</chiave__>");
+            os.println("<ora_even>"+riga(rswLog.getString("ora_evento"))+"</ora_even>");
+            os.println("<id_opera>"+riga(rswLog.getString("id_operatore"))+"</id_opera>");
+            os.println("<campo___>"+riga(rswLog.getString("campo"))+"</campo___>");
+            os.println("<tp_opera>"+riga(rswLog.getString("tp_operazione"))+"</tp_opera>");
+            os.println("<messaggi>"+riga(rswLog.getString("messaggio"))+"</messaggi>");
+            os.println("<valore_p>"+riga(rswLog.getString("valore_prec"))+"</valore_p>");
+            os.println("<valore_a>"+riga(rswLog.getString("valore_att"))+"</valore_a>");
             os.println("</record>");
             os.flush();
          }
@@ -218,6 +218,16 @@ public class LogDump {
       catch (Exception ex) { Log.debug("Attenzione cancellazione righe su t_log non andato a buon fine"); Log.error(ex); }
    }
    
+   // A value's line breaks are written as &#13; and &#10;, so that each record keeps its ten lines.
+   static String riga(String valore) {
+      return CSString.trim(valore).replace("\r", "&#13;").replace("\n", "&#10;");
+   }
+
+   // The value between a line's two tags, with its line breaks restored.
+   static String valore(String linea) {
+      return linea.substring(10,linea.length()-11).replace("&#10;", "\n").replace("&#13;", "\r");
+   }
+
    public static Enumeration cercaLog(CSPrjContext ctxt, int nome_entita, java.util.Date time, java.util.Date time2, String ele_chiavi) {
       File entitaDir = new File(CSString.trim(ctxt.getProperty("path.rootdir")), "t_log/"+nome_entita);
       return new MyEnumeration(entitaDir, time, time2, ele_chiavi);
@@ -306,7 +316,7 @@ public class LogDump {
          br.readLine(); //<record>
          linea = br.readLine();//<chiave__>chiave
          // For "<chiave__>A1</chiave__>" (23 chars) this gives substring(10, 12), which is "A1".
-         String chiaveLetta = linea.substring(10,linea.length()-11);
+         String chiaveLetta = valore(linea);
          // ele_chiavi is a comma-separated list matched by whole element, e.g. "A1,B2" matches
          // "B2" but not "B".
          if (ele_chiavi.equals(chiaveLetta) ||
@@ -318,19 +328,19 @@ public class LogDump {
             // The date comes from the file's day, not from the record. nome_entita is left at 0.
             e.data_evento = c_adata.getTime();
             linea = br.readLine();//<ora_even>ora evento
-            e.ora_evento = linea.substring(10,linea.length()-11);
+            e.ora_evento = valore(linea);
             linea = br.readLine();//<id_opera>identificativo
-            e.id_operatore = Integer.parseInt(linea.substring(10,linea.length()-11));
+            e.id_operatore = Integer.parseInt(valore(linea));
             linea = br.readLine();//<campo___>campo
-            e.campo= linea.substring(10,linea.length()-11);
+            e.campo= valore(linea);
             linea = br.readLine();//<tp_opera>tipo operazione</tp_opera>
-            e.tp_operazione= linea.substring(10,linea.length()-11);
+            e.tp_operazione= valore(linea);
             linea = br.readLine();//<messaggi>messaggio</messaggi>
-            e.messaggio= linea.substring(10,linea.length()-11);
+            e.messaggio= valore(linea);
             linea = br.readLine();//<valore_p>valore precedente</valore_p>
-            e.valore_prec= linea.substring(10,linea.length()-11);
+            e.valore_prec= valore(linea);
             linea = br.readLine();//<valore_a>valore attuale</valore_a>
-            e.valore_att= linea.substring(10,linea.length()-11);
+            e.valore_att= valore(linea);
             linea = br.readLine();//</record>
             return e;
          }

@@ -134,6 +134,9 @@ class RegistroAttivitaTest {
         assertEquals(0, CSRegistroAttivita.buildLog(s, params("table_name", "t_tp_stat", "fields", "1",
                 "field_name_0", "t_id_tp_stat", "field_value_0", "7", "campo", "t_join",
                 "da_data", giorno(-1), "a_data", giorno(0))).size());
+        // no from-date and no to-date: no bound on either side
+        assertEquals(1, CSRegistroAttivita.buildLog(s, params("table_name", "t_tp_stat", "fields", "1",
+                "field_name_0", "t_id_tp_stat", "field_value_0", "7", "campo", "t_descr_tp_stat")).size());
 
         // log_period 'y' and 'm': yearly and monthly tables, which the administrator creates
         String anno = new SimpleDateFormat("yyyy").format(new java.util.Date());
@@ -153,10 +156,37 @@ class RegistroAttivitaTest {
     }
 
     @Test
+    void chiaveConApostrofo() throws Exception {
+        // a second project, whose logged table t_elenco_stat has a text key
+        File sub = new File(dir, "elenco");
+        sub.mkdirs();
+        DizionarioProva.scrivi(sub, "registro2", "t_elenco_stat", true, "*e_id_statistica:1", "e_descr_stat+:1");
+        TestDb.csjIni(sub, "[jdbc]", "autocommit=false", "[misc]", "project=registro2");
+        CSSession s2 = new CSPrjContext(new File(sub, "csj.ini").getPath()).createSession(42);
+        Connection c2 = s2.getConnection();
+        // put under log with a code of its own, which leaves the other tests' table codes as they are
+        TestDb.exec(c2, "DELETE FROM t_table WHERE cod_table = 900", "DELETE FROM t_elenco_stat WHERE e_id_statistica = 'D''A'",
+                "INSERT INTO t_elenco_stat (e_id_statistica, e_descr_stat) VALUES ('D''A', 'Vendite')",
+                "INSERT INTO t_table (cod_table, descrizione, nome_tabella, fl_log, nome_vista_sel, campi_intestaz)"
+                + " VALUES (900, 'Elenco', 't_elenco_stat', 'y', 'v_elenco_stat', 'e_descr_stat')");
+        CSLog.logField(c2, 42, 900, "D'A", "e_descr_stat", "M", "p_mod_elenco_stat", "Vendite", "Acquisti");
+        c2.commit();
+        Vector rows;
+        try {
+            rows = CSRegistroAttivita.buildLog(s2, params("table_name", "t_elenco_stat", "fields", "1",
+                    "field_name_0", "e_id_statistica", "field_value_0", "D'A"));
+        } finally {
+            TestDb.exec(c2, "DELETE FROM t_table WHERE cod_table = 900");
+        }
+        assertEquals(1, rows.size());
+        assertEquals("Acquisti", ((CSField) ((Vector) rows.get(0)).get(7)).field_value);
+    }
+
+    @Test
     void logDumpEsportaEBuildLogRilegge() throws Exception {
         for (int[] r : new int[][] {{-31, 1}, {-31, 2}, {-30, 3}})
             TestDb.exec(con, "INSERT INTO t_log VALUES (DATEADD(" + r[0] + " DAY TO CURRENT_DATE), '10:00:0" + r[1]
-                    + "', 5, " + codTpStat + ", '8', 't_descr_tp_stat', 'M', 'p_mod_tipo_stat', 'v" + r[1] + "', 'w" + r[1] + "')");
+                    + "', 5, " + codTpStat + ", '8', 't_descr_tp_stat', 'M', 'p_mod_tipo_stat', 'v" + r[1] + "', 'w" + r[1] + (r[1] == 3 ? "' || ASCII_CHAR(10) || 'a capo" : "") + "')");
         // the daily run, with the shipped sample csj.ini, exports the day that is [log] giorni old:
         // first 31, then 30
         String sample = new String(LogDump.class.getResourceAsStream("/logdump/csj.ini").readAllBytes());
@@ -177,7 +207,7 @@ class RegistroAttivitaTest {
         Vector rows = CSRegistroAttivita.buildLog(s, params("table_name", "t_tp_stat", "fields", "1",
                 "field_name_0", "t_id_tp_stat", "field_value_0", "8", "da_data", giorno(-35), "a_data", giorno(0)));
         assertEquals(3, rows.size());
-        assertEquals("w3", ((CSField) ((Vector) rows.get(0)).get(7)).field_value);
+        assertEquals("w3\na capo", ((CSField) ((Vector) rows.get(0)).get(7)).field_value);
         assertEquals("w2", ((CSField) ((Vector) rows.get(2)).get(7)).field_value);
         Enumeration en = LogDump.cercaLog(s.getContext(), codTpStat, c.getTime(), c.getTime(), "8");
         assertEquals("10:00:01", ((LogDump.Evento) en.nextElement()).ora_evento);
