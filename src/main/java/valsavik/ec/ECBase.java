@@ -89,14 +89,14 @@ public class ECBase extends HttpServlet {
 	}
 
 	/**
-	 * Any failure is logged and null is returned.
+	 * Opens url_db, a JDataConnect JDBC URL. Any failure is logged and null is returned.
 	 */
 	public Connection getConnection(String url_db) {
 		Connection con=null;
 
 		try {
 			Class.forName ("JData1_2.sql.$Driver").newInstance ();
-			con = DriverManager.getConnection("jdbc:JDataConnect://127.0.0.1/colorweb:'':''");
+			con = DriverManager.getConnection(url_db);
 			return con;
 			}
 		catch(Exception fnfe) {
