@@ -279,8 +279,8 @@ public class CSUtility
 
     /**
      * Reads the counter row under a row lock and writes back the value plus one, or minus one when
-     * reverse is set. "Q" takes the lock with the ROWLOCK hint and the other types with FOR
-     * UPDATE. The lock lasts until the caller's transaction ends, so two callers on the same
+     * reverse is set. "Q" takes the lock with the UPDLOCK and ROWLOCK hints and the other types
+     * with FOR UPDATE. The lock lasts until the caller's transaction ends, so two callers on the same
      * cod_num never read the same value. When no row exists for cod_num it returns -1 and writes
      * nothing.
      */
@@ -294,7 +294,7 @@ public class CSUtility
         {
             String sqlup = "SELECT u_numero FROM tab_numeratori";
             if( dbType.equalsIgnoreCase("Q"))
-                sqlup = sqlup + " WITH (ROWLOCK) WHERE cod_num = " + sqls(cod_num);
+                sqlup = sqlup + " WITH (UPDLOCK, ROWLOCK) WHERE cod_num = " + sqls(cod_num);
             else
             {
                 sqlup = sqlup + " WHERE cod_num = " + sqls(cod_num) + " FOR UPDATE";
