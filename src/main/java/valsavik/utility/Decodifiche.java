@@ -129,23 +129,10 @@ public class Decodifiche {
 
     Hashtable appCache=getAppCache(workSession.getContext());
     // gestisco i campi differenziati, da tipo
-    Hashtable hTdec;
-    synchronized (appCache) {
-      hTdec=(Hashtable)appCache.get(tipo);
-      if (hTdec==null) {
-        hTdec=new Hashtable();
-        appCache.put(tipo,hTdec);
-      }
-    }
+    // (Hashtable.computeIfAbsent is synchronized: two callers get the same map)
+    Hashtable hTdec=(Hashtable)appCache.computeIfAbsent(tipo, k -> new Hashtable());
     // gestisco i record differenziati (puo' o no contenere tutti i field), dal valore chiave passato
-    HashMap hTrec;
-    synchronized (hTdec) {
-      hTrec=(HashMap)hTdec.get(chiave);
-      if (hTrec==null) {
-        hTrec=new HashMap();
-        hTdec.put(chiave,hTrec);
-      }
-    }
+    HashMap hTrec=(HashMap)hTdec.computeIfAbsent(chiave, k -> new HashMap());
     // recupero il campo
     Object obj;
     synchronized (hTrec) {
